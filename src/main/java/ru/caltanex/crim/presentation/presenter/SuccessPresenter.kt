@@ -1,0 +1,15 @@
+package ru.caltanex.crim.presentation.presenter
+
+import ru.caltanex.crim.presentation.base.BasePresenter
+import ru.caltanex.crim.presentation.base.BaseView
+
+class SuccessPresenter(
+    override var view: SuccessPresenterView,
+) : BasePresenter<SuccessPresenterView>() {
+
+
+    /**
+     * Adds no methods to BaseView; the presenter holds only its view.
+     */
+    interface SuccessPresenterView : BaseView
+}
