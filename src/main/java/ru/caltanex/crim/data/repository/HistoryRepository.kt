@@ -70,7 +70,7 @@ class HistoryRepository {
 
     fun saveOrder(order: HistoryOrderModel) {
         // Orders saved through here are always stored as having tickets available.
-        historyDbDataSource.saveOrder(order, isTicketsAvailable = true)
+        historyDbDataSource.saveOrder(order, withDelete = true)
     }
 
     fun getBarcodeListFromLocal(reserveId: String): Single<ArrayList<BarcodeModel>> {

@@ -2,9 +2,9 @@ package ru.caltanex.crim.presentation.base
 
 import io.reactivex.disposables.CompositeDisposable
 
-abstract class BasePresenter<T> {
+abstract class BasePresenter<out T> {
 
-    abstract var view: T
+    abstract val view: T
 
     /**
      * Holds subscriptions made by subclasses so they can be dropped together.

@@ -14,7 +14,7 @@ import ru.caltanex.crim.presentation.base.BaseView
  * Sends a new password for the stored user hash and, on success, replaces that hash both in memory
  * and in saved preferences.
  */
-class ChangePassPresenter(override var view: ChangePassPresenterView, context: Context) : BasePresenter<ChangePassPresenterView>() {
+class ChangePassPresenter(override var view: ChangePassPresenterView, context: Context) : BasePresenter<ChangePassPresenter.ChangePassPresenterView>() {
 
     val userRepository = UserRepository()
 

@@ -76,7 +76,7 @@ class CheckOrderPresenter(
                 }.map {
                     val body =
                         PFRVerificationApiModel(
-                            hash = it.hash
+                            hashCode = it.hash
                         )
                     return@map userRepository
                         .pfrVerification(body, AppPreferences.ppkId)
@@ -800,7 +800,7 @@ class CheckOrderPresenter(
                 )
                 xmlStrings["items[${it.placeReturnModel!!.reserveId}]"] = reservePlaceXml
                 xmlStrings["items[${it.placeReturnModel!!.reserveId}_price]"] =
-                    "${it.getTotalCostForXML(isReturn = true)}"
+                    "${it.getTotalCostForXML(back = true)}"
             }
         }
         return xmlStrings
@@ -832,7 +832,7 @@ class CheckOrderPresenter(
                 )
                 xmlStrings["items[${it.placeReturnModel!!.reserveId}]"] = reservePlaceXml
                 xmlStrings["items[${it.placeReturnModel!!.reserveId}_price]"] =
-                    "${it.getTotalCostForXML(isReturn = true)}"
+                    "${it.getTotalCostForXML(back = true)}"
             }
         }
         // Unlike the benefit variant, this map also carries items_sort to fix the order of

@@ -20,7 +20,7 @@ class InputPassengersPresenter(override var view: InputPassengersPresenterView) 
             .doOnComplete { view.onSuccessGetFavPassengers() }
             .subscribe({
                 // Keep only passengers of the currently selected carrier
-                passengers.addAll(it.filter{ passenger -> passenger.pPKid == AppPreferences.ppkId })
+                passengers.addAll(it.filter{ passenger -> passenger.ppKid == AppPreferences.ppkId })
             }, {
                 it.printStackTrace()
                 view.showMessage("Ошибка загрузки избранных пассажиров")

@@ -23,7 +23,7 @@ class PFRPassengerPresenter(override var view: PFRPassengerPresenterView) : Base
         view.showProgress()
         // Verification sends only the passenger's hash, and SNILS and birthday are copied onto the
         // results below.
-        val model = PFRVerificationApiModel(passenger.hash)
+        val model = PFRVerificationApiModel(passenger.getHash())
         val disp = userRepository.pfrVerification(model, AppPreferences.ppkId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

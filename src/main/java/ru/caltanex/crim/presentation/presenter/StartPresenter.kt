@@ -22,7 +22,7 @@ import ru.caltanex.crim.presentation.base.BaseView
 class StartPresenter(
     val context: Context,
     override var view: StartPresenterView,
-) : BasePresenter<StartPresenterView>() {
+) : BasePresenter<StartPresenter.StartPresenterView>() {
 
     private var ppkModel: PPKModel? = null
     private var appPreferences: AppPreferences = AppPreferences.getInstance(context)!!
@@ -162,6 +162,7 @@ class StartPresenter(
                 RegionLoader.LOADER_PPK -> {
                     blockApplication(true)
                 }
+                RegionLoader.LOADER_STATION -> {}
                 RegionLoader.LOAD_SALE_CATEGORY -> {
                     getSaleCategoryList()
                 }

@@ -5,7 +5,7 @@ import ru.caltanex.crim.presentation.base.BaseView
 
 class SuccessPresenter(
     override var view: SuccessPresenterView,
-) : BasePresenter<SuccessPresenterView>() {
+) : BasePresenter<SuccessPresenter.SuccessPresenterView>() {
 
 
     /**

@@ -39,7 +39,7 @@ class BarcodeListActivity : BaseActivity(), OnBarcodeClickListener, BarcodeListP
         findViewById<RecyclerView>(R.id.barcodeList).layoutManager = LinearLayoutManager(this)
         // The adapter is given the presenter's list instance; updateBarcodeList re-sets it after
         // each refresh.
-        adapter = BarcodeListAdapter(presenter.getListBarcodeImage(), this, true, this)
+        adapter = BarcodeListAdapter(presenter.listBarcodeImage, this, true, this)
         findViewById<RecyclerView>(R.id.barcodeList).adapter = adapter
     }
 
@@ -52,11 +52,11 @@ class BarcodeListActivity : BaseActivity(), OnBarcodeClickListener, BarcodeListP
     override fun updateBarcodeList() {
         // The empty label is only ever hidden here; an empty result after a non-empty one leaves
         // the list visible.
-        if (presenter.getListBarcodeImage().isNotEmpty()) {
+        if (presenter.listBarcodeImage.isNotEmpty()) {
             findViewById<TextView>(R.id.emptyListLabel).visibility = View.GONE
             findViewById<RecyclerView>(R.id.barcodeList).visibility = View.VISIBLE
         }
-        adapter.setItems(presenter.getListBarcodeImage())
+        adapter.items = presenter.listBarcodeImage
         adapter.notifyDataSetChanged()
     }
 

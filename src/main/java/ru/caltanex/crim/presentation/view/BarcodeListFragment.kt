@@ -33,7 +33,7 @@ class BarcodeListFragment : BaseFragment(), BarcodeListPresenter.BarcodeListPres
         fragment = inflater.inflate(R.layout.fragment_barcode_list, container, false)
         presenter = BarcodeListPresenter(this)
         fragment.findViewById<RecyclerView>(R.id.barcodeList).layoutManager = LinearLayoutManager(fragment.context)
-        adapter = BarcodeListAdapter(presenter.getListBarcodeImage(), fragment.context, false, this)
+        adapter = BarcodeListAdapter(presenter.listBarcodeImage, fragment.context, false, this)
         fragment.findViewById<RecyclerView>(R.id.barcodeList).adapter = adapter
         return fragment
     }
@@ -48,12 +48,12 @@ class BarcodeListFragment : BaseFragment(), BarcodeListPresenter.BarcodeListPres
 
     override fun updateBarcodeList() {
         // The empty label is hidden once items exist and is not shown again by this method.
-        if (presenter.getListBarcodeImage().isNotEmpty()) {
+        if (presenter.listBarcodeImage.isNotEmpty()) {
             fragment.findViewById<TextView>(R.id.emptyListLabel).visibility = View.GONE
             fragment.findViewById<RecyclerView>(R.id.barcodeList).visibility = View.VISIBLE
         }
 
-        adapter.setItems(presenter.getListBarcodeImage())
+        adapter.items = presenter.listBarcodeImage
         adapter.notifyDataSetChanged()
     }
 

@@ -338,7 +338,7 @@ class CheckOrderActivity : BaseActivity(), CheckOrderPresenter.CheckOrderPresent
 
                 // A negative price marks a tariff error. One such ticket hides both the total and
                 // the pay button for the whole order.
-                val ticket_price = if (!back) ticket.getTicketPrice() else ticket.backTicketPrice!!
+                val ticket_price = if (!back) ticket.ticketPrice else ticket.backTicketPrice!!
 
                 if (ticket_price >= 0) {
                     view.findViewById<LinearLayout>(R.id.priceLay).findViewById<TextView>(R.id.basicPrice).text = formatCost(ticket_price)

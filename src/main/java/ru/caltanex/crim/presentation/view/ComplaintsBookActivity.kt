@@ -97,7 +97,7 @@ class ComplaintsBookActivity : BaseActivity(), ComplaintsBookPresenter.Complaint
         val sendReport = findViewById<Button>(R.id.sendReport)
         sendReport.clickWithDebounce {
             // The text of the lastName field is required, and it is sent to the presenter as
-            // firstName. If it is blank, only a message is shown.
+            // comment. If it is blank, only a message is shown.
             if (!findViewById<EditText>(R.id.lastName).text.toString().isBlank()) {
                 // A slot flagged 1 in matrix must have a non-null file in imagesFile at the same
                 // index, or the !! here throws.
@@ -119,48 +119,48 @@ class ComplaintsBookActivity : BaseActivity(), ComplaintsBookPresenter.Complaint
                 // Only the packed patterns (none, first, first two, all three) lead to a call. Any
                 // other combination of photos sends nothing.
                 if (photoFile1 == null && photoFile2 == null && photoFile3 == null) {
-                    presenter.addComplaint(firstName = findViewById<EditText>(R.id.lastName).text.toString(),
-                        attachment1 = null,
-                        attachment1Body = null,
-                        attachment2 = null,
-                        attachment2Body = null,
-                        attachment3 = null,
-                        attachment3Body = null)
+                    presenter.addComplaint(comment = findViewById<EditText>(R.id.lastName).text.toString(),
+                        photo1 = null,
+                        request1 = null,
+                        photo2 = null,
+                        request2 = null,
+                        photo3 = null,
+                        request3 = null)
                 }
 
                 if (photoFile1 != null && photoFile2 == null && photoFile3 == null) {
                     val fileToUpload = MultipartBody.Part.createFormData("photo1", imagesFile[0]!!.name, photoFile1!!)
 
-                    presenter.addComplaint(firstName = findViewById<EditText>(R.id.lastName).text.toString(),
-                        attachment1 = fileToUpload,
-                        attachment1Body = photoFile1,
-                        attachment2 = null,
-                        attachment2Body = null,
-                        attachment3 = null,
-                        attachment3Body = null)
+                    presenter.addComplaint(comment = findViewById<EditText>(R.id.lastName).text.toString(),
+                        photo1 = fileToUpload,
+                        request1 = photoFile1,
+                        photo2 = null,
+                        request2 = null,
+                        photo3 = null,
+                        request3 = null)
                 } else if (photoFile1 != null && photoFile2 != null && photoFile3 == null) {
                     val fileToUpload = MultipartBody.Part.createFormData("photo1", imagesFile[0]!!.name, photoFile1!!)
                     val fileToUpload2 = MultipartBody.Part.createFormData("photo2", imagesFile[1]!!.name, photoFile2!!)
 
-                    presenter.addComplaint(firstName = findViewById<EditText>(R.id.lastName).text.toString(),
-                        attachment1 = fileToUpload,
-                        attachment1Body = photoFile1,
-                        attachment2 = fileToUpload2,
-                        attachment2Body = photoFile2,
-                        attachment3 = null,
-                        attachment3Body = null)
+                    presenter.addComplaint(comment = findViewById<EditText>(R.id.lastName).text.toString(),
+                        photo1 = fileToUpload,
+                        request1 = photoFile1,
+                        photo2 = fileToUpload2,
+                        request2 = photoFile2,
+                        photo3 = null,
+                        request3 = null)
                 } else if (photoFile1 != null && photoFile2 != null && photoFile3 != null) {
                     val fileToUpload = MultipartBody.Part.createFormData("photo1", imagesFile[0]!!.name, photoFile1!!)
                     val fileToUpload2 = MultipartBody.Part.createFormData("photo2", imagesFile[1]!!.name, photoFile2!!)
                     val fileToUpload3 = MultipartBody.Part.createFormData("photo3", imagesFile[2]!!.name, photoFile3!!)
 
-                    presenter.addComplaint(firstName = findViewById<EditText>(R.id.lastName).text.toString(),
-                        attachment1 = fileToUpload,
-                        attachment1Body =  photoFile1,
-                        attachment2 = fileToUpload2,
-                        attachment2Body = photoFile2,
-                        attachment3 = fileToUpload3,
-                        attachment3Body = photoFile3)
+                    presenter.addComplaint(comment = findViewById<EditText>(R.id.lastName).text.toString(),
+                        photo1 = fileToUpload,
+                        request1 =  photoFile1,
+                        photo2 = fileToUpload2,
+                        request2 = photoFile2,
+                        photo3 = fileToUpload3,
+                        request3 = photoFile3)
                 }
             } else {
                 showMessage("\u0417\u0430\u043f\u043e\u043b\u043d\u0438\u0442\u0435 \u043e\u0431\u044f\u0437\u0430\u0442\u0435\u043b\u044c\u043d\u044b\u0435 \u043f\u043e\u043b\u044f")

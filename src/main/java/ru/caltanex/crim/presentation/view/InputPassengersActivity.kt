@@ -172,7 +172,7 @@ class InputPassengersActivity : BaseActivity(), DateTextWatcher.DateValidListene
                     // A PFR benefit passenger is cast to PFRPassengerDbModel here. Escort
                     // visibility follows only the first benefit item until the spinner selection
                     // changes it.
-                    val pfrBenefits = (passengerInfo as PFRPassengerDbModel).benefitItems
+                    val pfrBenefits = (passengerInfo as PFRPassengerDbModel).getBenefitItems()
                     ticketTypeSpinner.isEnabled = true
                     ticketTypeSpinner.adapter = getPFRTicketTypeAdapter(pfrBenefits, false)
                     ticketTypeSpinner.tag = pfrBenefits
@@ -667,7 +667,7 @@ class InputPassengersActivity : BaseActivity(), DateTextWatcher.DateValidListene
                 // entry must match a known category or benefit name, otherwise the selection goes
                 // back to 0.
                 if((parent.parent as View).findViewById<Spinner>(R.id.ticketType).tag is LgotaModel) {
-                    if ((parent.parent as View).findViewById<Spinner>(R.id.ticketType)?.tag as? LgotaModel != null && ((parent.parent as View).findViewById<Spinner>(R.id.ticketType).tag as? LgotaModel)?.isBenefit() == false) {
+                    if ((parent.parent as View).findViewById<Spinner>(R.id.ticketType)?.tag as? LgotaModel != null && ((parent.parent as View).findViewById<Spinner>(R.id.ticketType).tag as? LgotaModel)?.isBenefit == false) {
                         val cat =
                             AppPreferences.categories.find { LGOTS[position].contains(it.name) }
                         if (cat == null) {

@@ -106,7 +106,7 @@ class OrderParamActivity: BaseActivity(), OrderParamPresenter.OrderParamPresente
             // the order unless a button is pressed again.
             order.passengersCount = findViewById<TextView>(R.id.passengersCount).text.toString().toInt()
             order.childCount = findViewById<TextView>(R.id.childCount).text.toString().toInt()
-            TrainListActivity.newInstance(this, newTrain = order)
+            TrainListActivity.newInstance(this, order = order)
         }
 
         findViewById<RadioGroup>(R.id.radioGroup).setOnCheckedChangeListener { _, checkedId ->

@@ -88,12 +88,12 @@ class PFRPassengerActivity : BaseActivity(), PFRPassengerPresenter.PFRPassengerP
         passenger = intent.extras?.getParcelable(KEY_BENEFIT_PASSENGER)
 
         passenger?.apply {
-            lastName.setText(this.lastname)
-            firstName.setText(this.firstname)
+            this@PFRPassengerActivity.lastName.setText(this.lastname)
+            this@PFRPassengerActivity.firstName.setText(this.firstname)
             patronymic.setText(this.middlename)
             document.setSelection(this.documentType)
-            docSerial.setText(this.documentSerial)
-            docNumber.setText(this.documentNum)
+            this@PFRPassengerActivity.docSerial.setText(this.documentSerial)
+            this@PFRPassengerActivity.docNumber.setText(this.documentNum)
             // Qualified with the activity because inside apply the bare names would resolve to the
             // model's own snils and birthday fields.
             this@PFRPassengerActivity.snils.setText(this.snils)

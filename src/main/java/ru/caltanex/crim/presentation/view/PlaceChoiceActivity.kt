@@ -296,15 +296,15 @@ class PlaceChoiceActivity : BaseActivity(), PlaceChoicePresenter.PlaceChoicePres
         places.forEach { place ->
 
 
-            maxRow = if (place.x > maxRow)
-                place.x
+            maxRow = if (place.getX() > maxRow)
+                place.getX()
             else maxRow
 
 
-            val row = blankSchema.getChildAt(place.x) as TableRow
+            val row = blankSchema.getChildAt(place.getX()) as TableRow
 
 
-            val space = row.getChildAt(place.y)
+            val space = row.getChildAt(place.getY())
 
 
             var placeView: CheckBox = space as CheckBox
@@ -313,49 +313,49 @@ class PlaceChoiceActivity : BaseActivity(), PlaceChoicePresenter.PlaceChoicePres
             // Free places of types 2 to 6 get their cell replaced by a styled CheckBox inflated at
             // the same index, so column positions stay the same. Other types and occupied places
             // keep the template CheckBox.
-            if (place.isFree) {
+            if (place.isFree()) {
 
-                if (place.type == 2) {
-                    row.removeViewAt(place.y)
+                if (place.getType() == 2) {
+                    row.removeViewAt(place.getY())
                     placeView = inflater.inflate(R.layout.ch_type2, row, false) as CheckBox
-                    row.addView(placeView, place.y)
+                    row.addView(placeView, place.getY())
 
 
                 }
 
-                if (place.type == 3) {
-                    row.removeViewAt(place.y)
+                if (place.getType() == 3) {
+                    row.removeViewAt(place.getY())
                     placeView = inflater.inflate(R.layout.ch_type3, row, false) as CheckBox
-                    row.addView(placeView, place.y)
+                    row.addView(placeView, place.getY())
 
                 }
 
-                if (place.type == 4) {
-                    row.removeViewAt(place.y)
+                if (place.getType() == 4) {
+                    row.removeViewAt(place.getY())
                     placeView = inflater.inflate(R.layout.ch_type4, row, false) as CheckBox
-                    row.addView(placeView, place.y)
+                    row.addView(placeView, place.getY())
 
                 }
 
-                if (place.type == 5) {
-                    row.removeViewAt(place.y)
+                if (place.getType() == 5) {
+                    row.removeViewAt(place.getY())
                     placeView = inflater.inflate(R.layout.ch_type5, row, false) as CheckBox
-                    row.addView(placeView, place.y)
+                    row.addView(placeView, place.getY())
 
                 }
 
 
-                if (place.type == 6) {
-                    row.removeViewAt(place.y)
+                if (place.getType() == 6) {
+                    row.removeViewAt(place.getY())
                     placeView = inflater.inflate(R.layout.ch_type6, row, false) as CheckBox
-                    row.addView(placeView, place.y)
+                    row.addView(placeView, place.getY())
 
                 }
 
 
             }
             placeView.text = place.num
-            placeView.isEnabled = place.isFree
+            placeView.isEnabled = place.isFree()
             // The tag holds realNumber; onCheckedChanged uses it to find the place again.
             placeView.tag = place.realNumber
             // Listeners are attached after text and enabled state are set, so setting them up does

@@ -63,7 +63,7 @@ class RegionsListActivity : BaseActivity(), RegionPresenter.RegionPresenterView,
         {
             adapter = RegionAdapter(presenter.regionList, null, this, this)
             regionRecyclerView.adapter = adapter
-            presenter.getRegionList()
+            presenter.getRegionList_2()
         }
         else
             // a region is already chosen, only the loader is shown
@@ -91,9 +91,9 @@ class RegionsListActivity : BaseActivity(), RegionPresenter.RegionPresenterView,
                     // Filtering always starts from presenter.regionList, not the adapter's current
                     // items, so deleting characters widens the result again. Case is folded with
                     // the default locale on both sides; a null title throws.
-                    adapter.setItems(presenter.regionList.filter {
+                    adapter.items = presenter.regionList.filter {
                         it.title!!.toLowerCase(Locale.getDefault()).contains(newText.toString().toLowerCase(Locale.getDefault()))
-                    })
+                    }
                     adapter.notifyDataSetChanged()
                     return false
                 }
@@ -110,7 +110,7 @@ class RegionsListActivity : BaseActivity(), RegionPresenter.RegionPresenterView,
         supportActionBar?.setDisplayHomeAsUpEnabled(false)
         supportActionBar?.setDisplayShowHomeEnabled(false)
         load_Lay.visibility = View.VISIBLE
-        presenter.setRegion(region)
+        presenter.region = region
         presenter.checkRes(RegionLoader.LOADER_PPK)
     }
 
@@ -129,7 +129,7 @@ class RegionsListActivity : BaseActivity(), RegionPresenter.RegionPresenterView,
 
     override fun onSuccessGetPPKList()
     {
-        presenter.getRegionList()
+        presenter.getRegionList_2()
     }
 
     override fun onSuccessPrepareWork()

@@ -26,7 +26,7 @@ import java.io.File
 
 class ReportActivity : BaseActivity(), ReportPresenterView {
 
-    override lateinit var presenter: ReportPresenter
+    lateinit var presenter: ReportPresenter
 
     var images = arrayListOf<ImageView>()
 

@@ -54,7 +54,7 @@ class RouteFragment : BaseFragment(), RoutePresenter.RoutePresenterView, OnTrain
     lateinit var tariffsAdapter: TariffsAdapter
     var dateViews = ArrayList<View>()
     lateinit var routesAdapter: RoutesAdapter
-    override lateinit var presenter: RoutePresenter
+    lateinit var presenter: RoutePresenter
     lateinit var appPreferences: AppPreferences
     private var startPoint: StationModel? = null
     private var endPoint: StationModel? = null

@@ -61,6 +61,7 @@ class SignInActivity : BaseActivity(), SignInPresenterView, PhoneValidListener {
                     // shows the address the code was sent to.
                     SignInLayout.emailConfirmEditText.setText(emailEditText.text)
                 }
+                false -> {}
             }
         }
         SignInLayout.signInButton.clickWithDebounce {

@@ -104,7 +104,7 @@ class TimeTableFragment : BaseFragment(), TimeTablePresenter.TimeTablePresenterV
                 }
             }
         // Every station the presenter provides is loaded into the dropdown at setup.
-        stationAdapter = StationAdapter(context, android.R.layout.simple_dropdown_item_1line, presenter.getStations())
+        stationAdapter = StationAdapter(context, android.R.layout.simple_dropdown_item_1line, presenter.stations)
         findViewById<RelativeLayout>(R.id.searchPanel).findViewById<AutoCompleteTextView>(R.id.startPointMultiText).setAdapter(stationAdapter)
 
         // Tag each day selector with its index and handle clicks on it
@@ -254,7 +254,7 @@ class TimeTableFragment : BaseFragment(), TimeTablePresenter.TimeTablePresenterV
 
     override fun onSuccessGetTimeTable() {
 
-        var trains = presenter.getTrains()
+        var trains = presenter.trains
 
             // A new adapter is built on every success so that the adapter receives the current
             // selDate along with the trains.

@@ -31,7 +31,7 @@ data class LgotaModel(val ticketType: Int? = null, val benefitPassenger: Benefit
             ticketType != null -> {
                 // ticketType must be a valid index into LGOTS, or this throws.
                 name = LGOTS[ticketType]
-                val categories = AppPreferences.getCategories()
+                val categories = AppPreferences.categories
                 // Without a matching sale category the order is a benefit order (type 3)
                 orderType =
                     when (categories.any { name.contains(it.name) }) {
@@ -45,7 +45,7 @@ data class LgotaModel(val ticketType: Int? = null, val benefitPassenger: Benefit
                 // Throws if no benefit name is contained in name when orderType is 3.
                 lgotaCode =
                     when (orderType == 3) {
-                        true -> AppPreferences.getBenefits()
+                        true -> AppPreferences.benefits
                             .first { name.contains(it.name) }.code.toInt()
                         false -> 0
                     }

@@ -2,9 +2,9 @@ package ru.caltanex.crim.data.model.region
 
 /**
  * Every field, even flags, counts, times and offsets, is kept as a String exactly as received, so
- * callers must parse and validate values themselves. The balanceServerAPI*, StationListVersion,
- * SystemTime, blockApplication and message fields and showTransitionMessage are nullable and may
- * be absent. Field names keep their mixed casing as declared.
+ * callers must parse and validate values themselves. The balanceServerAPI*, stationListVersion,
+ * systemTime, blockApplication and message fields and showTransitionMessage are nullable and may
+ * be absent.
  */
 data class PPKModel
 (
@@ -32,15 +32,15 @@ data class PPKModel
         val applePayMerchantId : String,
         val samsungPay : String,
         val samsungPayServiceId : String,
-        val TimetoBuy : String,
-        val TimetoReturn : String,
+        val timetoBuy : String,
+        val timetoReturn : String,
         val depthOfSales : String,
         val canBonusProgramm : String,
         val ppk_eng_name : String,
         val toShowChangedAlert: String,
         val showTransitionMessage: TransitionMessageModel?,
-        val StationListVersion : String?,
-        val SystemTime : String?,
+        val stationListVersion : String?,
+        val systemTime : String?,
         val blockApplication: String?,
         val blockMessage : String?,
         val returnSuccessMessage : String?,

@@ -27,7 +27,7 @@ class OrderHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val stationNames = itemView.findViewById<TextView>(R.id.station1)
         stationNames.text = order.stationFromName + " - " + order.stationToName
         // An isBack() of 0 shows the one-way icon; any other value shows the round-trip icon.
-        if (order.isBack() == 0)
+        if (order.isBack == 0)
             itemView.findViewById<ImageView>(R.id.directions)
                 .setImageResource(R.drawable.ic_forward1)
         else itemView.findViewById<ImageView>(R.id.directions)

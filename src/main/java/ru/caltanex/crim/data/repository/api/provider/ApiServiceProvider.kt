@@ -98,7 +98,7 @@ interface ApiServiceProvider {
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create(getGsonWithoutType()))
                     .client(okhttpClient)
-                    .baseUrl("https://mobile-gate.example/")
+                    .baseUrl(System.getProperty("crim.server", "https://mobile-gate.example/"))
                     .build()
             return retrofit.create(ApiServiceProvider::class.java)
         }

@@ -51,7 +51,7 @@ interface DownloadServiceProvider {
             val retrofit = Retrofit.Builder()
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .client(client)
-                    .baseUrl("https://gate.example/")
+                    .baseUrl(System.getProperty("crim.server", "https://gate.example/"))
                     .build()
 
             return retrofit.create(DownloadServiceProvider::class.java)

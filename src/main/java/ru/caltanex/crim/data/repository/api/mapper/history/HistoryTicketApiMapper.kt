@@ -45,7 +45,7 @@ class HistoryTicketApiMapper : Mapper<HistoryTicketApiModel, HistoryTicketModel>
             saleDate = value.saleDate,
             created_at = value.created_at,
             updated_at = value.updated_at,
-            tickets = ArrayList()
+            microTickets = ArrayList()
         )
     }
 

@@ -14,9 +14,9 @@ class PriceApiMapper : Mapper<PriceApiModel, PriceModel>() {
 
     override fun map(value: PriceApiModel): PriceModel =
             PriceModel(value.clas, value.placeType, value.discountName, value.discountCost,
-                    value.discountName2Way, value.discountCost2Way, this.costApiMapper.map(value = value.cost))
+                    value.discountName2Way, value.discountCost2Way, this.costApiMapper.map(values = value.cost))
 
     override fun reverseMap(value: PriceModel): PriceApiModel =
             PriceApiModel(value.clas, value.placeType, value.discountName, value.discountCost,
-                    value.discountName2Way, value.discountCost2Way, this.costApiMapper.reverseMap(value = value.cost))
+                    value.discountName2Way, value.discountCost2Way, this.costApiMapper.reverseMap(values = value.cost))
 }

@@ -13,8 +13,8 @@ class TariffApiMapper : Mapper<TariffApiModel, TariffModel>() {
     private val priceApiMapper = PriceApiMapper()
 
     override fun map(value: TariffApiModel): TariffModel =
-            TariffModel(value.trainsId, this.priceApiMapper.map(value = value.price))
+            TariffModel(value.trainsId, this.priceApiMapper.map(values = value.price))
 
     override fun reverseMap(value: TariffModel): TariffApiModel =
-            TariffApiModel(value.trainsId, this.priceApiMapper.reverseMap(value = value.price))
+            TariffApiModel(value.trainsId, this.priceApiMapper.reverseMap(values = value.price))
 }

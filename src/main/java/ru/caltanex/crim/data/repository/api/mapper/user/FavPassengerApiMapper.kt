@@ -23,9 +23,7 @@ class FavPassengerApiMapper : Mapper<FavPassengerApiModel, FavPassengerModel>() 
     }
 
     /**
-     * id must be set before reverse mapping, or the !! throws. ticketType is read from
-     * ticketType_2 rather than ticketType, so a round trip through map and reverseMap does not
-     * necessarily return the same ticketType.
+     * id must be set before reverse mapping, or the !! throws.
      */
     override fun reverseMap(value: FavPassengerModel): FavPassengerApiModel {
         return FavPassengerApiModel(

@@ -56,7 +56,7 @@ data class HistoryOrderApiModel(
 
         @SerializedName("TimetoReturn")
         @Expose
-        var TimetoReturn: Int,
+        var timetoReturn: Int,
 
         @SerializedName("timeType")
         @Expose

@@ -77,10 +77,10 @@ data class PPKApiModel(@Expose
                        val samsungPayServiceId: String,
                        @Expose
                        @SerializedName("TimetoBuy")
-                       val TimetoBuy: String,
+                       val timetoBuy: String,
                        @Expose
                        @SerializedName("TimetoReturn")
-                       val TimetoReturn: String,
+                       val timetoReturn: String,
                        @Expose
                        @SerializedName("depthOfSales")
                        val depthOfSales: String,
@@ -98,10 +98,10 @@ data class PPKApiModel(@Expose
                        val showTransitionMessage: TransitionMessageApiModel?,
                        @Expose
                        @SerializedName("StationListVersion")
-                       val StationListVersion: String?,
+                       val stationListVersion: String?,
                        @Expose
                        @SerializedName("SystemTime")
-                       val SystemTime: String?,
+                       val systemTime: String?,
                        @Expose
                        @SerializedName("blockApplication")
                        val blockApplication: String?,

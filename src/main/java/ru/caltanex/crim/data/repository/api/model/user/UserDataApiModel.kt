@@ -86,7 +86,7 @@ data class UserDataApiModel(
             firstname = this.firstname,
             surname = this.surname,
             phone = this.phone,
-            favPassengers = if (this.surname == null || this.middlename == null || this.firstname == null) arrayListOf() else arrayListOf(
+            list = if (this.surname == null || this.middlename == null || this.firstname == null) arrayListOf() else arrayListOf(
                 FavPassengerModel(
                     this.id,
                     this.surname!!,
@@ -99,6 +99,6 @@ data class UserDataApiModel(
                     null
                 )
             ),
-            orgList = arrayListOf<BenefitPassengerModel>()
+            list_benefits = arrayListOf<BenefitPassengerModel>()
         )
 }

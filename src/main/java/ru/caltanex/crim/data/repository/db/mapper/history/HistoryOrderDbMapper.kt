@@ -32,7 +32,7 @@ class HistoryOrderDbMapper : Mapper<HistoryOrderDbModel, HistoryOrderModel>() {
                 value.ppkId,
                 value.canMakeReturn,
                 value.restrictionReturn,
-                value.timetoReturn,
+                value.TimetoReturn,
                 value.timeType,
                 value.timeOffset,
                 value.buyDate,
@@ -68,7 +68,7 @@ class HistoryOrderDbMapper : Mapper<HistoryOrderDbModel, HistoryOrderModel>() {
     }
 
     /**
-     * The model's timeToReturn fills the stored timetoReturn field; the two names differ only in
+     * The model's timeToReturn fills the stored TimetoReturn field; the two names differ only in
      * case, so renaming either one must keep this pairing.
      */
     override fun reverseMap(value: HistoryOrderModel): HistoryOrderDbModel {

@@ -26,8 +26,7 @@ class FavPassengerDbMapper : Mapper<FavPassengerDbModel, FavPassengerModel>() {
     }
 
     /**
-     * Writing needs a non-null id and throws without one. The ticket type is taken from
-     * ticketType_2, not ticketType, so the two directions use different model fields.
+     * Writing needs a non-null id and throws without one.
      */
     override fun reverseMap(value: FavPassengerModel): FavPassengerDbModel {
         return with(value) {

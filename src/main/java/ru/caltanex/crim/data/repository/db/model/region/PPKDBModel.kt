@@ -50,9 +50,9 @@ open class PPKDBModel(
     @Ignore
     open var showTransitionMessage: TransationMessageDbModel? = null,
     @Ignore
-    open var StationListVersion: String? = "",
+    open var stationListVersion: String? = "",
     @Ignore
-    open var SystemTime: String? = "",
+    open var systemTime: String? = "",
     @Ignore
     open var blockApplication: String? = "",
     @Ignore

@@ -1,0 +1,28 @@
+// Stand-in for MaterialDesignLibrary's ProgressDialog: a dialog with a spinner and a title.
+package com.gc.materialdesign.widgets;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.Gravity;
+import android.view.Window;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+public class ProgressDialog extends Dialog {
+
+    public ProgressDialog(Context context, String title) {
+        super(context);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        int padding = (int) (16 * context.getResources().getDisplayMetrics().density);
+        LinearLayout layout = new LinearLayout(context);
+        layout.setGravity(Gravity.CENTER_VERTICAL);
+        layout.setPadding(padding, padding, padding, padding);
+        layout.addView(new ProgressBar(context));
+        TextView text = new TextView(context);
+        text.setText(title);
+        text.setPadding(padding, 0, 0, 0);
+        layout.addView(text);
+        setContentView(layout);
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for Play services' OnCompleteListener: called when a Task has finished.
+package com.google.android.gms.tasks;
+
+public interface OnCompleteListener<TResult> {
+
+    void onComplete(Task<TResult> task);
+}

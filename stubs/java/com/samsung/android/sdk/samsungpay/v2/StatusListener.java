@@ -1,0 +1,11 @@
+// Stand-in for the Samsung Pay SDK's StatusListener: receives the Samsung Pay status.
+package com.samsung.android.sdk.samsungpay.v2;
+
+import android.os.Bundle;
+
+public interface StatusListener {
+
+    void onSuccess(int status, Bundle bundle);
+
+    void onFail(int errorCode, Bundle bundle);
+}
