@@ -23,3 +23,5 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}
     -I /usr/share/android-framework-res/framework-res.apk \
     --extra-packages "$(IFS=:; echo "${pkgs[*]}")" \
     -J "$out/generated-sources/r" -F "$out/resources.ap_"
+# copy-dependencies adds to this folder; clearing it keeps an older version from staying next time
+rm -rf "$out/aars"

@@ -3,6 +3,7 @@ package standin.server
 
 import com.google.gson.Gson
 import java.net.InetAddress
+import java.security.Security
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -14,11 +15,14 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import okio.Buffer
+import org.bouncycastle.jce.provider.BouncyCastleProvider
 import ru.caltanex.crim.data.repository.api.model.user.PfrVerificationItemApiModel
 import ru.caltanex.crim.encryptDocument
 
 /** Starts on loopback: `java ... standin.server.StandInServerKt [port]`; codes sent by e-mail or SMS are printed. */
 fun main(args: Array<String>) {
+    // The app's document encryption wants AES/CBC/PKCS7Padding, which a plain JVM has only from BouncyCastle.
+    Security.addProvider(BouncyCastleProvider())
     println(StandInServer().start(args.firstOrNull()?.toInt() ?: 0))
 }
 
@@ -43,6 +47,7 @@ class StandInServer {
 
     init {
         users.add(User(nextId++, "ivanov@example.ru", "secret1", "ИВАНОВ", "ИВАН", "ИВАНОВИЧ", "89161234567"))
+        users.add(User(nextId++, "petrova@example.ru", "secret2", "ПЕТРОВА", "МАРИЯ", "ПЕТРОВНА", "89169876543"))
     }
 
     /** Returns the base URL, http://127.0.0.1:<port>/ */
@@ -60,6 +65,12 @@ class StandInServer {
     /** The last unused code sent to this e-mail address or phone (10 digits). */
     @Synchronized
     fun lastCode(emailOrPhone: String): String? = codes[emailOrPhone]
+
+    /** Moves the trips of the sold order [orderId] [days] days back, as if their date had passed. */
+    @Synchronized
+    fun backdate(orderId: String, days: Int) = order(orderId).lines.forEach {
+        it.leg = Leg(it.leg.train, fmt("dd.MM.yyyy", Date(it.leg.day.time - days * 86_400_000L)), it.leg.from, it.leg.to)
+    }
 
     private class Refusal(message: String) : Exception(message)
 
@@ -112,7 +123,7 @@ class StandInServer {
     }
 
     /** One passenger on one leg; sold it is one ticket ([reserveId]) with its infants. */
-    private class Line(val leg: Leg, val back: Boolean, val pass: El, val res: Res?, val fare: Double, val extras: List<Int>,
+    private class Line(var leg: Leg, val back: Boolean, val pass: El, val res: Res?, val fare: Double, val extras: List<Int>,
                        val unit: List<Double>, val infants: List<El>) {
         var reserveId = ""
         var firstId = 0L
@@ -205,18 +216,9 @@ class StandInServer {
             if (!o.issued) throw Refusal("Заказ не оплачен")
             payResult(o)
         }
-        "zero_n6" -> n6(p).let { o -> sell(free(o), p, 2) }
-        "moneyless_n6" -> {
-            smsCode(p["benefitPhone"], p["phoneCode"])
-            if (users.none { u -> u.benefits.any { it["personal_id"] == p["personalId"] && it["phone"] == p["benefitPhone"] } }) {
-                throw Refusal("Льготный профиль не найден")
-            }
-            sell(free(n6(p)), p, 3)
-        }
-        "moneyless_n7" -> {
-            smsCode(p["benefitPhone"], p["phoneCode"])
-            sell(free(order(p["order_id"]).also { n7(it, p) }), p, 3)
-        }
+        "zero_n6" -> sell(free(n6(p)), p, 2)
+        "moneyless_n6" -> sell(free(n6(moneyless(p))), p, 3)
+        "moneyless_n7" -> sell(free(order(moneyless(p)["order_id"]).also { n7(it, p) }), p, 3)
         "token_pay_n6" -> sell(n6(billing(p)), p, 4)
         "token_pay_n7" -> sell(order(billing(p)["order_id"]).also { n7(it, p) }, p, 4)
         "send_confirm_code" -> if (Seed.beneficiaries.any { it.phone == p["phone"] }) {
@@ -473,9 +475,14 @@ class StandInServer {
 
     private fun billing(p: Req) = p.also { if (!billingPaid) throw Refusal("Платеж отклонен") }
 
-    private fun smsCode(phone: String, code: String) {
-        if (codes[phone] != code) throw Refusal("Неверный код подтверждения")
-        codes.remove(phone)
+    /** A benefit-only order needs the benefit profile and the code sent by SMS to its phone. */
+    private fun moneyless(p: Req): Req {
+        if (users.none { u -> u.benefits.any { it["personal_id"] == p["personalId"] && it["phone"] == p["benefitPhone"] } }) {
+            throw Refusal("Льготный профиль не найден")
+        }
+        if (codes[p["benefitPhone"]] != p["phoneCode"]) throw Refusal("Неверный код подтверждения")
+        codes.remove(p["benefitPhone"])
+        return p
     }
 
     private fun contact(o: Order, p: Req) {

@@ -1,9 +1,15 @@
 package ru.caltanex.crim.services
 
+import android.app.PendingIntent
+import android.content.Intent
 import android.util.Log
+import androidx.core.app.NotificationCompat
+import androidx.core.app.NotificationManagerCompat
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import com.google.firebase.messaging.RemoteMessage
+import ru.caltanex.crim.R
+import ru.caltanex.crim.presentation.view.NotificationActivity
 
 class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessagingService() {
 
@@ -33,8 +39,7 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
 
         // Check if message contains a notification payload.
         remoteMessage.notification?.let {
-            // A notification payload without a body or title throws here; with both present,
-            // sendNotification still shows nothing.
+            // A notification payload without a body or title throws here.
             sendNotification(it.body!!, it.title!!)
 
         }
@@ -81,9 +86,18 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
     }
 
     /**
-     * Does nothing yet; no notification is shown.
+     * Shows the message on the default channel; a tap opens NotificationActivity with its title and body.
      */
     private fun sendNotification(messageBody: String, messageTitle: String) {
+        val intent = Intent(this, NotificationActivity::class.java).putExtra("title", messageTitle).putExtra("body", messageBody)
+        val notification = NotificationCompat.Builder(this, getString(R.string.default_notification_channel_id))
+            .setSmallIcon(android.R.drawable.ic_dialog_info)
+            .setContentTitle(messageTitle)
+            .setContentText(messageBody)
+            .setAutoCancel(true)
+            .setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT))
+            .build()
+        NotificationManagerCompat.from(this).notify(0, notification)
     }
 
 }

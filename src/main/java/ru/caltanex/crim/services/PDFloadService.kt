@@ -53,6 +53,7 @@ class PDFloadService : IntentService("PDFLoadService") {
      */
     private fun handleActionLoadPdf(order: HistoryOrderModel, saleDate: String) {
         // Every ticket is included, with no type filter, and an order with null tickets throws.
+        var pending = order.tickets!!.size
         order.tickets!!.forEach { model ->
             disposables.add(
                 historyRepository
@@ -60,10 +61,12 @@ class PDFloadService : IntentService("PDFLoadService") {
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .doFinally {
-                        // This runs after the first request finishes or fails, so clearing and
-                        // stopping here can cancel the requests still pending for other tickets.
-                        disposables.clear()
-                        stopSelf()
+                        // Clearing and stopping wait for the last ticket's request, so no pending
+                        // request is cancelled.
+                        if (--pending == 0) {
+                            disposables.clear()
+                            stopSelf()
+                        }
                     }
                     .subscribe({ pdfResp ->
                         historyRepository.savePdfBlank(model.reserveID, pdfResp.body()!!.bytes())

@@ -31,6 +31,7 @@ class FavPassengersListPresenter(
                         passengers.clear()
                         passengers.addAll(it)
                     }
+                    view.onSuccessGetFavPassengers()
                 }, {
                     view.showMessage("Ошибка загрузки избранных пассажиров")
                 })
@@ -47,8 +48,6 @@ class FavPassengersListPresenter(
                     userRepository.saveFavPassengers(passengers)
                     view.onSuccessGetFavPassengers()
                 }, {
-                    // The local fallback never calls onSuccessGetFavPassengers, so the view is not
-                    // told to redraw from it.
                     getFavPassengers(true)
                 })
             disposables.add(disposable)

@@ -121,7 +121,7 @@ class OrderDetailPresenter(override var view: OrderDetailPresenterView) : BasePr
                                     }.value} - ${info.info!!.first { i ->
                                         i.name == "ДО"
                                     }.value}"
-                            )
+                            ).apply { category = info.tripCategory }
                         }.toArrayList()
                         // Persists the order after each ticket so micro tickets survive without a
                         // reload.

@@ -210,7 +210,7 @@ class StartPresenter(
     }
 
     /**
-     * With no transition message the view is never told the work is done.
+     * With no transition message the work is done at once.
      */
     private fun checkAlerts() {
         ppkModel?.let { ppk ->
@@ -233,7 +233,7 @@ class StartPresenter(
                     })
                 disposables.add(disposable)
 
-            }
+            } else view.onSuccessPrepareWork()
         }
     }
 

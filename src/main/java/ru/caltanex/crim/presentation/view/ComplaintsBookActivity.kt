@@ -40,6 +40,8 @@ class ComplaintsBookActivity : BaseActivity(), ComplaintsBookPresenter.Complaint
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_complaints_book)
         presenter = ComplaintsBookPresenter(this)
+        // A new screen starts with empty slots, as imagesFile does.
+        matrix = arrayListOf(0, 0, 0)
         setBackButton()
         setupView()
     }

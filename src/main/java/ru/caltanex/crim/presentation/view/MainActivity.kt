@@ -19,6 +19,7 @@ import com.google.firebase.messaging.FirebaseMessaging
 import kotlinx.android.synthetic.main.activity_main.*
 import ru.caltanex.crim.AppPreferences
 import ru.caltanex.crim.R
+import ru.caltanex.crim.data.model.user.FavRouteModel
 import ru.caltanex.crim.presentation.view.extensions.BarMenuItem
 
 class MainActivity : AppCompatActivity() {
@@ -225,10 +226,20 @@ class MainActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        // No request code is handled yet. The queue is still emptied on every resume.
+        // The queue is emptied on every resume.
         activityResults.forEach {
             when (it.requestCode) {
-
+                // A chosen favourite route becomes the route tab's stations, which it restores
+                // from these names, and its trains are searched.
+                FAV_ROUTE -> if (it.resultCode == RESULT_OK) {
+                    val route: FavRouteModel = it.data!!.getParcelableExtra(FavRoutesListActivity.KEY_ROUTE)!!
+                    appPreferences.saveData("stationFrom", route.st1Name)
+                    appPreferences.saveData("stationTo", route.st2Name)
+                    bottom_bar.selectTab(Navigate.ROUTE_FRAGMENT.value, true)
+                    replaceFragment(routeFragment)
+                    // A route tab not created yet restores them itself when it is.
+                    if (routeFragment.view != null) routeFragment.getRouteState()
+                }
             }
         }
         activityResults.clear()

@@ -59,15 +59,14 @@ class RegionsListActivity : BaseActivity(), RegionPresenter.RegionPresenterView,
             regionRecyclerView.adapter = adapter
             presenter.getPPKList()
         }
-        else if (AppPreferences.ppkId.isBlank())
+        else
         {
+            // With a region already chosen the loader covers the list until KEY_PPK selects it.
+            if (AppPreferences.ppkId.isNotBlank()) load_Lay.visibility = View.VISIBLE
             adapter = RegionAdapter(presenter.regionList, null, this, this)
             regionRecyclerView.adapter = adapter
             presenter.getRegionList_2()
         }
-        else
-            // a region is already chosen, only the loader is shown
-            load_Lay.visibility = View.VISIBLE
         // Retry always resumes at the PPK loader step, whichever branch of onCreate was taken.
         repeat_Lay.findViewById<Button>(R.id.repeatButton).clickWithDebounce {
             load_Lay.visibility = View.VISIBLE

@@ -49,6 +49,8 @@ class ReportActivity : BaseActivity(), ReportPresenterView {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_report)
         presenter = ReportPresenter(this)
+        // A new screen starts with empty slots, as imagesFile does.
+        matrix = arrayListOf(0, 0, 0)
         setBackButton()
         setupView()
     }

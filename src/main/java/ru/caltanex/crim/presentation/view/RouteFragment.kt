@@ -84,7 +84,7 @@ class RouteFragment : BaseFragment(), RoutePresenter.RoutePresenterView, OnTrain
         return fragment
     }
 
-    private fun getRouteState() {
+    fun getRouteState() {
         // The saved value is the station name written by the item-click handler, not an id. It is
         // used as a search query, and the first match is taken.
         val sfId = appPreferences.getData("stationFrom", String) as String

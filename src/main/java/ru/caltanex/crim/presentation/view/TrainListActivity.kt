@@ -245,7 +245,7 @@ class TrainListActivity : BaseActivity(), TrainListPresenter.TrainListPresenterV
                     false,
                     orderModel.stationFrom!!.id,
                     orderModel.stationTo!!.id,
-                    getTargetDateToString(dateTime.time)
+                    getTargetDateToString(orderModel.date!!)
                 )
             } else {
                 // Without a reservation this picker chooses the return date, so the adapter is

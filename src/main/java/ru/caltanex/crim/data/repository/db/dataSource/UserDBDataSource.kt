@@ -44,12 +44,11 @@ class UserDBDataSource : UserDbInterface {
             it
         }
 
-        // Only the first profile in surname order is mapped and returned; first() throws on an
-        // empty result, so with no stored profile this fails before the Single is built rather
-        // than emitting an error.
-        val favPassengerList = Single.just(profile.map {
+        // Only the first profile in surname order is mapped and returned; with no stored profile
+        // first() throws on subscription, so the Single emits that error.
+        val favPassengerList = Single.fromCallable { profile.map {
            userDbMapper.map(it)
-        }.first())
+        }.first() }
 
         return favPassengerList
     }

@@ -1,0 +1,21 @@
+package ru.caltanex.crim.presentation.view
+
+import android.view.ViewGroup
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import ru.caltanex.crim.AppTest
+import ru.caltanex.crim.R
+
+class MainActivityTest : AppTest() {
+
+    @Test
+    fun eachTabOpensItsScreen() {
+        val main = chooseRegion()
+        val titles = listOf(R.string.route_page, R.string.time_table_page, R.string.history_page, R.string.settings_page, R.string.barcode_list_page)
+        for (tab in Navigate.values().reversed()) {
+            tap(main.findViewById<ViewGroup>(R.id.bottom_bar).getChildAt(tab.value))
+            assertEquals(main.getString(titles[tab.value]), main.title)
+            assert(main.supportFragmentManager.findFragmentByTag("${tab.value}")!!.isVisible)
+        }
+    }
+}
