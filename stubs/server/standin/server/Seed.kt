@@ -86,7 +86,10 @@ object Seed {
     val pfr = listOf(
         PfrPerson("11223344595", "01.02.1990", listOf(PfrItem("1001", "01.01.2020", "31.12.2030", "1"))),
         PfrPerson("12345678964", "15.06.1975",
-            listOf(PfrItem("1002", "01.01.2021", "31.12.2030", "0"), PfrItem("1001", "01.01.2010", "31.12.2015", "1"))))
+            listOf(PfrItem("1002", "01.01.2021", "31.12.2030", "0"), PfrItem("1001", "01.01.2010", "31.12.2015", "1"))),
+        // a benefit that ends at the start of tomorrow: valid now, not for a trip tomorrow
+        PfrPerson("13572468091", "20.03.1960", listOf(PfrItem("1001", "01.01.2020",
+            java.text.SimpleDateFormat("dd.MM.yyyy", java.util.Locale.ROOT).format(java.util.Date(System.currentTimeMillis() + 86_400_000L)), "0"))))
 
     val beneficiaries = listOf(
         Beneficiary("9001234567", "ПЕТРОВ", "ПЕТР", "ПЕТРОВИЧ", "22", "Удостоверение многодетной семьи", "4510", "123456"),

@@ -511,9 +511,7 @@ class StandInServer {
     }
 
     private fun payResult(o: Order): MockResponse {
-        val out = o.lines.filter { !it.back }
-        // The app reads result row n+k as passenger n+k-n/2 (n passengers), so only the last n/2 return legs can follow.
-        val rows = out + o.lines.filter { it.back }.takeLast(out.size / 2)
+        val rows = o.lines.filter { !it.back } + o.lines.filter { it.back }
         return json(mapOf("order" to mapOf("id" to o.orderId, "IsSucceeded" to "True", "PayOrderResult" to rows.map {
             mapOf("oldReserveId" to it.res?.code, "IsSucceeded" to "True", "OrderId" to it.reserveId, "ErrorMessage" to "",
                 "Price" to money(it.total), "DiscountName" to "", "DiscountCost" to "0", "SystemTime" to fmt(SYSTEM))

@@ -153,12 +153,10 @@ class CheckOrderPresenter(
 
         orderResult.payOrderResult!!.forEachIndexed { index, it ->
             var correct = index
-            // Result rows past the passenger count map back to a passenger by subtracting half the
-            // passenger count, e.g. 2 passengers and 4 rows give rows 2 and 3 indices 1 and 2. A
-            // return leg does not depend on that subtraction to line up, because the place is
-            // matched by reserve id below.
+            // Result rows past the passenger count are the return legs, in passenger order, e.g. 2
+            // passengers and 4 rows give rows 2 and 3 indices 0 and 1.
             if (index > order.passengers.size - 1) {
-                correct -= order.passengers.size / 2
+                correct -= order.passengers.size
             }
             val p = order.passengers[correct]
             val place: PlaceModel?

@@ -1,28 +1,42 @@
 package ru.caltanex.crim.presentation.view
 
 import android.Manifest
+import android.app.AlertDialog
 import android.app.DatePickerDialog
 import android.content.DialogInterface
+import android.os.Environment
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.ListView
 import android.widget.RadioButton
 import android.widget.RadioGroup
+import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import java.util.Calendar
+import com.samsung.android.sdk.samsungpay.v2.SamsungPay
+import com.samsung.android.sdk.samsungpay.v2.payment.PaymentManager
 import java.io.File
+import java.time.Duration
+import java.util.Calendar
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import ru.caltanex.crim.R
+import ru.caltanex.crim.canBuy
+import ru.caltanex.crim.data.model.order.LgotaModel
+import ru.caltanex.crim.data.model.order.OrderModel
 import ru.caltanex.crim.data.repository.HistoryRepository
 import ru.caltanex.crim.services.BarcodeLoadService
 import ru.caltanex.crim.services.PDFloadService
@@ -33,28 +47,47 @@ class BuyJobsTest : TicketSteps() {
 
     @After
     fun unpaid() {
+        canBuy = true
         server.billingPaid = false
+        SamsungPay.setTestStatus(0)
+        PaymentManager.setTestCredential(null)
     }
 
     /** Route tab → cart of the first train → order parameters with [passengers] passengers → passenger input. */
-    private fun passengersFor(from: String, to: String, passengers: Int): InputPassengersActivity {
-        val main = chooseRegion()
+    private fun passengersFor(from: String, to: String, passengers: Int, main: MainActivity = chooseRegion()): InputPassengersActivity {
+        tap(main.findViewById<ViewGroup>(R.id.bottom_bar).getChildAt(Navigate.ROUTE_FRAGMENT.value))
         tap(searchTomorrow(main, from, to)[0].findViewById(R.id.buy))
         val params = next(main, OrderParamActivity::class.java)
-        repeat(passengers - 1) { params.findViewById<View>(R.id.passengersCount).rootView.findViewWithTag<View>("11").performClick() }
+        repeat(passengers - 1) { params.window.decorView.findViewWithTag<View>("11").performClick() }
         tap(params.findViewById(R.id.nextInputActivityButton))
         return next(params, InputPassengersActivity::class.java)
     }
 
-    /** Fills every card and the contacts, then goes on to the order check. */
-    private fun checkOrder(input: InputPassengersActivity): CheckOrderActivity {
-        cards(input).forEachIndexed { i, card -> fill(card, listOf("Смирнов", "Смирнова")[i], "Алексей") }
+    /** Fills every card and the contacts, then taps Next. */
+    private fun submit(input: InputPassengersActivity) {
+        cards(input).forEachIndexed { i, card -> fill(card, listOf("Смирнов", "Смирнова", "Смирнов")[i], "Алексей") }
         input.findViewById<EditText>(R.id.emailEditText).setText("buyer@example.ru")
         input.findViewById<EditText>(R.id.phoneEditText).setText("79161234567")
         tap(input.findViewById(R.id.nextCheckTicketButton))
+    }
+
+    /** [submit], then the order check with its prices. */
+    private fun checkOrder(input: InputPassengersActivity): CheckOrderActivity {
+        submit(input)
         val check = next(input, CheckOrderActivity::class.java)
         waitUntil { check.findViewById<View>(R.id.payButton).visibility == View.VISIBLE }
         return check
+    }
+
+    /** A one-way trip on comfort train 7003 tomorrow with seat [seat] of carriage 1, up to the passengers' screen. */
+    private fun comfortPassengers(main: MainActivity, seat: String): InputPassengersActivity {
+        tap(main.findViewById<ViewGroup>(R.id.bottom_bar).getChildAt(Navigate.ROUTE_FRAGMENT.value))
+        tap(searchTomorrow(main, "Центральный вокзал", "Лесная").first { it.text(R.id.trainNum) == "№ 7003" }.findViewById(R.id.buy))
+        val params = next(main, OrderParamActivity::class.java)
+        tap(params.findViewById(R.id.nextInputActivityButton))
+        val place = seats(next(params, PlaceChoiceActivity::class.java), seat)
+        tap(place.findViewById(R.id.next))
+        return next(place, InputPassengersActivity::class.java)
     }
 
     @Test
@@ -66,9 +99,13 @@ class BuyJobsTest : TicketSteps() {
         // a missing e-mail is reported before anything is sent
         tap(input.findViewById(R.id.nextCheckTicketButton))
         assertEquals("Заполните поле <Email>", ShadowToast.getTextOfLatestToast())
+        // one bag for the first passenger
+        val bag = cards(input)[0].findViewById<ViewGroup>(R.id.linearLayout2)
+        (0 until bag.childCount).map { bag.getChildAt(it) }.first { it is Button && it.text == "+" }.performClick()
         val check = checkOrder(input)
-        // two full fares for 27 km: 2 × (20 + 3.50 × 27)
-        assertEquals("Общая стоимость: 229.00 ₽", check.findViewById<android.widget.TextView>(R.id.amountTextView).text)
+        // two full fares for 27 km, 2 × (20 + 3.50 × 27), and the bag, 50
+        assertEquals("Общая стоимость: 279.00 ₽", check.findViewById<TextView>(R.id.amountTextView).text)
+        assertEquals(View.GONE, check.findViewById<View>(R.id.paySamsung).visibility)
 
         // billing refuses: the payment page ends on its error address
         tap(check.findViewById(R.id.payButton))
@@ -79,7 +116,7 @@ class BuyJobsTest : TicketSteps() {
         tap(check.findViewById(R.id.payButton))
         payOnPage(check)
         val success = next(check, SuccessActivity::class.java)
-        val codes = success.findViewById<android.widget.TextView>(R.id.textViewCode).text.lines()
+        val codes = success.findViewById<TextView>(R.id.textViewCode).text.lines()
         assertEquals(2, codes.size)
         assertEquals(View.VISIBLE, success.findViewById<View>(R.id.layUser).visibility)
         // the order is kept in the history database
@@ -90,11 +127,11 @@ class BuyJobsTest : TicketSteps() {
         val started = generateSequence { shadowOf(success).nextStartedService }.toList()
         val barcodes = started.first { it.component!!.className == BarcodeLoadService::class.java.name }
         Robolectric.buildIntentService(BarcodeLoadService::class.java, barcodes).create().startCommand(0, 1)
-        // one barcode per ticket (no luggage, pets or bikes)
-        waitUntil { HistoryRepository().getAllBarcodeList(true).blockingGet().map { it.reserveId }.sorted() == codes.sorted() }
+        // one barcode per ticket and one for the bag
+        waitUntil { HistoryRepository().getAllBarcodeList(true).blockingGet().map { it.reserveId }.sorted() == (codes + codes[0]).sorted() }
         val pdf = started.first { it.component!!.className == PDFloadService::class.java.name }
         Robolectric.buildIntentService(PDFloadService::class.java, pdf).create().startCommand(0, 1)
-        val dir = File(android.os.Environment.getExternalStorageDirectory(), "mypdf")
+        val dir = File(Environment.getExternalStorageDirectory(), "mypdf")
         waitUntil { codes.all { File(dir, "$it.pdf").exists() } }
     }
 
@@ -106,11 +143,11 @@ class BuyJobsTest : TicketSteps() {
         ShadowToast.reset()
     }
 
-    /** Seat choice of one leg: the first carriage, seats [seats] for the two passengers; returns the screen. */
+    /** Seat choice of one leg: the first carriage, seats [seats], one a passenger; returns the screen. */
     private fun seats(place: PlaceChoiceActivity, vararg seats: String): PlaceChoiceActivity {
         val classes = place.findViewById<RadioGroup>(R.id.classes)
         waitUntil { classes.childCount == 2 }
-        assertEquals("1 класс - 1 вагон, свободных мест: 40", (classes.getChildAt(0) as RadioButton).text)
+        assertTrue((classes.getChildAt(0) as RadioButton).text.startsWith("1 класс - 1 вагон, свободных мест: "))
         classes.getChildAt(0).performClick()
         waitUntil { place.findViewById<ViewGroup>(R.id.root).findViewWithTag<View>(seats[0]) != null }
         seats.forEach { tick(place, it, "Место забронировано") }
@@ -124,7 +161,8 @@ class BuyJobsTest : TicketSteps() {
         tap(searchTomorrow(main, "Центральный вокзал", "Конечная").first { it.text(R.id.trainNum) == "№ 7001" }.findViewById(R.id.buy))
         val params = next(main, OrderParamActivity::class.java)
         assertEquals(View.VISIBLE, params.findViewById<View>(R.id.layChildCount).visibility)
-        params.findViewById<View>(R.id.passengersCount).rootView.findViewWithTag<View>("11").performClick()
+        params.window.decorView.findViewWithTag<View>("11").performClick()
+        params.window.decorView.findViewWithTag<View>("21").performClick()
         params.findViewById<View>(R.id.radioYes).performClick()
         tap(params.findViewById(R.id.chooseReturnTrain))
 
@@ -153,11 +191,197 @@ class BuyJobsTest : TicketSteps() {
         val input = next(back, InputPassengersActivity::class.java)
         // the reservation holds for the carrier's time to buy
         assertTrue(input.findViewById<TextView>(R.id.labelTimer).text.contains("15:00"))
+        // the child's card wants a birth date within five years
+        val year = Calendar.getInstance().get(Calendar.YEAR)
+        cards(input)[2].findViewById<EditText>(R.id.editDate).setText("0101${year - 6}")
+        assertToast("Неправильно заполнено поле <Дата рождения> (до 5 лет)") { submit(input) }
+        cards(input)[2].findViewById<EditText>(R.id.editDate).setText("0101${year - 2}")
         val check = checkOrder(input)
         server.billingPaid = true
         tap(check.findViewById(R.id.payButton))
         payOnPage(check)
         val success = next(check, SuccessActivity::class.java)
-        assertEquals(3, success.findViewById<TextView>(R.id.textViewCode).text.lines().size)
+        // both legs of the adult and the child
+        assertEquals(4, success.findViewById<TextView>(R.id.textViewCode).text.lines().size)
+    }
+
+    @Test
+    fun orderParametersKeepPassengerAndChildCountsInBounds() {
+        val main = chooseRegion()
+        tap(searchTomorrow(main, "Центральный вокзал", "Конечная").first { it.text(R.id.trainNum) == "№ 7003" }.findViewById(R.id.buy))
+        val params = next(main, OrderParamActivity::class.java)
+        fun press(tag: String, times: Int) = repeat(times) { params.window.decorView.findViewWithTag<View>(tag).performClick() }
+        fun count(id: Int) = params.findViewById<TextView>(id).text.toString()
+        press("11", 6)
+        assertEquals("5", count(R.id.passengersCount))
+        press("21", 11)
+        assertEquals("10", count(R.id.childCount))
+        // a change of passengers resets the children, which stay within twice the passengers
+        press("10", 5)
+        assertEquals(listOf("1", "0"), listOf(count(R.id.passengersCount), count(R.id.childCount)))
+        press("21", 3)
+        assertEquals("2", count(R.id.childCount))
+        // "return: yes" on a comfort train waits for the return train to be chosen
+        params.findViewById<View>(R.id.radioYes).performClick()
+        tap(params.findViewById(R.id.nextInputActivityButton))
+        idle()
+        assertEquals(null, shadowOf(params).nextStartedActivity)
+        params.findViewById<RadioGroup>(R.id.radioGroup).clearCheck()
+        tap(params.findViewById(R.id.nextInputActivityButton))
+        val place = next(params, PlaceChoiceActivity::class.java)
+        val order = place.intent.getParcelableExtra<OrderModel>("Order")!!
+        assertEquals(listOf(1, 2, 0), listOf(order.passengersCount, order.childCount, order.withBack))
+        // leaving the seat map gives the seat back
+        seats(place, "20").onBackPressed()
+        waitUntil { ShadowToast.getTextOfLatestToast() == "Ваша бронь снята" }
+    }
+
+    @Test
+    fun comfortOrderCannotBePaidAfterTheTimeToBuy() {
+        val input = comfortPassengers(chooseRegion(), "12")
+        val check = checkOrder(input)
+        // RxJava spaces the countdown's ticks by the wall clock, which hardly moves here, so on the looper's clock
+        // the n-th second comes n seconds after the one before: five days of it run the 15 minutes
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofDays(5))
+        val over = input.getString(R.string.label_time_to_buy_cancel)
+        tap(check.findViewById(R.id.payButton))
+        assertEquals(over, snacks(check).last())
+        assertFalse(check.findViewById<View>(R.id.payButton).isEnabled)
+    }
+
+    @Test
+    fun passengerFieldsAreCheckedBeforeTheOrder() {
+        val input = passengersFor("Северная", "Лесная", 1)
+        val card = cards(input)[0]
+        input.findViewById<EditText>(R.id.emailEditText).setText("buyer")
+        fill(card, "Ли", "Иван")
+        val next = input.findViewById<View>(R.id.nextCheckTicketButton)
+        fun message(): String? { tap(next); return ShadowToast.getTextOfLatestToast() }
+        assertEquals("Неправильно заполнено поле <Email>", message())
+        input.findViewById<EditText>(R.id.emailEditText).setText("buyer@example.ru")
+        assertEquals("Неправильно заполнено поле <Фамилия>", message())
+        fill(card, "Смирнов", "Ив4н")
+        assertEquals("Поля <Имя> не должно содержать цифры", message())
+        fill(card, "Смирнов", "Иван", serial = "4")
+        assertEquals("Неправильно заполнено поле <Серия документа>", message())
+        assertEquals(null, shadowOf(input).nextStartedActivity)
+    }
+
+    @Test
+    fun samsungPayShowsWhenReadyAndPaysByToken() {
+        SamsungPay.setTestStatus(2)
+        PaymentManager.setTestCredential("{\"3DS\":{\"data\":\"spay-token\"}}")
+        val main = chooseRegion()
+        val check = checkOrder(passengersFor("Лесная", "Конечная", 1, main))
+        assertEquals(View.VISIBLE, check.findViewById<View>(R.id.paySamsung).visibility)
+        tap(check.findViewById(R.id.paySamsung))
+        waitUntil { snacks(check).contains("Ошибка при оплате заказа.\n Попробуйте позже.") }
+        server.billingPaid = true
+        tap(check.findViewById(R.id.paySamsung))
+        next(check, SuccessActivity::class.java)
+        // a reserved comfort seat is paid by token too
+        val seat = checkOrder(comfortPassengers(main, "10"))
+        tap(seat.findViewById(R.id.paySamsung))
+        next(seat, SuccessActivity::class.java)
+    }
+
+    @Test
+    fun zeroCostBenefitTicketIsIssuedWithoutPayment() {
+        val input = passengersFor("Центральный вокзал", "Северная", 1)
+        val type = cards(input)[0].findViewById<Spinner>(R.id.ticketType)
+        type.setSelection(3)
+        waitUntil { (type.tag as LgotaModel).lgotaCode == 22 }
+        val check = checkOrder(input)
+        assertEquals("Общая стоимость: 0.00 ₽", check.findViewById<TextView>(R.id.amountTextView).text)
+        tap(check.findViewById(R.id.payButton))
+        next(check, SuccessActivity::class.java)
+    }
+
+    /** Answers the latest dialog with [text] in its field, if any, and the button [which]. */
+    private fun answer(text: String? = null, which: Int = AlertDialog.BUTTON_POSITIVE) {
+        val dialog = ShadowAlertDialog.getLatestAlertDialog()
+        text?.let { (shadowOf(dialog).view as EditText).setText(it) }
+        dialog.getButton(which).performClick()
+        idle()
+    }
+
+    /** Picks the saved passenger [name] on the first card of [input]. */
+    private fun choose(input: InputPassengersActivity, name: String) {
+        val users = cards(input)[0].findViewById<Spinner>(R.id.users)
+        waitUntil { users.adapter?.count ?: 0 > 1 }
+        users.setSelection((0 until users.adapter.count).first { users.adapter.getItem(it).toString().endsWith(name) })
+        waitUntil { cards(input)[0].findViewById<EditText>(R.id.lastName).text.startsWith(name.substringBefore(" ")) }
+    }
+
+    @Test
+    fun benefitOnlyOrderIsConfirmedBySmsCode() {
+        val main = register()
+        val benefits = fromSettings(main, R.id.benefitButton, BenefitPassengerListActivity::class.java)
+        tap(benefits.findViewById(R.id.btnAdd))
+        answer()
+        answer("9007654321")
+        waitUntil { server.lastCode("9007654321") != null }
+        answer(server.lastCode("9007654321"))
+        waitUntil { benefits.findViewById<ListView>(R.id.listView).adapter?.count == 1 }
+
+        var input = passengersFor("Северная", "Лесная", 1, main)
+        choose(input, "СИДОРОВА АННА ИВАНОВНА")
+        var check = confirmByCode(input, "0000")
+        waitUntil { snacks(check).contains("Ошибка при оформлении заказа. Попробуйте позже") }
+        tap(check.findViewById(R.id.payButton))
+        waitUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        answer(server.lastCode("9007654321"))
+        next(check, SuccessActivity::class.java)
+
+        // the same for a reserved comfort seat
+        input = comfortPassengers(main, "11")
+        choose(input, "СИДОРОВА АННА ИВАНОВНА")
+        check = confirmByCode(input, null)
+        // signed in: no offer to log in
+        assertEquals(View.GONE, next(check, SuccessActivity::class.java).findViewById<View>(R.id.layUser).visibility)
+    }
+
+    /** The order check of [input], zero to pay; Pay asks for the SMS code, answered with [code] or the one sent. */
+    private fun confirmByCode(input: InputPassengersActivity, code: String?): CheckOrderActivity {
+        tap(input.findViewById(R.id.nextCheckTicketButton))
+        val check = next(input, CheckOrderActivity::class.java)
+        waitUntil { check.findViewById<View>(R.id.payButton).visibility == View.VISIBLE }
+        assertEquals("Общая стоимость: 0.00 ₽", check.findViewById<TextView>(R.id.amountTextView).text)
+        tap(check.findViewById(R.id.payButton))
+        waitUntil { snacks(check).contains("Введите код, отправленный вам в СМС сообщении") }
+        answer(code ?: server.lastCode("9007654321"))
+        return check
+    }
+
+    @Test
+    fun pfrBenefitIsCheckedForTheTripDate() {
+        val main = register()
+        val benefits = fromSettings(main, R.id.benefitButton, BenefitPassengerListActivity::class.java)
+        listOf("ОРЛОВ" to ("112-233-445 95" to "01021990"), "ЗУЕВ" to ("135-724-680 91" to "20031960")).forEach { (name, id) ->
+            tap(benefits.findViewById(R.id.btnAdd))
+            answer(which = AlertDialog.BUTTON_NEGATIVE)
+            val pfr = next(benefits, PFRPassengerActivity::class.java)
+            listOf(R.id.lastName to name, R.id.firstName to "ПАВЕЛ", R.id.docSerial to "4601", R.id.docNumber to "555666",
+                R.id.snils to id.first, R.id.birthday to id.second).forEach { (field, text) -> pfr.findViewById<EditText>(field).setText(text) }
+            tap(pfr.findViewById(R.id.btnSave))
+            waitUntil { pfr.isFinishing }
+        }
+
+        // ЗУЕВ's benefit ends before tomorrow's trip: the order is refused and Pay hidden
+        val input = passengersFor("Северная", "Лесная", 1, main)
+        choose(input, "ЗУЕВ ПАВЕЛ ")
+        tap(input.findViewById(R.id.nextCheckTicketButton))
+        var check = next(input, CheckOrderActivity::class.java)
+        waitUntil { check.findViewById<View>(R.id.payButton).visibility == View.VISIBLE }
+        tap(check.findViewById(R.id.payButton))
+        waitUntil { check.findViewById<View>(R.id.payButton).visibility == View.GONE }
+        assertTrue(snacks(check).single().startsWith("Срок действия льготы по указанным СНИЛС и дате рождения в базе ПФР истек/не наступил."))
+
+        choose(input, "ОРЛОВ ПАВЕЛ ")
+        tap(input.findViewById(R.id.nextCheckTicketButton))
+        check = next(input, CheckOrderActivity::class.java)
+        waitUntil { check.findViewById<View>(R.id.payButton).visibility == View.VISIBLE }
+        tap(check.findViewById(R.id.payButton))
+        next(check, SuccessActivity::class.java)
     }
 }

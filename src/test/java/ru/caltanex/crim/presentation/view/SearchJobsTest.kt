@@ -1,19 +1,25 @@
 package ru.caltanex.crim.presentation.view
 
-import android.app.Activity
-import android.os.Looper
+import android.app.DatePickerDialog
+import android.content.DialogInterface
 import android.view.View
-import android.widget.AutoCompleteTextView
-import android.widget.TextView
-import androidx.fragment.app.Fragment
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.Spinner
 import androidx.recyclerview.widget.RecyclerView
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Date
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import ru.caltanex.crim.R
+import ru.caltanex.crim.data.model.order.OrderModel
 
 /** Issue 6: train search, fares, timetable and route detail, from the route tab of the main screen. */
 class SearchJobsTest : TicketSteps() {
@@ -27,8 +33,9 @@ class SearchJobsTest : TicketSteps() {
         pick(route.view!!.findViewById(R.id.endPointMultiText), "Озерная")
         val rows = rows(route.view!!)
         // every train from Северная to Озерная runs tomorrow: 10 suburban and 2 comfort trains, by time
-        assertEquals(12, rows.size)
-        assertEquals(listOf("05:26", "07:26", "08:16"), rows.take(3).map { it.text(R.id.depTime) })
+        val deps = rows.map { it.text(R.id.depTime) }
+        assertEquals(12, deps.size)
+        assertEquals(listOf("05:26", "07:26", "08:16"), deps.take(3))
         assertEquals("0 ч. 28 мин.", rows[0].text(R.id.duration))
         assertEquals(View.VISIBLE, rows[0].findViewById<View>(R.id.buy).visibility)
 
@@ -36,6 +43,15 @@ class SearchJobsTest : TicketSteps() {
         tap(route.view!!.findViewById(R.id.switchStations))
         val list = route.view!!.findViewById<RecyclerView>(R.id.routesRecyclerView)
         waitUntil { list.children().getOrNull(1)?.text(R.id.stationStart) == "Конечная" }
+
+        // a later date is picked within the carrier's depth of sales: from the day after tomorrow to 30 days on
+        tap(route.view!!.findViewById(R.id.afterTomorrowTextSelect))
+        val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
+        assertEquals(28, (picker.datePicker.maxDate - picker.datePicker.minDate) / 86_400_000)
+        val day = Calendar.getInstance().apply { add(Calendar.DATE, 30) }
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE))
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil { list.children()[0].text(R.id.date) == SimpleDateFormat("dd MMMM").format(day.time) && list.childCount == 13 }
 
         main.finish()
         main = start(MainActivity::class.java, main.intent)
@@ -45,6 +61,8 @@ class SearchJobsTest : TicketSteps() {
         assertEquals("ОЗЕРНАЯ", restored.text(R.id.endPointMultiText))
         // today's trains that have already left are not listed; those still to leave count down
         val left = rows(restored)
+        val now = SimpleDateFormat("HH:mm").format(Date())
+        assertEquals(deps.filter { it > now }, left.map { it.text(R.id.depTime) })
         left.forEach { assertTrue(it.text(R.id.timeLeft).matches(Regex("Через \\d+ ч\\. \\d+ мин\\."))) }
     }
 
@@ -62,14 +80,14 @@ class SearchJobsTest : TicketSteps() {
         tap(comfort)
 
         val detail = next(main, RouteDetailActivity::class.java)
-        val stops = detail.findViewById<android.widget.LinearLayout>(R.id.routeDetailLayout)
+        val stops = detail.findViewById<LinearLayout>(R.id.routeDetailLayout)
         waitUntil { stops.childCount == 6 }
         assertEquals(listOf("ЦЕНТРАЛЬНЫЙ ВОКЗАЛ", "СЕВЕРНАЯ", "ЛЕСНАЯ", "ОЗЕРНАЯ", "КОНЕЧНАЯ"),
             (1..5).map { stops.getChildAt(it).text(R.id.labelSt) })
         assertEquals(R.drawable.checked_route_starting_point,
-            shadowOf(stops.getChildAt(1).findViewById<android.widget.ImageView>(R.id.imgRoute).drawable).createdFromResId)
+            shadowOf(stops.getChildAt(1).findViewById<ImageView>(R.id.imgRoute).drawable).createdFromResId)
         assertEquals(R.drawable.bottom_checked_intermediate_point,
-            shadowOf(stops.getChildAt(3).findViewById<android.widget.ImageView>(R.id.imgRoute).drawable).createdFromResId)
+            shadowOf(stops.getChildAt(3).findViewById<ImageView>(R.id.imgRoute).drawable).createdFromResId)
         waitUntil { stops.getChildAt(0).text(R.id.textViewCoastInfo).startsWith("1 класс: ") }
         assertEquals(4, stops.getChildAt(0).text(R.id.textViewCoastInfo).trim().lines().size)
         tap(stops.getChildAt(0).findViewById(R.id.buy))
@@ -79,7 +97,7 @@ class SearchJobsTest : TicketSteps() {
     @Test
     fun timetableListsDeparturesAndOpensDetailOrOrder() {
         val main = chooseRegion()
-        tap(main.findViewById<android.view.ViewGroup>(R.id.bottom_bar).getChildAt(1))
+        tap(main.findViewById<ViewGroup>(R.id.bottom_bar).getChildAt(1))
         val table = tab(main, 1)
         tap(table.view!!.findViewById(R.id.tomorrowTextSelect))
         // the chosen date chip shows the second selector drawable
@@ -92,48 +110,52 @@ class SearchJobsTest : TicketSteps() {
         // by time of day: the last train of the day reaches Лесная after midnight
         assertEquals(listOf("00:11", "05:40", "06:11"), rows.take(3).map { it.text(R.id.depTime) })
         tap(rows[1])
-        next(main, RouteDetailActivity::class.java)
+        val detail = next(main, RouteDetailActivity::class.java).findViewById<ViewGroup>(R.id.routeDetailLayout)
+        // a suburban train has one price, here to the end of its route: 20 + 3.50 × 28 km
+        waitUntil { detail.getChildAt(0).text(R.id.textViewCoastInfo) == "118.00 ₽" }
         tap(rows[1].findViewById(R.id.buttonBuy))
         val params = next(main, OrderParamActivity::class.java)
         // the destination is chosen on the order screen, from the train's other stops
-        val spinner = params.findViewById<android.widget.Spinner>(R.id.stationSpinner)
+        val spinner = params.findViewById<Spinner>(R.id.stationSpinner)
         waitUntil { spinner.adapter.count == 4 }
         spinner.setSelection(3)
         tap(params.findViewById(R.id.nextInputActivityButton))
         val passengers = next(params, InputPassengersActivity::class.java)
-        assertEquals("КОНЕЧНАЯ", passengers.intent.getParcelableExtra<ru.caltanex.crim.data.model.order.OrderModel>("Order")!!.stationTo!!.name)
+        assertEquals("КОНЕЧНАЯ", passengers.intent.getParcelableExtra<OrderModel>("Order")!!.stationTo!!.name)
+
+        // without the train's stops no destination can be chosen
+        System.setProperty("crim.server", "http://127.0.0.1:1/")
+        tap(rows[1].findViewById(R.id.buttonBuy))
+        val offline = next(main, OrderParamActivity::class.java)
+        waitUntil { ShadowToast.getTextOfLatestToast() == "Ошибка загрузки доступных станций" }
+        tap(offline.findViewById(R.id.nextInputActivityButton))
+        assertEquals("Выберите конечную станцию", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
     fun pastDeparturesAreNotClickable() {
         val main = chooseRegion()
-        tap(main.findViewById<android.view.ViewGroup>(R.id.bottom_bar).getChildAt(1))
+        tap(main.findViewById<ViewGroup>(R.id.bottom_bar).getChildAt(1))
         val table = tab(main, 1)
         pick(table.view!!.findViewById(R.id.startPointMultiText), "Центральный вокзал")
-        val first = rows(table.view!!).first()
-        // the first departure of the day, 05:10, has left unless the test runs before it
-        if (first.text(R.id.depTime) == "05:10" && java.util.Calendar.getInstance().get(java.util.Calendar.HOUR_OF_DAY) >= 6) {
-            assertEquals(View.INVISIBLE, first.findViewById<View>(R.id.buttonBuy).visibility)
-            tap(first)
-            idle()
-            assertNull(shadowOf(main).nextStartedActivity)
+        // today's departures before now (none if the test runs before the first train) offer nothing
+        val now = SimpleDateFormat("HH:mm").format(Date())
+        rows(table.view!!).filter { it.text(R.id.depTime) < now }.forEach {
+            assertEquals(View.INVISIBLE, it.findViewById<View>(R.id.buttonBuy).visibility)
+            tap(it)
         }
+        idle()
+        assertNull(shadowOf(main).nextStartedActivity)
     }
 
     @Test
-    fun routeDetailOfUnknownTrainReportsLoadError() {
+    fun routeDetailReportsLoadError() {
         val main = chooseRegion()
-        val order = ru.caltanex.crim.data.model.order.OrderModel().apply {
-            train = ru.caltanex.crim.data.model.route.TrainModel(null, "404", "404", "Нет", "1", "0", "10:00", "11:00",
-                null, "0", "0", "", "", null, null, null, null)
-            date = java.util.Date()
-            stationFrom = ru.caltanex.crim.data.model.route.StationModel("Северная", "2000002", null, null, null, null, null)
-            stationTo = ru.caltanex.crim.data.model.route.StationModel("Лесная", "2000003", null, null, null, null, null)
-        }
-        RouteDetailActivity.newInstance(main, order)
+        val rows = searchTomorrow(main, "Северная", "Лесная")
+        System.setProperty("crim.server", "http://127.0.0.1:1/")
+        tap(rows[0])
         val detail = next(main, RouteDetailActivity::class.java)
         waitUntil { detail.findViewById<View>(R.id.layRepeat).visibility == View.VISIBLE }
         assertEquals("Ошибка загрузки деталей маршрута", ShadowToast.getTextOfLatestToast())
     }
-
 }
