@@ -10,7 +10,7 @@ class Station(val id: String, val name: String, val ppkId: String, val km: Int)
 class Carriage(val id: String, val num: String, val clas: Int)
 
 /** A daily train: [start] is the departure from the first station in minutes after midnight, about 1 km a minute. */
-class Train(val id: String, val type: Int, val route: List<Station>, val start: Int) {
+class Train(val id: String, val type: Int, val route: List<Station>, val start: Int, val num: String = id) {
     val name = "${route.first().name} - ${route.last().name}"
     val carriages = if (type == 3) listOf(Carriage("1", "1", 1), Carriage("2", "2", 2)) else emptyList()
 
@@ -67,6 +67,8 @@ object Seed {
         add(Train("7003", 3, line1, 18 * 60))
         add(Train("7002", 3, line1.reversed(), 12 * 60))
         add(Train("7004", 3, line1.reversed(), 21 * 60))
+        // comfort 7003 also runs back from Северная under its own number
+        add(Train("7006", 3, line1.take(2).reversed(), 20 * 60, "7003"))
         add(Train("9001", 1, line2, 7 * 60))
         add(Train("9003", 1, line2, 15 * 60))
         add(Train("9002", 1, line2.reversed(), 10 * 60))

@@ -350,7 +350,7 @@ class StandInServer {
 
     private fun schedule(trains: List<Map<String, Any?>>) = json(mapOf("Schedule" to mapOf("Train" to trains)))
 
-    private fun trainJson(t: Train, from: Int, to: Int) = mutableMapOf<String, Any?>("O" to "1", "Id" to t.id, "Num" to t.id,
+    private fun trainJson(t: Train, from: Int, to: Int) = mutableMapOf<String, Any?>("O" to "1", "Id" to t.id, "Num" to t.num,
         "Name" to t.name, "Type" to "${t.type}", "SubType" to "0", "Dep" to hhmm(t.dep(from)), "Arr" to hhmm(t.arr(to)),
         "IsTimeDef" to "1", "Sc" to "0", "Ex" to "0", "StationFrom" to t.route.first().name, "StationTo" to t.route.last().name,
         "SystemTime" to fmt(SYSTEM), "ErrorMessage" to "")
@@ -543,7 +543,7 @@ class StandInServer {
     }
 
     private fun pdfLines(o: Order, l: Line) = listOfNotNull("Билет ${l.reserveId}", "Заказ ${o.orderId}",
-        "Поезд ${l.leg.train.id} ${l.leg.train.name}", "${l.leg.start.name} - ${l.leg.end.name}",
+        "Поезд ${l.leg.train.num} ${l.leg.train.name}", "${l.leg.start.name} - ${l.leg.end.name}",
         "Отправление ${fmt("dd.MM.yyyy HH:mm", l.leg.dep())}", "Пассажир ${l.pass["PassengerName"]}",
         l.res?.let { "Вагон ${it.car.num} место ${it.seat}" }, "Стоимость ${money(l.total)} руб.",
         if (l.isReturn) "Билет возвращен" else null)
@@ -643,9 +643,9 @@ class StandInServer {
             "method" to o.method, "isBack" to if (o.round) 1 else 0, "isAnnulled" to 0, "isReturn" to if (o.lines.all { it.isReturn }) 1 else 0,
             "email" to o.email, "ppk_id" to o.ppkId, "canMakeReturn" to 1, "restrictionReturn" to 0, "TimetoReturn" to 60,
             "timeType" to 0, "timeOffset" to 0, "buyDate" to bought, "stationFromCode" to out.start.id, "stationFromName" to out.start.name,
-            "stationToCode" to out.end.id, "stationToName" to out.end.name, "trainID" to out.train.id, "trainNumber" to out.train.id,
+            "stationToCode" to out.end.id, "stationToName" to out.end.name, "trainID" to out.train.id, "trainNumber" to out.train.num,
             "trainName" to out.train.name, "trainType" to out.train.type, "trainSubType" to 0, "trainDep" to fmt(FULL, out.dep()),
-            "trainArr" to fmt(FULL, out.arr()), "backTrainID" to back?.train?.id, "backTrainNumber" to back?.train?.id,
+            "trainArr" to fmt(FULL, out.arr()), "backTrainID" to back?.train?.id, "backTrainNumber" to back?.train?.num,
             "backTrainName" to back?.train?.name, "backTrainType" to back?.train?.type, "backTrainSubType" to back?.let { 0 },
             "backTrainDep" to back?.let { fmt(FULL, it.dep()) }, "backTrainArr" to back?.let { fmt(FULL, it.arr()) },
             "restrictionReOrder" to 0, "bonus_earned" to 0, "created_at" to bought, "updated_at" to bought,

@@ -155,6 +155,29 @@ class BuyJobsTest : TicketSteps() {
         return place
     }
 
+    /** Return "yes", then the return train list with the day after tomorrow picked as the return date. */
+    private fun returnDate(params: OrderParamActivity): TrainListActivity {
+        params.findViewById<View>(R.id.radioYes).performClick()
+        tap(params.findViewById(R.id.chooseReturnTrain))
+        val trains = next(params, TrainListActivity::class.java)
+        val day = Calendar.getInstance().apply { add(Calendar.DATE, 2) }
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).apply {
+            updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE))
+            getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        }
+        return trains
+    }
+
+    @Test
+    fun returnTrainOfTheSameNumberIsTakenWithoutATap() {
+        val main = chooseRegion()
+        tap(searchTomorrow(main, "Центральный вокзал", "Северная").first { it.text(R.id.trainNum) == "№ 7003" }.findViewById(R.id.buy))
+        val params = next(main, OrderParamActivity::class.java)
+        // comfort 7003 runs back from Северная (as train 7006): the seat choice opens with it as the return train
+        val place = next(returnDate(params), PlaceChoiceActivity::class.java)
+        assertEquals("7006", place.intent.getParcelableExtra<OrderModel>("Order")!!.backTrain!!.id)
+    }
+
     @Test
     fun comfortRoundTripWithSeatsIsPaidThroughThePaymentPage() {
         val main = chooseRegion()
@@ -163,16 +186,9 @@ class BuyJobsTest : TicketSteps() {
         assertEquals(View.VISIBLE, params.findViewById<View>(R.id.layChildCount).visibility)
         params.window.decorView.findViewWithTag<View>("11").performClick()
         params.window.decorView.findViewWithTag<View>("21").performClick()
-        params.findViewById<View>(R.id.radioYes).performClick()
-        tap(params.findViewById(R.id.chooseReturnTrain))
 
-        // the return date, the day after tomorrow; no comfort train 7001 runs back, so the user picks one
-        val trains = next(params, TrainListActivity::class.java)
-        val day = Calendar.getInstance().apply { add(Calendar.DATE, 2) }
-        (ShadowDialog.getLatestDialog() as DatePickerDialog).apply {
-            updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE))
-            getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        }
+        // no comfort train 7001 runs back, so the user picks one
+        val trains = returnDate(params)
         waitUntil { ShadowToast.getTextOfLatestToast() == "Выберите обратный поезд" }
         val list = trains.findViewById<RecyclerView>(R.id.routesRecyclerView)
         assertEquals(listOf("№ 7002", "№ 7004"), list.children().drop(1).map { it.text(R.id.trainNum) })

@@ -8,9 +8,7 @@ import android.content.ContentValues
 import android.content.Intent
 import android.database.MatrixCursor
 import android.net.Uri
-import android.os.Looper
 import android.provider.MediaStore
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
@@ -41,7 +39,7 @@ class SupportJobsTest : AppTest() {
 
     @Test
     fun reportWithTwoPhotosIsSent() {
-        val report = open(chooseRegion(), R.id.showReportActivityButton, ReportActivity::class.java)
+        val report = fromSettings(chooseRegion(), R.id.showReportActivityButton, ReportActivity::class.java)
         report.findViewById<EditText>(R.id.firstName).setText("user@example.ru")
         report.findViewById<EditText>(R.id.lastName).setText("Не открывается билет")
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
@@ -56,7 +54,7 @@ class SupportJobsTest : AppTest() {
 
     @Test
     fun reportChecksMessageAndPermissionAndOpensFaq() {
-        val report = open(chooseRegion(), R.id.showReportActivityButton, ReportActivity::class.java)
+        val report = fromSettings(chooseRegion(), R.id.showReportActivityButton, ReportActivity::class.java)
         val reports = server.errorReports.size
         tap(report.findViewById(R.id.sendReport))
         assertEquals("Заполните обязательные поля", ShadowToast.getTextOfLatestToast())
@@ -73,7 +71,7 @@ class SupportJobsTest : AppTest() {
         val main = chooseRegion()
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
         for (photos in listOf(1, 0)) {
-            val report = open(main, R.id.showReportActivityButton, ReportActivity::class.java)
+            val report = fromSettings(main, R.id.showReportActivityButton, ReportActivity::class.java)
             report.findViewById<EditText>(R.id.lastName).setText("Фото $photos")
             if (photos == 1) {
                 pickPhoto(report, R.id.img1, "c.jpg")
@@ -88,7 +86,7 @@ class SupportJobsTest : AppTest() {
 
     @Test
     fun complaintWithPhotoIsSentForTheLoggedInUser() {
-        val book = open(logIn(), R.id.showComplaintsBook, ComplaintsBookActivity::class.java)
+        val book = fromSettings(logIn(), R.id.showComplaintsBook, ComplaintsBookActivity::class.java)
         assertEquals("ivanov@example.ru", book.findViewById<EditText>(R.id.firstName).text.toString())
         book.findViewById<EditText>(R.id.lastName).setText("Грязный вагон")
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
@@ -103,7 +101,7 @@ class SupportJobsTest : AppTest() {
 
     @Test
     fun faqShowsQuestionsAndTheTappedAnswer() {
-        val faq = open(chooseRegion(), R.id.showFaqListActivity, FaqListActivity::class.java)
+        val faq = fromSettings(chooseRegion(), R.id.showFaqListActivity, FaqListActivity::class.java)
         val list = faq.findViewById<RecyclerView>(R.id.faqRecyclerView)
         waitUntil { list.childCount == 3 }
         assertEquals("Как вернуть билет?", list.getChildAt(1).findViewById<TextView>(R.id.text1).text)
@@ -116,7 +114,7 @@ class SupportJobsTest : AppTest() {
 
     @Test
     fun referenceDocumentOpensInBrowser() {
-        val docs = open(chooseRegion(), R.id.showReferenceActivity, ReferenceInfoActivity::class.java)
+        val docs = fromSettings(chooseRegion(), R.id.showReferenceActivity, ReferenceInfoActivity::class.java)
         val list = docs.findViewById<RecyclerView>(R.id.referenceRecyclerView)
         waitUntil { list.childCount == 2 }
         assertEquals("Правила возврата билетов", list.getChildAt(1).findViewById<TextView>(R.id.text1).text)
@@ -128,7 +126,7 @@ class SupportJobsTest : AppTest() {
 
     @Test
     fun aboutShowsVersion() {
-        val about = open(chooseRegion(), R.id.showAboutActivity, AboutActivity::class.java)
+        val about = fromSettings(chooseRegion(), R.id.showAboutActivity, AboutActivity::class.java)
         assertEquals("Версия 61.1.4", about.findViewById<TextView>(R.id.versionText).text)
     }
 
@@ -154,13 +152,6 @@ class SupportJobsTest : AppTest() {
         push("refresh" to "1")
         waitUntil { WorkManager.getInstance(app).getWorkInfosByTag(Worker::class.java.name).get().singleOrNull()?.state == WorkInfo.State.SUCCEEDED }
         assertTrue(shadowOf(notifications).allNotifications.isEmpty())
-    }
-
-    private fun <T : Activity> open(main: MainActivity, button: Int, cls: Class<T>): T {
-        tap(main.findViewById<ViewGroup>(R.id.bottom_bar).getChildAt(Navigate.SETTINGS_FRAGMENT.value))
-        shadowOf(Looper.getMainLooper()).idle()
-        tap(main.supportFragmentManager.findFragmentByTag("${Navigate.SETTINGS_FRAGMENT.value}")!!.requireView().findViewById(button))
-        return next(main, cls)
     }
 
     /** Taps the photo slot and answers the gallery pick with a new file. */
