@@ -163,6 +163,7 @@ class BenefitPassengerListPresenter (override var view: BenefitPassengerListPres
 
     fun deletePFRPassenger(id:Int){
        userRepository.deletePFRPassenger(id)
+       getPFRPassengerList()
     }
 
     interface BenefitPassengerListPresenterView : BaseView {

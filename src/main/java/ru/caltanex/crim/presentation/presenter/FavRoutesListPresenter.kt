@@ -17,7 +17,7 @@ class FavRoutesListPresenter(
     private val routeRepository = RouteRepository()
 
     /**
-     * Holds every favourite from the last remote load; availableRoutes is the filtered subset.
+     * Holds every favourite from the last load, remote or stored; availableRoutes is the filtered subset.
      */
     var routes = ArrayList<FavRouteModel>()
     var availableRoutes = ArrayList<FavRouteModel>()
@@ -31,6 +31,8 @@ class FavRoutesListPresenter(
                     // An empty stored list is skipped, leaving availableRoutes and the view
                     // unchanged.
                     if (!it.isEmpty()) {
+                        routes.clear()
+                        routes.addAll(it)
                         checkRoutes(it)
                     }
                 }, {

@@ -189,7 +189,7 @@ class OrderDetailActivity : BaseActivity(), OrderDetailPresenter.OrderDetailPres
             // is the position this view takes there.
             view.openWebPdfButton.tag = ticketsLayout.childCount
             view.openWebPdfButton.clickWithDebounce {
-                webPageOpen("https://mobile-gate.ticket-service.example/v3.1/api.php?action=ticket_print&key_client=${AppPreferences.keyClient}" +
+                webPageOpen(System.getProperty("crim.server", "https://mobile-gate.ticket-service.example/") + "v3.1/api.php?action=ticket_print&key_client=${AppPreferences.keyClient}" +
                         "&reserveId=${ticket.reserveID}&saleDate=${getTargetDateToString(getFullDateFromString(presenter.order!!.buyDate) ?: Date())}&ppk_id=${presenter.order!!.ppkId}")
             }
 

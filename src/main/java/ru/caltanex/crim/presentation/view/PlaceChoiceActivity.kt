@@ -586,7 +586,7 @@ class PlaceChoiceActivity : BaseActivity(), PlaceChoicePresenter.PlaceChoicePres
                 presenter.cancelReserveN7Place(it.placeModel!!.placeNum!!)
             }
             if (back && it.placeReturnModel != null) {
-                presenter.cancelReserveN7Place(it.placeReturnModel!!.placeNum!!)
+                presenter.cancelReserveN7Place(it.placeReturnModel!!.placeNum!!, back)
             }
         }
         super.onBackPressed()

@@ -110,7 +110,7 @@ class BuyJobsTest : TicketSteps() {
         // billing refuses: the payment page ends on its error address
         tap(check.findViewById(R.id.payButton))
         payOnPage(check)
-        assertTrue(snacks(check).contains("Ошибка при оплате"))
+        waitUntil { snacks(check).contains("Ошибка при оплате") }
 
         server.billingPaid = true
         tap(check.findViewById(R.id.payButton))
@@ -200,6 +200,11 @@ class BuyJobsTest : TicketSteps() {
         tick(out, "2", "Ваша бронь снята")
         tick(out, "6", "Место забронировано")
         tap(out.findViewById(R.id.next))
+        // leaving the return seat map gives back its own seats, and only those
+        ShadowToast.reset()
+        seats(next(out, PlaceChoiceActivity::class.java), "5", "6").onBackPressed()
+        waitUntil { ShadowToast.shownToastCount() == 2 }
+        tap(out.findViewById(R.id.next))
         val back = seats(next(out, PlaceChoiceActivity::class.java), "5", "6")
         assertEquals("№7002\n${Seed.trains.first { it.id == "7002" }.name}", back.findViewById<TextView>(R.id.trainName).text)
         tap(back.findViewById(R.id.next))
@@ -261,7 +266,7 @@ class BuyJobsTest : TicketSteps() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofDays(5))
         val over = input.getString(R.string.label_time_to_buy_cancel)
         tap(check.findViewById(R.id.payButton))
-        assertEquals(over, snacks(check).last())
+        waitUntil { snacks(check).lastOrNull() == over }
         assertFalse(check.findViewById<View>(R.id.payButton).isEnabled)
     }
 
@@ -291,7 +296,7 @@ class BuyJobsTest : TicketSteps() {
         val check = checkOrder(passengersFor("Лесная", "Конечная", 1, main))
         assertEquals(View.VISIBLE, check.findViewById<View>(R.id.paySamsung).visibility)
         tap(check.findViewById(R.id.paySamsung))
-        waitUntil { snacks(check).contains("Ошибка при оплате заказа.\n Попробуйте позже.") }
+        waitUntil { snacks(check).contains("\u041e\u0448\u0438\u0431\u043a\u0430 \u043f\u0440\u0438 \u043e\u043f\u043b\u0430\u0442\u0435 \u0437\u0430\u043a\u0430\u0437\u0430.\n \u041f\u043e\u043f\u0440\u043e\u0431\u0443\u0439\u0442\u0435 \u043f\u043e\u0437\u0436\u0435.") }
         server.billingPaid = true
         tap(check.findViewById(R.id.paySamsung))
         next(check, SuccessActivity::class.java)
@@ -343,7 +348,7 @@ class BuyJobsTest : TicketSteps() {
         var input = passengersFor("Северная", "Лесная", 1, main)
         choose(input, "СИДОРОВА АННА ИВАНОВНА")
         var check = confirmByCode(input, "0000")
-        waitUntil { snacks(check).contains("Ошибка при оформлении заказа. Попробуйте позже") }
+        waitUntil { snacks(check).contains("\u041e\u0448\u0438\u0431\u043a\u0430 \u043f\u0440\u0438 \u043e\u0444\u043e\u0440\u043c\u043b\u0435\u043d\u0438\u0438 \u0437\u0430\u043a\u0430\u0437\u0430. \u041f\u043e\u043f\u0440\u043e\u0431\u0443\u0439\u0442\u0435 \u043f\u043e\u0437\u0436\u0435") }
         tap(check.findViewById(R.id.payButton))
         waitUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
         answer(server.lastCode("9007654321"))
@@ -364,7 +369,7 @@ class BuyJobsTest : TicketSteps() {
         waitUntil { check.findViewById<View>(R.id.payButton).visibility == View.VISIBLE }
         assertEquals("Общая стоимость: 0.00 ₽", check.findViewById<TextView>(R.id.amountTextView).text)
         tap(check.findViewById(R.id.payButton))
-        waitUntil { snacks(check).contains("Введите код, отправленный вам в СМС сообщении") }
+        waitUntil { snacks(check).contains("\u0412\u0432\u0435\u0434\u0438\u0442\u0435 \u043a\u043e\u0434, \u043e\u0442\u043f\u0440\u0430\u0432\u043b\u0435\u043d\u043d\u044b\u0439 \u0432\u0430\u043c \u0432 \u0421\u041c\u0421 \u0441\u043e\u043e\u0431\u0449\u0435\u043d\u0438\u0438") }
         answer(code ?: server.lastCode("9007654321"))
         return check
     }
@@ -391,7 +396,7 @@ class BuyJobsTest : TicketSteps() {
         waitUntil { check.findViewById<View>(R.id.payButton).visibility == View.VISIBLE }
         tap(check.findViewById(R.id.payButton))
         waitUntil { check.findViewById<View>(R.id.payButton).visibility == View.GONE }
-        assertTrue(snacks(check).single().startsWith("Срок действия льготы по указанным СНИЛС и дате рождения в базе ПФР истек/не наступил."))
+        waitUntil { snacks(check) == listOf("\u0421\u0440\u043e\u043a \u0434\u0435\u0439\u0441\u0442\u0432\u0438\u044f \u043b\u044c\u0433\u043e\u0442\u044b \u043f\u043e \u0443\u043a\u0430\u0437\u0430\u043d\u043d\u044b\u043c \u0421\u041d\u0418\u041b\u0421 \u0438 \u0434\u0430\u0442\u0435 \u0440\u043e\u0436\u0434\u0435\u043d\u0438\u044f \u0432 \u0431\u0430\u0437\u0435 \u041f\u0424\u0420 \u0438\u0441\u0442\u0435\u043a/\u043d\u0435 \u043d\u0430\u0441\u0442\u0443\u043f\u0438\u043b. \u0418\u0437\u043c\u0435\u043d\u0438\u0442\u0435 \u0434\u0430\u0442\u0443 \u043f\u043e\u0435\u0437\u0434\u043a\u0438 \u0438\u043b\u0438 \u0432\u044b\u0431\u0435\u0440\u0438\u0442\u0435 \u043f\u043e\u043b\u043d\u044b\u0439 \u0442\u0438\u043f \u0431\u0438\u043b\u0435\u0442\u0430") }
 
         choose(input, "ОРЛОВ ПАВЕЛ ")
         tap(input.findViewById(R.id.nextCheckTicketButton))

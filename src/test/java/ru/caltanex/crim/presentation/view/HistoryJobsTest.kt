@@ -187,6 +187,9 @@ class HistoryJobsTest : AppTest() {
         val web = started(detail)
         assertEquals(Intent.ACTION_VIEW, web.action)
         assertTrue(web.dataString!!.contains("action=ticket_print") && web.dataString!!.contains("reserveId=$id"))
+        // the print form comes from the server the app is set to
+        val form = OkHttpClient().newCall(Request.Builder().url(web.dataString!!).build()).execute().use { it.body()!!.string() }
+        assertTrue(form.startsWith("%PDF") && form.contains(id))
     }
 
     @Test
@@ -229,6 +232,9 @@ class HistoryJobsTest : AppTest() {
         assertEquals(listOf("ЦЕНТРАЛЬНЫЙ ВОКЗАЛ - КОНЕЧНАЯ", "ЦЕНТРАЛЬНЫЙ ВОКЗАЛ - ЛЕСНАЯ"), rows.map { it.text(R.id.labelRoute) })
         tap(rows[0])
         start(BarcodeActivity::class.java, started(main))
+        // opening the order again keeps the loaded image
+        tap(main.findViewById<ViewGroup>(R.id.bottom_bar).getChildAt(Navigate.HISTORY_FRAGMENT.value))
+        main.open(2, "Конечная").cards()
         System.setProperty("crim.server", "http://127.0.0.1:9/")
         val offline = start(MainActivity::class.java, Intent(app, MainActivity::class.java).putExtra(MainActivity.KEY_NAVIGATE, Navigate.BARCODE_LIST_FRAGMENT.value))
         val stored = offline.findViewById<RecyclerView>(R.id.barcodeList).rows(2)

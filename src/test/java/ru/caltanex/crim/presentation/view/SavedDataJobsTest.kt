@@ -73,6 +73,10 @@ class SavedDataJobsTest : TicketSteps() {
         val route = tab(main, Navigate.ROUTE_FRAGMENT.value).requireView()
         assertEquals("СЕВЕРНАЯ - ОЗЕРНАЯ", "${route.text(R.id.startPointMultiText)} - ${route.text(R.id.endPointMultiText)}".uppercase())
         waitUntil { route.findViewById<RecyclerView>(R.id.routesRecyclerView).adapter is RoutesAdapter }
+        // offline the stored routes are listed
+        System.setProperty("crim.server", "http://127.0.0.1:9/")
+        val offline = start(FavRoutesListActivity::class.java).findViewById<RecyclerView>(R.id.favRoutesRecyclerView)
+        waitUntil { names(offline) == listOf("Северная") }
     }
 
     @Test
@@ -141,6 +145,10 @@ class SavedDataJobsTest : TicketSteps() {
         val users = cards(next(params, InputPassengersActivity::class.java))[0].findViewById<Spinner>(R.id.users)
         waitUntil { users.adapter != null }
         assert((0 until users.adapter.count).any { users.adapter.getItem(it) == "(льгот., ПРФ) ОРЛОВ ПАВЕЛ " })
+        // a long press deletes it from the list
+        list.onItemLongClickListener.onItemLongClick(list, null, 0, 0)
+        button(dialog(), AlertDialog.BUTTON_POSITIVE)
+        waitUntil { items(list).isEmpty() }
     }
 
     /** Fills the passenger editor, saves, and comes back to the list. */

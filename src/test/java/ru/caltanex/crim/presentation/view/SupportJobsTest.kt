@@ -92,7 +92,7 @@ class SupportJobsTest : AppTest() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
         pickPhoto(book, R.id.img1, "e.jpg")
         tap(book.findViewById(R.id.sendReport))
-        waitUntil { ShadowToast.getTextOfLatestToast() == "Спасибо за ваше обращение" }
+        waitUntil { ShadowToast.getTextOfLatestToast() == "\u0421\u043f\u0430\u0441\u0438\u0431\u043e \u0437\u0430 \u0432\u0430\u0448\u0435 \u043e\u0431\u0440\u0430\u0449\u0435\u043d\u0438\u0435" }
         assertTrue(book.isFinishing)
         val sent = server.complaints.last()
         assertEquals(listOf("Грязный вагон", "ivanov@example.ru", "1", AppPreferences.hash, 1),

@@ -78,8 +78,10 @@ class HistoryDbDataSource : HistoryDbInterface {
   @SuppressLint("CheckResult")
   override fun saveBarcode(barcodes: ArrayList<BarcodeModel>) {
     // Each barcode replaces any stored row with the same reservation id and index, so saving a
-    // duplicate keeps only the latest one.
+    // duplicate keeps only the latest one; a barcode saved without an image keeps the stored image.
     barcodes.forEach {
+      val storedImage = realm.where(BarcodeDbModel::class.java).equalTo("id", it.reserveId)
+          .equalTo("index", it.index).findFirst()?.image
       realm.beginTransaction()
       realm.where(BarcodeDbModel::class.java)
           .equalTo("id", it.reserveId)
@@ -88,7 +90,7 @@ class HistoryDbDataSource : HistoryDbInterface {
       realm.commitTransaction()
       // Missing fields are stored as an empty array or empty strings, since the row is created
       // with non-null values.
-      BarcodeDbModel.create(realm, it.reserveId, it.index, it.image ?: ByteArray(0), it.orderId
+      BarcodeDbModel.create(realm, it.reserveId, it.index, it.image ?: storedImage ?: ByteArray(0), it.orderId
           ?: "", it.saleDate ?: "", it.route ?: "", it.passengerIndex ?: "", it.category
           ?: "", it.saleType ?: "", it.ppkId ?: "")
     }
