@@ -75,7 +75,8 @@ class SavedDataJobsTest : TicketSteps() {
         waitUntil { route.findViewById<RecyclerView>(R.id.routesRecyclerView).adapter is RoutesAdapter }
         // offline the stored routes are listed
         System.setProperty("crim.server", "http://127.0.0.1:9/")
-        val offline = start(FavRoutesListActivity::class.java).findViewById<RecyclerView>(R.id.favRoutesRecyclerView)
+        val offline = fromSettings(main, R.id.showFavRoutesActivity, FavRoutesListActivity::class.java)
+            .findViewById<RecyclerView>(R.id.favRoutesRecyclerView)
         waitUntil { names(offline) == listOf("Северная") }
     }
 
