@@ -581,14 +581,7 @@ class PlaceChoiceActivity : BaseActivity(), PlaceChoicePresenter.PlaceChoicePres
      * Leaving the screen releases this leg's reservations before closing.
      */
     override fun onBackPressed() {
-        presenter.order!!.passengers.forEach {
-            if (!back && it.placeModel != null) {
-                presenter.cancelReserveN7Place(it.placeModel!!.placeNum!!)
-            }
-            if (back && it.placeReturnModel != null) {
-                presenter.cancelReserveN7Place(it.placeReturnModel!!.placeNum!!, back)
-            }
-        }
+        clearReserve(back)
         super.onBackPressed()
     }
 

@@ -80,13 +80,13 @@ class HistoryDbDataSource : HistoryDbInterface {
     // Each barcode replaces any stored row with the same reservation id and index, so saving a
     // duplicate keeps only the latest one; a barcode saved without an image keeps the stored image.
     barcodes.forEach {
-      val storedImage = realm.where(BarcodeDbModel::class.java).equalTo("id", it.reserveId)
-          .equalTo("index", it.index).findFirst()?.image
-      realm.beginTransaction()
-      realm.where(BarcodeDbModel::class.java)
+      val stored = realm.where(BarcodeDbModel::class.java)
           .equalTo("id", it.reserveId)
           .equalTo("index", it.index)
-          .findAll().deleteAllFromRealm()
+          .findAll()
+      val storedImage = stored.firstOrNull()?.image
+      realm.beginTransaction()
+      stored.deleteAllFromRealm()
       realm.commitTransaction()
       // Missing fields are stored as an empty array or empty strings, since the row is created
       // with non-null values.
