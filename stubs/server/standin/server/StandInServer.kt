@@ -32,6 +32,8 @@ class StandInServer {
     var billingPaid = false
     val complaints = ArrayList<Map<String, Any>>()
     val errorReports = ArrayList<Map<String, Any>>()
+    /** Every request URL (query strings included) as the server received it. */
+    val urls = ArrayList<String>()
 
     private val web = MockWebServer()
     private val gson = Gson()
@@ -147,6 +149,7 @@ class StandInServer {
     @Synchronized
     private fun handle(r: RecordedRequest): MockResponse {
         val p = Req(r)
+        urls.add(r.requestUrl.toString())
         return try {
             when (p.path) {
                 "/v3.1/api.php" -> sales(p)

@@ -23,11 +23,11 @@ fun XmlSerializer.document(
     xmlStringWriter: StringWriter = StringWriter(),
     init: (XmlSerializer.() -> Unit)
 ): String {
-    startDocument(docName, true)
     // Output is cleared before the serializer is bound to it, so a reused writer yields only this
     // document.
     xmlStringWriter.buffer.setLength(0)
     setOutput(xmlStringWriter)
+    startDocument(docName, true)
     init()
     endDocument()
     return xmlStringWriter.toString()

@@ -30,8 +30,8 @@ class BarcodeListPresenter(override var view: BarcodeListPresenter.BarcodeListPr
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 // Newest sale first; within one sale, barcodes are ordered by passenger and then
-                // by barcode index. A null saleDate throws here and the error handler only prints
-                // it.
+                // by barcode index. A null saleDate throws here and the error handler shows a
+                // message.
                 listBarcodeImage = it.sortedWith(
                     compareByDescending<BarcodeModel> { item -> getFullDateFromString(item.saleDate!!) }
                         .thenBy { item -> item.passengerIndex }
@@ -41,6 +41,7 @@ class BarcodeListPresenter(override var view: BarcodeListPresenter.BarcodeListPr
                 view.updateBarcodeList()
             }, {
                 it.printStackTrace()
+                view.showMessage("Ошибка, попробуйте позже")
             })
 
         disposables.add(disposable)

@@ -546,9 +546,8 @@ class CheckOrderPresenter(
                         url = it.reply
                         view.onSuccessGetPayUrl()
                     }, {
-                        // A failure here only logs; progress is still hidden by doFinally but no
-                        // message or callback reaches the view.
                         it.printStackTrace()
+                        view.showMessage("\u041e\u0448\u0438\u0431\u043a\u0430 \u043f\u0440\u0438 \u0437\u0430\u0433\u0440\u0443\u0437\u043a\u0435 \u0434\u0430\u043d\u043d\u044b\u0445")
                     })
             )
         }

@@ -54,6 +54,7 @@ class EditBenefitPassengerPresenter(view: EditBenefitPassengerPresenterView) :
                             updateBenefitPassenger(profileId, documentType, hash1, hash2, true)
                         } else {
                             view.showMessage("Ошибка при сохранении льготного профиля. Попробуйте позже")
+                            view.hideProgress()
                         }
                     }, {
                         view.showMessage("Ошибка при сохранении льготного профиля. Попробуйте позже")
@@ -65,6 +66,7 @@ class EditBenefitPassengerPresenter(view: EditBenefitPassengerPresenterView) :
                     .subscribeOn(AndroidSchedulers.mainThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
+                        view.hideProgress()
                         if (!it) {
                             view.showMessage("Ошибка при сохранении льготного профиля. Попробуйте позже")
                         } else {
@@ -73,6 +75,7 @@ class EditBenefitPassengerPresenter(view: EditBenefitPassengerPresenterView) :
                         }
                     }, {
                         view.showMessage("Ошибка при сохранении льготного профиля. Попробуйте позже")
+                        view.hideProgress()
                     }))
         }
     }
@@ -93,12 +96,12 @@ class EditBenefitPassengerPresenter(view: EditBenefitPassengerPresenterView) :
                         view.hideProgress()
                     }
 
-                    // Only the server result triggers onSuccessDelete and the success message, so
-                    // the view reacts once to the paired delete.
+                    // Only the server result triggers onSuccessDelete and a message, so the view
+                    // reacts once to the paired delete.
                     if (it && !fromLocal) {
                         view.onSuccessDelete()
                         view.showMessage("Льготный профиль успешно удален")
-                    } else {
+                    } else if (!fromLocal) {
                         view.showMessage("Ошибка при удалении льготного профиля. Попробуйте позже")
                     }
                 }, {

@@ -65,8 +65,8 @@ class HistoryPresenter(override var view:HistoryPresenterView): BasePresenter<Hi
                    else
                        view.showMessage("Ошибка загрузки заказа")
                },{
-                   // A failed local load only prints the trace; no message is shown.
                    it.printStackTrace()
+                   view.showMessage("Ошибка загрузки заказа")
                })
            )
        }
@@ -92,8 +92,8 @@ class HistoryPresenter(override var view:HistoryPresenterView): BasePresenter<Hi
     }
 
     /**
-     * Always fetches from the network, with no local fallback; a failure hides progress without a
-     * message.
+     * Always fetches from the network, with no local fallback; a failure hides progress and shows
+     * a message.
      */
     fun checkOrderForRepeat(orderId: String,day:Int) {
         view.showProgress()
@@ -119,6 +119,7 @@ class HistoryPresenter(override var view:HistoryPresenterView): BasePresenter<Hi
             },{
                 it.printStackTrace()
                 view.hideProgress()
+                view.showMessage("Ошибка загрузки заказа")
             }))
     }
 

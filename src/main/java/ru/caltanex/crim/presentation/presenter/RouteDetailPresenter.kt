@@ -69,12 +69,9 @@ class RouteDetailPresenter(override var view: RouteDetailPresenterView) : BasePr
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     tariffs.clear()
-                    // For each returned tariff this adds the first tariff with the same trainsId,
-                    // so two tariffs for one train yield the first one twice.
+                    // One tariff per train: the first one returned for it.
                     it.forEach { pr ->
-                        tariffs.add(it.first { trn ->
-                            trn.trainsId == pr.trainsId
-                        })
+                        if (tariffs.none { trn -> trn.trainsId == pr.trainsId }) tariffs.add(pr)
                     }
 
                     view.onSuccessGetPriceInfo()

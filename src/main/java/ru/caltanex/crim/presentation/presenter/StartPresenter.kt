@@ -127,6 +127,7 @@ class StartPresenter(
                 checkRes(RegionLoader.LOAD_BENEFITS)
             }, {
                 it.printStackTrace()
+                view.onFailPrepareWork()
             })
         disposables.add(disposable)
     }
@@ -144,6 +145,7 @@ class StartPresenter(
                 checkRes(RegionLoader.FINISH)
             }, {
                 it.printStackTrace()
+                view.onFailPrepareWork()
             })
         disposables.add(disposable)
     }

@@ -37,10 +37,13 @@ class TrainListPresenter(override var view: TrainListPresenterView) : BasePresen
                         if(order != null && order!!.tickets != null && order!!.tickets!!.size > 0){
                             view.onSuccessGetOrderDetail()
                         }else{
+                            view.hideProgress()
                             view.showMessage("Ошибка загрузки заказа")
                         }
                     },{
                         it.printStackTrace()
+                        view.hideProgress()
+                        view.showMessage("Ошибка загрузки заказа")
                     })
             )
         }else{

@@ -124,9 +124,8 @@ class BarcodeActivity : BaseActivity(), BarcodePresenter.BarcodePresenterView {
             Settings.System.putInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS, 0)
             Settings.System.putInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS, br.toInt())
             val lp = window.attributes
-            // The window value takes the raw system level, e.g. 128 rather than 128/255, so any
-            // read level of 1 or more gives full window brightness.
-            lp.screenBrightness = br
+            // The window takes a 0..1 fraction of the 0..255 system level, e.g. 128/255.
+            lp.screenBrightness = br / 255f
             window.attributes = lp
         } catch (e: Exception) {
             e.printStackTrace()

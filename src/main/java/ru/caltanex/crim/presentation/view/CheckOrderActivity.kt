@@ -252,8 +252,6 @@ class CheckOrderActivity : BaseActivity(), CheckOrderPresenter.CheckOrderPresent
 
     override fun onSuccessGetPriceInfo() {
 
-        checkSamsungPay()
-
         // The list is cleared first because setupView and the passenger rows only append, and the
         // retry button loads prices again.
         findViewById<LinearLayout>(R.id.ticketsLayout).removeAllViews()
@@ -405,8 +403,10 @@ class CheckOrderActivity : BaseActivity(), CheckOrderPresenter.CheckOrderPresent
             findViewById<LinearLayout>(R.id.bottomLayout).findViewById<TextView>(R.id.amountTextView).text = "Общая стоимость: " + formatCost(presenter.total)
         }
 
+        // Samsung Pay is offered only together with the pay button, for a complete and valid total.
         if (!tariff_null) {
             findViewById<Button>(R.id.payButton).visibility = View.VISIBLE
+            checkSamsungPay()
         } else {
             findViewById<Button>(R.id.payButton).visibility = View.GONE
             showMessage("В данный момент оформление выбранного заказа не возможно")

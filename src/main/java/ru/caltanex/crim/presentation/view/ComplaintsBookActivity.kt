@@ -303,13 +303,17 @@ class ComplaintsBookActivity : BaseActivity(), ComplaintsBookPresenter.Complaint
         if (data != null && resultCode == Activity.RESULT_OK) {
             val contentUri: Uri = data.data!!
             // The file path is read from the MediaStore DATA column, because the upload needs a
-            // File and not a content Uri.
+            // File and not a content Uri. A provider without a readable path has the picked image
+            // copied into the cache folder instead.
             val proj = arrayOf(MediaStore.Images.Media.DATA)
             val cursor = contentResolver.query(contentUri, proj, null, null, null)
             // The cursor is closed only inside the branches that match a pick code. A result with
             // any other request code leaves it open.
             cursor!!.moveToFirst()
-            val imagePath = cursor.getString(cursor.getColumnIndex(proj[0]))
+            val imagePath = cursor.getString(cursor.getColumnIndex(proj[0]))?.takeIf { File(it).canRead() }
+                ?: File.createTempFile("photo", ".jpg", cacheDir).also { file ->
+                    contentResolver.openInputStream(contentUri)!!.use { input -> file.outputStream().use { input.copyTo(it) } }
+                }.path
 
             if (resultCode == Activity.RESULT_OK) {
                 // Filling a slot also reveals the next view, so the following add button appears.

@@ -53,7 +53,6 @@ class InputPassengersActivity : BaseActivity(), DateTextWatcher.DateValidListene
     lateinit var order: OrderModel
     lateinit var presenter: InputPassengersPresenter
     var timerDisposable: Disposable? = null
-    private var dateValid = false
     private lateinit var inflater: LayoutInflater
     private lateinit var validateController: ValidateController
 
@@ -428,7 +427,7 @@ class InputPassengersActivity : BaseActivity(), DateTextWatcher.DateValidListene
                         item.findViewById(R.id.editDate),
                         item.findViewById(R.id.docSerial),
                         item.findViewById(R.id.docNumber),
-                        dateValid)
+                        item.findViewById<EditText>(R.id.editDate).text.length == 10)
                 ) {
                     var mainPassenger: PassengerModel? = null
                     if (order.orderId.isNotBlank()) {
@@ -449,6 +448,7 @@ class InputPassengersActivity : BaseActivity(), DateTextWatcher.DateValidListene
                             // For an existing order, cards map one-to-one onto order.passengers by
                             // index, and the entry is updated in place.
                             order.passengers[i] = createPassenger(order.passengers[i], item)
+                            mainPassenger = order.passengers[i]
                         }
                     } else {
                         list.add(createPassenger(PassengerModel(), item))
@@ -472,12 +472,11 @@ class InputPassengersActivity : BaseActivity(), DateTextWatcher.DateValidListene
                                 escortView.findViewById(R.id.editDate),
                                 escortView.findViewById(R.id.docSerial),
                                 escortView.findViewById(R.id.docNumber),
-                                dateValid)
+                                escortView.findViewById<EditText>(R.id.editDate).text.length == 10)
                         ) {
                             list.add(createPassenger(PassengerModel(), escortView))
                             // An escort inherits the main passenger's PFR version, SNILS and
-                            // birthday. mainPassenger is set only for new orders, so this assumes
-                            // escorts appear only there.
+                            // birthday.
                             list.last().lgota!!.pfrNsiVer = mainPassenger!!.lgota!!.pfrNsiVer
                             list.last().lgota!!.snils = mainPassenger.lgota!!.snils
                             list.last().lgota!!.birthday = mainPassenger.lgota!!.birthday
@@ -783,7 +782,6 @@ class InputPassengersActivity : BaseActivity(), DateTextWatcher.DateValidListene
         if (isEscort) {
             itemPassenger.findViewById<LinearLayout>(R.id.layEscort).visibility = View.GONE
         }
-        itemPassenger.findViewById<EditText>(R.id.editDate).addTextChangedListener(watcherDate)
 
         // The card is appended at the end, so a main card's index tag matches its position.
         addToLayout.addView(itemPassenger, addToLayout.childCount)
@@ -791,9 +789,8 @@ class InputPassengersActivity : BaseActivity(), DateTextWatcher.DateValidListene
 
 
     override fun isValidDate(isValid: Boolean) {
+        // Each card's own date is checked on submit (a full DD.MM.YYYY), so this only moves focus on.
         if (isValid) {
-            // dateValid is a single flag shared by every card, and it only ever becomes true here.
-            dateValid = true
             clearFocus(this, findViewById<EditText>(R.id.editDate))
         }
     }

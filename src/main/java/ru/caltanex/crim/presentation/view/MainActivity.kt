@@ -97,6 +97,9 @@ class MainActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Tab fragments restored after a recreation are not the ones held above, so they are
+        // removed and the held ones are added in their place.
+        barItems.forEach { item -> fm.findFragmentByTag(item.navigate.toString())?.let { fm.beginTransaction().remove(it).commitNow() } }
         setContentView(R.layout.activity_main)
         setBottomBar()
         checkStartTab()

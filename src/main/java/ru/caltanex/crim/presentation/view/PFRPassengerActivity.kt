@@ -163,7 +163,7 @@ class PFRPassengerActivity : BaseActivity(), PFRPassengerPresenter.PFRPassengerP
     }
 
     override fun hideProgress() {
-        pd.hide()
+        pd.dismiss()
     }
 
     override fun showMessage(mess: String) {

@@ -476,7 +476,11 @@ class PlaceChoiceActivity : BaseActivity(), PlaceChoicePresenter.PlaceChoicePres
         } else {
             if (isChecked) {
 
-                buttonView!!.isChecked=false
+                // The listener is off while the box is unticked, so the untick does not run the
+                // cancel branch below for a place that was never reserved.
+                buttonView!!.setOnCheckedChangeListener(null)
+                buttonView.isChecked=false
+                buttonView.setOnCheckedChangeListener(this)
 
                 showMessage("Превышено количество билетов")
             } else {

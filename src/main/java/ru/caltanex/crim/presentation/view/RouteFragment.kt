@@ -379,9 +379,8 @@ class RouteFragment : BaseFragment(), RoutePresenter.RoutePresenterView, OnTrain
                     dateAndTime = Calendar.getInstance()
                     if (startPoint != null && endPoint != null) getTrains()
                 }
-                // The background is chosen by adding the tag to the bg_date_selector resource id,
-                // so tags 0, 1 and 2 pick that id and the two ids after it.
-                dateViews[count].setBackgroundResource(R.drawable.bg_date_selector + tag)
+                // Tags 0, 1 and 2 pick bg_date_selector, bg_date_selector1 and bg_date_selector2.
+                dateViews[count].setBackgroundResource(arrayOf(R.drawable.bg_date_selector, R.drawable.bg_date_selector1, R.drawable.bg_date_selector2)[tag])
             } else {
                 dateViews[count].setBackgroundResource(0)
             }

@@ -187,8 +187,8 @@ class TimeTableFragment : BaseFragment(), TimeTablePresenter.TimeTablePresenterV
                         getTrains()
                     }
                 }
-                // Background resource is offset by the selected index
-                dateViews[i].setBackgroundResource(2131231038 + clickedIndex)
+                // Indexes 0, 1 and 2 pick bg_date_selector, bg_date_selector1 and bg_date_selector2
+                dateViews[i].setBackgroundResource(arrayOf(R.drawable.bg_date_selector, R.drawable.bg_date_selector1, R.drawable.bg_date_selector2)[clickedIndex])
             } else {
                 // Every selector other than the clicked one loses its highlight, so exactly one
                 // stays marked.

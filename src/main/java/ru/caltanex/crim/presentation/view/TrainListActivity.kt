@@ -241,6 +241,11 @@ class TrainListActivity : BaseActivity(), TrainListPresenter.TrainListPresenterV
                 // picked month of 11 gives 12 and 0 gives 1, because the modulo is skipped exactly
                 // where it would wrap to 0.
                 orderModel.date = parseDate("$dayOfMonth-${if (month != 11) ((month + 1) % 12) else 12}-$year")
+                // The adapter is rebuilt around the picked date, as it was made with the date
+                // shifted by the sales depth below.
+                routesAdapter = RoutesAdapter(presenter.trains, this, this, orderModel.date!!)
+                findViewById<LinearLayout>(R.id.results).findViewById<RecyclerView>(R.id.routesRecyclerView)
+                    .adapter = routesAdapter
                 presenter.getTrainList(
                     false,
                     orderModel.stationFrom!!.id,

@@ -35,8 +35,9 @@ class DateTextWatcher(private val mEditDate: EditText, private val mListener: Da
         if (mDateLengthBeforeChange != editable.length) {
             date = editable.toString().replace("[^0-9]".toRegex(),"")
             mEditDate.setText(getRegHumanReadableDate(date))
-            // Full length 10 is 8 digits plus two dots, e.g. "01.02.2024".
-            mListener.isValidDate(editable.length == 10)
+            // Full length 10 is 8 digits plus two dots, e.g. "01.02.2024". The field's current text
+            // is checked, as the setText above has replaced the editable passed in.
+            mListener.isValidDate(mEditDate.text.length == 10)
         }
         // setText moves the cursor to the start, so it is put back at the end after every change.
         mEditDate.setSelection(mEditDate.text.toString().length)

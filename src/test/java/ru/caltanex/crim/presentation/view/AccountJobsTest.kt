@@ -50,6 +50,7 @@ class AccountJobsTest : AppTest() {
         assertEquals(View.VISIBLE, settings.findViewById<View>(R.id.showFavPassengersActivity).visibility)
         assertEquals("89161234567", AppPreferences.phone)
         assertEquals("ИВАНОВ", UserRepository().getUserProfile(true, "").blockingGet().surname)
+        assertTrue(server.urls.none { "password=" in it.lowercase() })
     }
 
     @Test
@@ -97,6 +98,8 @@ class AccountJobsTest : AppTest() {
         next(change, MainActivity::class.java)
         assertNotEquals(old, AppPreferences.hash)
         assertEquals(AppPreferences.hash, AppPreferences.getInstance(main)!!.getData("hash", String))
+        // passwords go in the form body, never in a URL that logs keep
+        assertTrue(server.urls.none { "password=" in it.lowercase() })
     }
 
     @Test

@@ -196,8 +196,12 @@ class BuyJobsTest : TicketSteps() {
 
         // outbound seats: a third seat is refused, unticking one cancels it
         val out = seats(next(trains, PlaceChoiceActivity::class.java), "1", "2")
+        val cancels = { server.urls.count { "action=cancel_n7_reserve" in it } }
+        val before = cancels()
         tick(out, "3", "Превышено количество билетов")
         tick(out, "2", "Ваша бронь снята")
+        // only the seat that was reserved is cancelled, not the refused one
+        assertEquals(before + 1, cancels())
         tick(out, "6", "Место забронировано")
         tap(out.findViewById(R.id.next))
         // leaving the return seat map gives back its own seats, and only those

@@ -34,6 +34,8 @@ import org.robolectric.shadows.ShadowToast
 import ru.caltanex.crim.AppPreferences
 import ru.caltanex.crim.AppTest
 import ru.caltanex.crim.R
+import ru.caltanex.crim.getShortDateToString
+import ru.caltanex.crim.presentation.view.adapters.RoutesAdapter
 
 class HistoryJobsTest : AppTest() {
     private val app = RuntimeEnvironment.getApplication()
@@ -263,7 +265,9 @@ class HistoryJobsTest : AppTest() {
     @Test
     fun repeatTomorrowFindsTheSameTrainAndOpensCheckOrder() {
         val main = history { buyN6(it, "6013", passenger("ЕГОРОВ ЕГОР ЕГОРОВИЧ"), passenger("ЕГОРОВА ЕЛЕНА ЕГОРОВНА")) }
-        tap(main.history(1)[0].findViewById(R.id.btnNextDay))
+        val row = main.history(1)[0]
+        tap(row.findViewById(R.id.buttonRepeat))
+        tap(row.findViewById(R.id.btnNextDay))
         val trains = next(main, TrainListActivity::class.java)
         val order = checkOrder(trains)
         assertEquals("6013" to tomorrow, order.train!!.num to SimpleDateFormat("dd.MM.yyyy").format(order.date!!))
@@ -278,6 +282,7 @@ class HistoryJobsTest : AppTest() {
             buyN6(hash, "6017", passenger("ЖУКОВА НИНА ИЛЬИНИЧНА", type = "3", lgota = "22"), action = "zero_n6")
         }
         val rows = main.history(2)
+        rows.forEach { tap(it.findViewById(R.id.buttonRepeat)) }
         assertToast("Автоматический повтор покупки со льготным билетом невозможен. Попробуйте оформить билет в ручном режиме.") { tap(rows[1].findViewById(R.id.btnToday)) }
         tap(rows[0].findViewById(R.id.btnDate))
         var trains = next(main, TrainListActivity::class.java)
@@ -291,6 +296,8 @@ class HistoryJobsTest : AppTest() {
         val day = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, 3) }
         picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH))
         picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick()
+        // the list is headed by the picked date
+        waitUntil { (trains.findViewById<RecyclerView>(R.id.routesRecyclerView).adapter as RoutesAdapter).selDate.getShortDateToString() == day.time.getShortDateToString() }
         val order = checkOrder(trains)
         assertEquals("6015" to SimpleDateFormat("dd.MM.yyyy").format(day.time), order.train!!.num to SimpleDateFormat("dd.MM.yyyy").format(order.date!!))
     }

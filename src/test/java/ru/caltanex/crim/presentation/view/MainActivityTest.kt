@@ -2,7 +2,9 @@ package ru.caltanex.crim.presentation.view
 
 import android.view.ViewGroup
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import ru.caltanex.crim.AppTest
 import ru.caltanex.crim.R
 
@@ -16,6 +18,15 @@ class MainActivityTest : AppTest() {
             tap(main.findViewById<ViewGroup>(R.id.bottom_bar).getChildAt(tab.value))
             assertEquals(main.getString(titles[tab.value]), main.title)
             assert(main.supportFragmentManager.findFragmentByTag("${tab.value}")!!.isVisible)
+        }
+    }
+
+    @Test
+    fun tabsStillOpenAfterTheScreenIsRecreated() {
+        val main = Robolectric.buildActivity(MainActivity::class.java, chooseRegion().intent).setup().recreate().get()
+        for (tab in Navigate.values().reversed()) {
+            tap(main.findViewById<ViewGroup>(R.id.bottom_bar).getChildAt(tab.value))
+            assertTrue(main.supportFragmentManager.findFragmentByTag("${tab.value}")!!.isVisible)
         }
     }
 }

@@ -44,7 +44,8 @@ class SupportJobsTest : AppTest() {
         report.findViewById<EditText>(R.id.lastName).setText("Не открывается билет")
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
         pickPhoto(report, R.id.img1, "a.jpg")
-        pickPhoto(report, R.id.img2, "b.jpg")
+        // a cloud photo has no file path, only its data
+        pickPhoto(report, R.id.img2, "cloud-b.jpg")
         tap(report.findViewById(R.id.sendReport))
         waitUntil { ShadowToast.getTextOfLatestToast() == "Ваше обращение отправлено" }
         assertTrue(report.isFinishing)
@@ -90,7 +91,7 @@ class SupportJobsTest : AppTest() {
         assertEquals("ivanov@example.ru", book.findViewById<EditText>(R.id.firstName).text.toString())
         book.findViewById<EditText>(R.id.lastName).setText("Грязный вагон")
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
-        pickPhoto(book, R.id.img1, "e.jpg")
+        pickPhoto(book, R.id.img1, "cloud-e.jpg")
         tap(book.findViewById(R.id.sendReport))
         waitUntil { ShadowToast.getTextOfLatestToast() == "\u0421\u043f\u0430\u0441\u0438\u0431\u043e \u0437\u0430 \u0432\u0430\u0448\u0435 \u043e\u0431\u0440\u0430\u0449\u0435\u043d\u0438\u0435" }
         assertTrue(book.isFinishing)
@@ -160,6 +161,7 @@ class SupportJobsTest : AppTest() {
         val pick = shadowOf(screen).nextStartedActivityForResult
         Robolectric.setupContentProvider(GalleryProvider::class.java, "gallery")
         File(app.cacheDir, name).writeText(name)
+        shadowOf(app.contentResolver).registerInputStream(Uri.parse("content://gallery/$name"), name.byteInputStream())
         shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://gallery/$name")))
     }
 
@@ -170,11 +172,13 @@ class SupportJobsTest : AppTest() {
     }
 }
 
-/** The gallery's provider: gives a picked photo's file path in MediaStore's DATA column (no image data). */
+/** The gallery's provider: gives a picked photo's file path in MediaStore's DATA column (none for a cloud photo, whose data the resolver reads). */
 private class GalleryProvider : ContentProvider() {
     override fun onCreate() = true
     override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?) =
-        MatrixCursor(arrayOf(MediaStore.Images.Media.DATA)).apply { addRow(arrayOf(File(context!!.cacheDir, uri.lastPathSegment!!).path)) }
+        MatrixCursor(arrayOf(MediaStore.Images.Media.DATA)).apply {
+            addRow(arrayOf(File(context!!.cacheDir, uri.lastPathSegment!!).path.takeUnless { uri.lastPathSegment!!.startsWith("cloud") }))
+        }
     override fun getType(uri: Uri): String? = null
     override fun insert(uri: Uri, values: ContentValues?): Uri? = null
     override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0

@@ -57,8 +57,8 @@ class OrderModel() : Parcelable  {
         passengers = parcel.createTypedArrayList(PassengerModel.CREATOR)!!
 
         // отсутствующая дата записывается как 0
-        date = Date(parcel.readLong())
-        dateReturn = Date(parcel.readLong())
+        date = parcel.readLong().let { if (it == 0L) null else Date(it) }
+        dateReturn = parcel.readLong().let { if (it == 0L) null else Date(it) }
 
         withBack = parcel.readInt()
         // The flag travels as an Int: 1 means true and any other value means false.
@@ -79,8 +79,8 @@ class OrderModel() : Parcelable  {
         parcel.writeInt(childCount)
         parcel.writeTypedList(passengers)
 
-        // Null is stored as 0L, the same value as the epoch instant. The reader cannot tell the
-        // two apart.
+        // Null is stored as 0L, the same value as the epoch instant; the reader turns 0L back
+        // into null.
         parcel.writeLong(date?.time ?: 0L)
         parcel.writeLong(dateReturn?.time ?: 0L)
 

@@ -114,9 +114,8 @@ class PassengerModel(
                 0.0
             }
         } else {
-            // A null backTicketPrice passes this check, so the !! below throws when back is true
-            // and no return price has been set.
-            if (this.backTicketPrice != -1.0) {
+            // A return price that was never set (null) counts as 0, like -1.0.
+            if (this.backTicketPrice != null && this.backTicketPrice != -1.0) {
                 this.backTicketPrice!!
             } else {
                 0.0
@@ -239,7 +238,7 @@ class PassengerModel(
                 0.0
             }
         } else {
-            if (this.backTicketPrice != -1.0) {
+            if (this.backTicketPrice != null && this.backTicketPrice != -1.0) {
                 this.backTicketPrice!!
             } else {
                 0.0

@@ -44,13 +44,13 @@ class OrderHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 itemView.findViewById<LinearLayout>(R.id.layDate).visibility = View.GONE
             else  itemView.findViewById<LinearLayout>(R.id.layDate).visibility = View.VISIBLE
         }
-        // Holders are reused, so both branches set both panels on every bind. Repeat is offered
-        // only when a ppk is loaded, matches the order's ppkId, allows sales and the train type is
-        // not 3.
+        // Holders are reused, so both branches set both panels on every bind; the date choices
+        // start hidden until the repeat button is pressed. Repeat is offered only when a ppk is
+        // loaded, matches the order's ppkId, allows sales and the train type is not 3.
         if(AppPreferences.ppk != null && order.ppkId == AppPreferences.ppkId &&
                     AppPreferences.ppk!!.canSaleTickets != "0" && order.trainType != 3) {
             itemView.findViewById<LinearLayout>(R.id.layRepeat).visibility = View.VISIBLE
-            itemView.findViewById<LinearLayout>(R.id.layDate).visibility = View.VISIBLE
+            itemView.findViewById<LinearLayout>(R.id.layDate).visibility = View.GONE
         }
         else {
             itemView.findViewById<LinearLayout>(R.id.layRepeat).visibility = View.GONE

@@ -27,6 +27,8 @@ class RegionAdapter (
 
     ) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Filterable {
 
+    // The list given at construction; every query filters this, not the items currently shown.
+    private val allItems = items
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return if (ppkList == null) RegionHolder(LayoutInflater.from(context).inflate(R.layout.list_item,parent,false))
@@ -51,13 +53,13 @@ class RegionAdapter (
     override fun getFilter(): Filter {
         return object : Filter() {
             override fun performFiltering(charSequence: CharSequence?): FilterResults {
-                // A null or empty query keeps the current items; otherwise titles are matched by
+                // A null or empty query restores the full list; otherwise titles are matched by
                 // case-insensitive substring.
                 val charString = charSequence?.toString()?.uppercase(Locale.getDefault())
                 val filteredList = if (charString.isNullOrEmpty()) {
-                    items
+                    allItems
                 } else {
-                    val filteredList = items.filter{
+                    val filteredList = allItems.filter{
                         it.title.contains(charString, true)
                     }
                     filteredList

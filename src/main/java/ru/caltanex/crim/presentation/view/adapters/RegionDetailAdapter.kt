@@ -21,6 +21,9 @@ class RegionDetailAdapter(
     val context: Context, val itemClickListener: OnRegionClickListener
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Filterable {
 
+    // The list given at construction; every query filters this, not the items currently shown.
+    private val allItems = items
+
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return RegionDetailHolder(
             LayoutInflater.from(context).inflate(R.layout.item_region, parent, false)
@@ -47,10 +50,10 @@ class RegionDetailAdapter(
                 val constraintString = constraint?.toString()?.uppercase(Locale.getDefault())
 
                 val filterResults = FilterResults()
-                // A null or empty query keeps the current list; otherwise titles are matched
+                // A null or empty query restores the full list; otherwise titles are matched
                 // ignoring case.
-                filterResults.values = if (constraintString.isNullOrEmpty()) items else {
-                    items.filter { region -> region.title.contains(constraintString, true) }
+                filterResults.values = if (constraintString.isNullOrEmpty()) allItems else {
+                    allItems.filter { region -> region.title.contains(constraintString, true) }
                 }
                 return filterResults
             }

@@ -17,17 +17,17 @@ class RegionDetailHolder(itemView : View): RecyclerView.ViewHolder(itemView) {
         ppk: PPKModel?,
         listener : OnRegionClickListener
     ) {
+        // The stored current region gets a grey background and the " (текущий)" suffix; the other
+        // branch resets both, so a recycled row does not keep the highlight.
+        if (AppPreferences.regionId == region.id) {
+            itemView.setBackgroundColor(Color.parseColor("#f0f0f0"))
+            itemView.findViewById<TextView>(R.id.labelRegion).text = region.title + " (текущий)"
+        }
+        else {
+            itemView.setBackgroundColor(Color.parseColor("#ffffff"))
+            itemView.findViewById<TextView>(R.id.labelRegion).text = region.title
+        }
         if(ppk != null) {
-            // The stored current region gets a grey background and the " (текущий)" suffix; the
-            // other branch resets both, so a recycled row does not keep the highlight.
-            if (AppPreferences.regionId == region.id) {
-                itemView.setBackgroundColor(Color.parseColor("#f0f0f0"))
-                itemView.findViewById<TextView>(R.id.labelRegion).text = region.title + " (текущий)"
-            }
-            else {
-                itemView.setBackgroundColor(Color.parseColor("#ffffff"))
-                itemView.findViewById<TextView>(R.id.labelRegion).text = region.title
-            }
             itemView.findViewById<TextView>(R.id.labelPpk).text = ppk.title
             itemView.findViewById<TextView>(R.id.labelPhone).text = ppk.tehHelpTel
         }

@@ -41,8 +41,7 @@ class TariffHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 onItemClickListener.onClickTariff(it)
             }
             numTrain.text = it.num
-            // Types other than 1, 2 and 3 leave the previous icon in place; the bus drawable is
-            // never set here.
+            // Types other than 1, 2 and 3 show the bus icon.
             when (it.type.toInt()) {
                 1 -> {
                     type.setImageDrawable(prig)
@@ -52,6 +51,9 @@ class TariffHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 }
                 3 -> {
                     type.setImageDrawable(comf)
+                }
+                else -> {
+                    type.setImageDrawable(bus)
                 }
             }
 

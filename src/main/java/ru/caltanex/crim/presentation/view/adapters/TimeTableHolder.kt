@@ -44,7 +44,7 @@ class TimeTableHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             trainNum.text = ""
             trainNum.visibility = View.INVISIBLE
         }
-        // Types other than 1, 2 and 3 keep the recycled icon.
+        // Types other than 1, 2 and 3 show the bus icon.
         when (route.type.toInt()) {
             1 -> {
                 type.setImageDrawable(prig)
@@ -54,6 +54,9 @@ class TimeTableHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             }
             3 -> {
                 type.setImageDrawable(comf)
+            }
+            else -> {
+                type.setImageDrawable(bus)
             }
         }
         // Past departures get INVISIBLE so the cell keeps its width, while a future departure

@@ -44,9 +44,8 @@ class TrainHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val arrivalTime = selDate.clone() as Date
         arrivalTime.hours = route.arr!!.substring(0, 2).toInt()
         arrivalTime.minutes = route.arr!!.substring(3, 5).toInt()
-        // The countdown shows only when departure falls on today's date; if the train already left
-        // today, both parts come out negative.
-        if (departureTime.format() == Date().format()) {
+        // The countdown shows only when departure is later today.
+        if (departureTime.format() == Date().format() && departureTime.time > Date().time) {
             leftTime.visibility = View.VISIBLE
             val hoursLeft = (departureTime.time - Date().time) / 3600000
             // Whole minutes left after removing full hours, e.g. 5,400,000 ms gives 1 h and 30
@@ -74,12 +73,12 @@ class TrainHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             duration.text = "$hvalue ч. $mvalue мин."
         }
 
-        // Types other than 1, 2 or 3 leave the previous image, which a recycled holder may have
-        // set for another route.
+        // Types other than 1, 2 or 3 show the bus icon.
         when (route.type!!.toInt()) {
             1 -> type.setImageDrawable(suburbIcon)
             2 -> type.setImageDrawable(cityIcon)
             3 -> type.setImageDrawable(comfortableIcon)
+            else -> type.setImageDrawable(autoIcon)
 
         }
 

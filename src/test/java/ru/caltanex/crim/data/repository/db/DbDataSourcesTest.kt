@@ -1,6 +1,7 @@
 package ru.caltanex.crim.data.repository.db
 
 import java.util.Date
+import io.realm.Realm
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,6 +25,7 @@ import ru.caltanex.crim.data.repository.db.dataSource.HistoryDbDataSource
 import ru.caltanex.crim.data.repository.db.dataSource.RegionDbDataSource
 import ru.caltanex.crim.data.repository.db.dataSource.RouteDBDataSource
 import ru.caltanex.crim.data.repository.db.dataSource.UserDBDataSource
+import ru.caltanex.crim.data.repository.db.model.history.HistoryMicroTicketDbModel
 import ru.caltanex.crim.data.repository.db.model.user.PFRPassengerDbModel
 import ru.caltanex.crim.presentation.base.KrimApp
 
@@ -54,6 +56,8 @@ class DbDataSourcesTest {
         val detail = db.getOrderDetail("-1").blockingGet()
         assertEquals(listOf("Анна", "Борис"), detail.tickets!!.map { it.firstName })
         assertEquals(listOf("R-Анна", "R-Борис"), detail.tickets!!.map { it.reserveID })
+        // each ticket's micro tickets are replaced, not added again
+        assertEquals(2, Realm.getDefaultInstance().where(HistoryMicroTicketDbModel::class.java).findAll().size)
     }
 
     @Test
@@ -83,6 +87,10 @@ class DbDataSourcesTest {
     @Test
     fun regionDataIsSavedAndReplaced() {
         val db = RegionDbDataSource()
+        // a carrier without a transition message is read back without one
+        db.savePPK(PPKModel("1", "ППК", "+7", "1", null, null, null, "", "1", "1", "0", "", "0", "3", "0", "0", "0", "0",
+                "0", "1", "0", "", "0", "", "30", "60", "30", "0", "crim", "0", null, null, null, null, null, null, null, null))
+        assertEquals(null, db.getPPKFromDB().blockingGet().showTransitionMessage)
         val message = TransitionMessageModel(true, "m1", 2, "Заголовок", "Текст", "ОК", null)
         db.savePPK(PPKModel("1", "ППК", "+7", "1", null, null, null, "", "1", "1", "0", "", "0", "3", "0", "0", "0", "0",
                 "0", "1", "0", "", "0", "", "30", "60", "30", "0", "crim", "0", message, null, null, null, null, null, null, null))
@@ -107,11 +115,20 @@ class DbDataSourcesTest {
         db.savePFRPassenger(PFRPassengerDbModel(lastname = "Первый"))
         db.savePFRPassenger(PFRPassengerDbModel(lastname = "Второй"))
         db.deletePFRPassenger(1)
+        db.updatePFRPassenger(PFRPassengerDbModel(2, "Второй", documentSerial = "4510"))
 
         val user = db.getUserProfile().blockingGet()
         assertEquals(listOf("Иванов", 150L, "Петров", "Сидоров"),
                 listOf(user.surname, user.bonusUser!!.bonusUserBalance, user.list!!.single().surname, user.list_benefits!!.single().surname))
-        assertEquals(listOf(2 to "Второй"), db.getPFRPassengers().blockingGet().map { it.id to it.lastname })
+        assertEquals(listOf(Triple(2, "Второй", "4510")), db.getPFRPassengers().blockingGet().map { Triple(it.id, it.lastname, it.documentSerial) })
+        // saved again, with new bonus data and no middle name, the profile is replaced, not added to
+        db.saveUserProfile(UserModel(null, "1", "h", "a@b.ru", BonusUserModel(1, "01.01.1990", "b1", 90, "1"),
+                "Иванов", "Иван", null, "+79000000000", arrayListOf(),
+                arrayListOf(BenefitPassengerModel(7, "1", "", "", "Сидоров", "Сидор", "", 10, "Пенсионер", "", 1, "a", "b"))))
+        val again = db.getUserProfile().blockingGet()
+        assertEquals(listOf(90L, "", 1), listOf(again.bonusUser!!.bonusUserBalance, again.middlename, again.list_benefits!!.size))
+        db.saveUserProfile(UserModel(null, "1", "h", "a@b.ru", null, "Иванов", "Иван", "", "+79000000000", arrayListOf(), arrayListOf()))
+        assertEquals(null, db.getUserProfile().blockingGet().bonusUser)
     }
 
     @Test

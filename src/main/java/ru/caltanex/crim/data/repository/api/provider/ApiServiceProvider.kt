@@ -26,6 +26,7 @@ import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.http.Body
+import retrofit2.http.Field
 import retrofit2.http.FieldMap
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
@@ -195,6 +196,7 @@ interface ApiServiceProvider {
         }
     }
 
+    @FormUrlEncoded
     @POST("mobile_users/api.php")
     fun userReg(@Query("action") action: String,
                 @Query("mac") mac: String,
@@ -205,16 +207,17 @@ interface ApiServiceProvider {
                 @Query("surname") surname: String,
                 @Query("email") email: String,
                 @Query("phone") phone: String,
-                @Query("password") password: String,
+                @Field("password") password: String,
                 @Query("ppk_id") ppkId: String,
                 @Query("key_client") keyClient: String): Single<BaseResponseApiModel>
 
+    @FormUrlEncoded
     @POST("mobile_users/api.php")
     fun userAuth(@Query("action") action: String,
                  @Query("mac") mac: String,
                  @Query("token") token: String,
                  @Query("email") email: String,
-                 @Query("password") password: String,
+                 @Field("password") password: String,
                  @Query("ppk_id") ppkId: String,
                  @Query("key_client") keyClient: String): Single<UserApiModel>
 
@@ -251,10 +254,11 @@ interface ApiServiceProvider {
                      @Query("surname") surname: String,
                      @Query("key_client") keyClient: String): Single<BaseResponseApiModel>
 
-    @GET("mobile_users/api.php")
+    @FormUrlEncoded
+    @POST("mobile_users/api.php")
     fun changeUserPassword(@Query("action") action: String,
                            @Query("hash") hash: String,
-                           @Query("newPassword") newPassword: String,
+                           @Field("newPassword") newPassword: String,
                            @Query("key_client") keyClient: String,
                            @Query("token") token: String): Single<UserDataApiModel>
 

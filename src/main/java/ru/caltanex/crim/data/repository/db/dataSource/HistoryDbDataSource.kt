@@ -53,9 +53,8 @@ class HistoryDbDataSource : HistoryDbInterface {
 
   // Attaches the stored tickets and micro tickets to the order before mapping it
   override fun getOrderDetail(reserveId: String): Single<HistoryOrderModel> {
-    // first() throws NoSuchElementException when no order has this id, before Single.just is
-    // reached.
-    return Single.just(realm.where(HistoryOrderDbModel::class.java).equalTo("id", reserveId).findAll().map {
+    // When no order has this id, the Single fails with NoSuchElementException.
+    return realm.where(HistoryOrderDbModel::class.java).equalTo("id", reserveId).findAll().map {
       it.tickets = this@HistoryDbDataSource.getHistoryTicketsFromRealm(it.id)
       it.microTickets = this@HistoryDbDataSource.getMicroTicketsFromRealm(it.id)
       // backMicroTickets is filled from the same orderId query as microTickets, so both hold the
@@ -64,7 +63,7 @@ class HistoryDbDataSource : HistoryDbInterface {
       it
     }.map {
       historyDbMapper.map(it)
-    }.first())
+    }.firstOrNull()?.let { Single.just(it) } ?: Single.error<HistoryOrderModel>(NoSuchElementException("No stored order $reserveId"))
   }
 
   private fun getHistoryTicketsFromRealm(orderId: String): ArrayList<HistoryTicketDbModel> {
@@ -127,11 +126,11 @@ class HistoryDbDataSource : HistoryDbInterface {
         order.tickets!!.forEach {
           HistoryTicketDbModel.create(realm, it.id, it.mobile_users_order_id, it.isReturn, it.isBackTicket, it.carriageNumber, it.placeNumber, it.placeType, it.clas, it.firstName, it.middleName, it.lastName, it.documentType, it.document, it.ticketType, it.ticketLgota, it.ticketTypeTxt, it.baggage, it.animal, it.bike, it.insurance, it.insuranceGoodId, it.insuranceCost, it.isInsuranceReturn, it.reserveID, it.cost, it.packageCost, it.animalCost, it.bikeCost, it.isDiscount, it.discountName, it.discountCost, it.saleDate,
               it.created_at, it.updated_at)
-          // Micro tickets are cleared by the ticket id; an empty list keeps the ones already
-          // stored.
+          // Micro tickets are cleared by the ticket's reserve id; an empty list keeps the ones
+          // already stored.
           if (it.microTickets!!.size > 0) {
             realm.beginTransaction()
-            realm.where(HistoryMicroTicketDbModel::class.java).equalTo("orderId", it.id).findAll().deleteAllFromRealm()
+            realm.where(HistoryMicroTicketDbModel::class.java).equalTo("reserveId", it.reserveID).findAll().deleteAllFromRealm()
             realm.commitTransaction()
             it.microTickets!!.forEach {
               HistoryMicroTicketDbModel.create(realm, it.orderId, it.reserveId, it.isFull, it.index, it.saleType, it.route)

@@ -79,10 +79,9 @@ class RegionDbDataSource : RegionDbInterface {
     }
 
     /**
-     * first() on an empty result throws, so this fails when no message is stored, despite the
-     * nullable type.
+     * Null when no message is stored.
      */
-    private fun getTransationMessageFromRealm(): TransationMessageDbModel? = realm.where(TransationMessageDbModel::class.java).findAll().first()
+    private fun getTransationMessageFromRealm(): TransationMessageDbModel? = realm.where(TransationMessageDbModel::class.java).findAll().firstOrNull()
 
     /**
      * Both tables are cleared before writing, so a PPK saved without a transition message also
@@ -122,8 +121,7 @@ class RegionDbDataSource : RegionDbInterface {
                     ppk.canBonusProgramm,
                     ppk.ppk_eng_name,
                     ppk.toShowChangedAlert)
-        // With no message, none is stored, and a later getPPKFromDB will throw in
-        // getTransationMessageFromRealm.
+        // With no message, none is stored, and a later getPPKFromDB reads the message as null.
         if (ppk.showTransitionMessage != null) {
             TransationMessageDbModel.create(realm,
                     ppk.showTransitionMessage.showMess,

@@ -54,11 +54,11 @@ class UserDBDataSource : UserDbInterface {
     }
 
     /**
-     * Throws when no BonusUserDbModel is stored; with several stored, whichever Realm returns
+     * Null when no BonusUserDbModel is stored; with several stored, whichever Realm returns
      * first is used.
      */
-    private fun getBonusUserFromRealm(): BonusUserDbModel {
-        return realm.where(BonusUserDbModel::class.java).findAll().first()
+    private fun getBonusUserFromRealm(): BonusUserDbModel? {
+        return realm.where(BonusUserDbModel::class.java).findAll().firstOrNull()
     }
 
     private fun getFavPassenger(): ArrayList<FavPassengerDbModel> {
@@ -136,21 +136,24 @@ class UserDBDataSource : UserDbInterface {
      * old profile already deleted and only part of the new data stored.
      */
     override fun saveUserProfile(user: UserModel){
-        // Replaces the profile: all stored UserDbModel rows are cleared first, so at most the one
-        // written below remains.
+        // Replaces the profile: all stored UserDbModel and BonusUserDbModel rows are cleared first,
+        // so at most the ones written below remain.
         deleteObj(UserDbModel())
+        deleteObj(BonusUserDbModel())
 
+        // A missing middle name is stored as empty text; a user without a bonus user stores none.
         UserDbModel.create(realm, user.status!!, user.hash!!, user.email!!, user.surname!!,
-            user.firstname!!, user.middlename!!, user.phone!!)
+            user.firstname!!, user.middlename ?: "", user.phone!!)
 
-        val bonusUser = user.bonusUser!!
-        BonusUserDbModel.create(realm, bonusUser.sex!!, bonusUser.birthdate, bonusUser.bonusUserId,
-            bonusUser.bonusUserBalance, bonusUser.isActive)
+        user.bonusUser?.let { bonusUser ->
+            BonusUserDbModel.create(realm, bonusUser.sex!!, bonusUser.birthdate, bonusUser.bonusUserId,
+                bonusUser.bonusUserBalance, bonusUser.isActive)
+        }
 
-        // Favourite passengers are fully replaced, but benefit passengers below are only appended;
-        // existing BenefitPassengerDbModel rows are kept alongside the new ones.
+        // Favourite passengers and benefit passengers are both fully replaced.
         saveFavPassengers(user.list!!)
 
+        deleteObj(BenefitPassengerDbModel())
         for(passenger in user.list_benefits!!){
             BenefitPassengerDbModel.create(realm, passenger.id, passenger.ppkId, passenger.phone, passenger.personalId,
             passenger.surname, passenger.firstname, passenger.middlename, passenger.codeLgoty,
@@ -239,8 +242,7 @@ class UserDBDataSource : UserDbInterface {
     }
 
     /**
-     * Matches rows by id and copies fields over; documentSerial is not among the copied fields, so
-     * it keeps its stored value.
+     * Matches rows by id and copies fields over.
      */
     override fun updatePFRPassenger(pfrPassenger: PFRPassengerDbModel) {
         realm.beginTransaction()
@@ -251,6 +253,7 @@ class UserDBDataSource : UserDbInterface {
             it.firstname = pfrPassenger.firstname
             it.middlename = pfrPassenger.middlename
             it.documentType = pfrPassenger.documentType
+            it.documentSerial = pfrPassenger.documentSerial
             it.documentNum = pfrPassenger.documentNum
             it.snils = pfrPassenger.snils
             it.birthday = pfrPassenger.birthday

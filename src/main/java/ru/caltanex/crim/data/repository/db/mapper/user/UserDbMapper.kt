@@ -15,7 +15,7 @@ class UserDbMapper : Mapper<UserDbModel, UserModel>() {
 	private val benefitPassengerDbMapper = BenefitPassengerDbMapper()
 
 	/**
-	 * Reading needs a non-null bonus user and both lists; any of them being null throws.
+	 * Reading needs both lists; either being null throws. A missing bonus user stays null.
 	 */
 	override fun map(value: UserDbModel): UserModel {
 		return with(value) {
@@ -24,7 +24,7 @@ class UserDbMapper : Mapper<UserDbModel, UserModel>() {
 				status = status,
 				hash = hash,
 				email = email,
-				bonusUser = bonusUserDbMapper.map(bonusUser!!),
+				bonusUser = bonusUser?.let { bonusUserDbMapper.map(it) },
 				surname = surname,
 				firstname = firstname,
 				middlename = middlename,
