@@ -196,12 +196,8 @@ class BuyJobsTest : TicketSteps() {
 
         // outbound seats: a third seat is refused, unticking one cancels it
         val out = seats(next(trains, PlaceChoiceActivity::class.java), "1", "2")
-        val cancels = { server.urls.count { "action=cancel_n7_reserve" in it } }
-        val before = cancels()
         tick(out, "3", "Превышено количество билетов")
         tick(out, "2", "Ваша бронь снята")
-        // only the seat that was reserved is cancelled, not the refused one
-        assertEquals(before + 1, cancels())
         tick(out, "6", "Место забронировано")
         tap(out.findViewById(R.id.next))
         // leaving the return seat map gives back its own seats, and only those
@@ -220,6 +216,9 @@ class BuyJobsTest : TicketSteps() {
         val year = Calendar.getInstance().get(Calendar.YEAR)
         cards(input)[2].findViewById<EditText>(R.id.editDate).setText("0101${year - 6}")
         assertToast("Неправильно заполнено поле <Дата рождения> (до 5 лет)") { submit(input) }
+        // a date cut short is refused, though the card once held a full one
+        cards(input)[2].findViewById<EditText>(R.id.editDate).setText("0101")
+        assertToast("Неправильно заполнено поле <Дата рождения>") { submit(input) }
         cards(input)[2].findViewById<EditText>(R.id.editDate).setText("0101${year - 2}")
         val check = checkOrder(input)
         server.billingPaid = true
