@@ -10,23 +10,22 @@ import ru.caltanex.crim.R
 
 class MainActivityTest : AppTest() {
 
-    @Test
-    fun eachTabOpensItsScreen() {
-        val main = chooseRegion()
+    private fun openEachTab(main: MainActivity) {
         val titles = listOf(R.string.route_page, R.string.time_table_page, R.string.history_page, R.string.settings_page, R.string.barcode_list_page)
         for (tab in Navigate.values().reversed()) {
             tap(main.findViewById<ViewGroup>(R.id.bottom_bar).getChildAt(tab.value))
             assertEquals(main.getString(titles[tab.value]), main.title)
-            assert(main.supportFragmentManager.findFragmentByTag("${tab.value}")!!.isVisible)
+            assertTrue(main.supportFragmentManager.findFragmentByTag("${tab.value}")!!.isVisible)
         }
     }
 
     @Test
+    fun eachTabOpensItsScreen() = openEachTab(chooseRegion())
+
+    @Test
     fun tabsStillOpenAfterTheScreenIsRecreated() {
-        val main = Robolectric.buildActivity(MainActivity::class.java, chooseRegion().intent).setup().recreate().get()
-        for (tab in Navigate.values().reversed()) {
-            tap(main.findViewById<ViewGroup>(R.id.bottom_bar).getChildAt(tab.value))
-            assertTrue(main.supportFragmentManager.findFragmentByTag("${tab.value}")!!.isVisible)
-        }
+        val screen = Robolectric.buildActivity(MainActivity::class.java, chooseRegion().intent).setup()
+        openEachTab(screen.get())
+        openEachTab(screen.recreate().get())
     }
 }
