@@ -46,10 +46,7 @@ class RouteApiDataSource(
                 AppPreferences.pushToken
             )
             .onErrorReturn { null }
-            .map {
-                val strResponse = it.stationsObject.stations
-                strResponse
-            }
+            .map { it.stationsObject.stations }
             .map { stationApiMapper.map(it) }
     }
 
@@ -74,10 +71,7 @@ class RouteApiDataSource(
                 AppPreferences.pushToken
             )
             .onErrorReturn { null }
-            .map {
-                val strResponse = it.trainObject.train
-                strResponse
-            }
+            .map { it.trainObject.train }
             .map { trainApiMapper.map(it) }
     }
 
@@ -102,10 +96,7 @@ class RouteApiDataSource(
                 AppPreferences.pushToken
             )
             .onErrorReturn { null }
-            .map {
-                val strResponse = it.trainObject.train
-                strResponse
-            }
+            .map { it.trainObject.train }
             .map { trainApiMapper.map(it) }
     }
 
@@ -136,10 +127,7 @@ class RouteApiDataSource(
                 AppPreferences.pushToken
             )
             .onErrorReturn { null }
-            .map {
-                val strResponse = it.tariffObject.tariffs
-                strResponse
-            }
+            .map { it.tariffObject.tariffs }
             .map { tariffApiMapper.map(it) }
     }
 
@@ -160,10 +148,7 @@ class RouteApiDataSource(
                 AppPreferences.keyClient,
                 AppPreferences.pushToken
             )
-            .map {
-                val strResponse = it.train
-                strResponse
-            }
+            .map { it.train }
             .map { trainApiMapper.map(it) }
     }
 
@@ -189,10 +174,7 @@ class RouteApiDataSource(
                 AppPreferences.keyClient,
                 AppPreferences.pushToken
             )
-            .map {
-                val strResponse = it.carriage
-                strResponse
-            }
+            .map { it.carriage }
             .map { carriageApiMapper.map(it) }
     }
 }
