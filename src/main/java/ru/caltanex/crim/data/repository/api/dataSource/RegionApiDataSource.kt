@@ -152,10 +152,10 @@ class RegionApiDataSource(
     }
 
     /**
-     * The provider method is named getPppkList and is called under that name.
+     * Like getRegionList, this sends no ppk id, so every carrier comes back.
      */
     fun getPpkList(): Single<ArrayList<PPKModel>> {
-        return provider.getPppkList(
+        return provider.getPpkList(
             "ppk_list",
             AppPreferences.keyClient,
             AppPreferences.pushToken

@@ -741,9 +741,9 @@ interface ApiServiceProvider {
                          @Query("token") token: String): Single<ArrayList<ReferenceInfoApiModel>>
 
     @GET("v3.1/api.php")
-    fun getPppkList(@Query("action") action: String,
-                    @Query("key_client") keyClient: String,
-                    @Query("token") token: String): Single<ArrayList<PPKApiModel>>
+    fun getPpkList(@Query("action") action: String,
+                   @Query("key_client") keyClient: String,
+                   @Query("token") token: String): Single<ArrayList<PPKApiModel>>
 
     @GET("v3.1/api.php")
     fun saleCategoryList(@Query("action") action: String,
