@@ -4,9 +4,9 @@ import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 
 /**
- * JSON key status is bound to the property named id, so renaming either side breaks mapping.
+ * The reply's status string and its list of FAQ entries.
  */
 class FaqQuestionListApiModel(
-        @Expose @SerializedName("status")           var id: String,
+        @Expose @SerializedName("status")           var status: String,
         @Expose @SerializedName("list")             var list: ArrayList<FaqQuestionApiModel>
 )
