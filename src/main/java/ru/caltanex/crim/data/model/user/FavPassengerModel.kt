@@ -18,8 +18,6 @@ class FavPassengerModel(
     var passengerId: Long?
 ) : PassengerInfo, Parcelable {
 
-    val ticketType_2: Int get() = ticketType
-
     /**
      * Fields are read back in exactly the order writeToParcel writes them; reordering either side
      * shifts every later value.

@@ -93,7 +93,7 @@ class UserDBDataSource : UserDbInterface {
                 it.surname,
                 it.firstname,
                 it.middlename,
-                it.ticketType_2,
+                it.ticketType,
                 it.documentType,
                 it.hash1,
                 it.hash2,

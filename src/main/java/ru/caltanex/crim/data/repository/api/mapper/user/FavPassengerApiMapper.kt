@@ -31,7 +31,7 @@ class FavPassengerApiMapper : Mapper<FavPassengerApiModel, FavPassengerModel>() 
             surname = value.surname,
             firstname = value.firstname,
             middlename = value.middlename,
-            ticketType = value.ticketType_2,
+            ticketType = value.ticketType,
             documentType = value.documentType,
             hash1 = value.hash1,
             hash2 = value.hash2,

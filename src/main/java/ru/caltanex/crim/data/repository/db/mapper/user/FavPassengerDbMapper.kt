@@ -35,7 +35,7 @@ class FavPassengerDbMapper : Mapper<FavPassengerDbModel, FavPassengerModel>() {
                 surname = surname,
                 firstname = firstname,
                 middlename = middlename,
-                ticketType = ticketType_2,
+                ticketType = ticketType,
                 documentType = documentType,
                 hash1 = hash1,
                 hash2 = hash2,
