@@ -13,7 +13,7 @@ class PPKApiMapper : Mapper<PPKApiModel, PPKModel>() {
     /**
      * One nested mapper instance is reused for every call, so it must hold no per-call state.
      */
-    private val transationMessageMapper = TransitionMessageApiMapper()
+    private val transitionMessageMapper = TransitionMessageApiMapper()
 
     /**
      * Positional order does not matter here because every argument is named, unlike the sibling
@@ -50,7 +50,7 @@ class PPKApiMapper : Mapper<PPKApiModel, PPKModel>() {
             canBonusProgramm = value.canBonusProgramm,
             ppk_eng_name = value.ppk_eng_name,
             toShowChangedAlert = value.toShowChangedAlert,
-            showTransitionMessage = value.showTransitionMessage?.let { this.transationMessageMapper.map(value = it) },
+            showTransitionMessage = value.showTransitionMessage?.let { this.transitionMessageMapper.map(value = it) },
             stationListVersion = value.stationListVersion,
             systemTime = value.systemTime,
             blockApplication = value.blockApplication,
@@ -95,7 +95,7 @@ class PPKApiMapper : Mapper<PPKApiModel, PPKModel>() {
             canBonusProgramm = value.canBonusProgramm,
             ppk_eng_name = value.ppk_eng_name,
             toShowChangedAlert = value.toShowChangedAlert,
-            showTransitionMessage = value.showTransitionMessage?.let { this.transationMessageMapper.reverseMap(value = it) },
+            showTransitionMessage = value.showTransitionMessage?.let { this.transitionMessageMapper.reverseMap(value = it) },
             stationListVersion = value.stationListVersion,
             systemTime = value.systemTime,
             blockApplication = value.blockApplication,
