@@ -349,7 +349,7 @@ interface ApiServiceProvider {
 
     @GET("mobile_users/api.php")
     fun getFavRoutesList(@Query("action") action: String,
-                         @Query("hash") email: String,
+                         @Query("hash") hash: String,
                          @Query("key_client") keyClient: String,
                          @Query("token") token: String): Single<ListFavRouteApiModel>
 
@@ -383,7 +383,7 @@ interface ApiServiceProvider {
 
     @GET("mobile_users/api.php")
     fun getFavPassengers(@Query("action") action: String,
-                         @Query("hash") email: String,
+                         @Query("hash") hash: String,
                          @Query("key_client") keyClient: String,
                          @Query("token") token: String): Single<ListFavPassengerApiModel>
 
