@@ -106,8 +106,8 @@ class PassengerModel(
     }
 
     fun getTotalCostForXML(back: Boolean = false): Double {
-        var ticket = 0.0
-        ticket += if (!back) {
+        var totalTicket = 0.0
+        totalTicket += if (!back) {
             if (this.ticketPrice != -1.0) {
                 this.ticketPrice
             } else {
@@ -121,7 +121,7 @@ class PassengerModel(
                 0.0
             }
         }
-        ticket += if (this.luggagePrice != -1.0) {
+        totalTicket += if (this.luggagePrice != -1.0) {
             // The has* flags act as counts: with luggagePrice 150.0 and hasLuggage 2 this adds
             // 300.0; with a flag of 0 the extra adds nothing even when its price is known.
             this.luggagePrice * (if (!back) {
@@ -132,7 +132,7 @@ class PassengerModel(
         } else {
             0.0
         }
-        ticket += if (this.petPrice != -1.0) {
+        totalTicket += if (this.petPrice != -1.0) {
             this.petPrice * (if (!back) {
                 this.hasPet
             } else {
@@ -141,7 +141,7 @@ class PassengerModel(
         } else {
             0.0
         }
-        ticket += if (this.bikePrice != -1.0) {
+        totalTicket += if (this.bikePrice != -1.0) {
             this.bikePrice * (if (!back) {
                 this.hasBike
             } else {
@@ -151,7 +151,7 @@ class PassengerModel(
             0.0
         }
 
-        return ticket
+        return totalTicket
     }
 
     /**
