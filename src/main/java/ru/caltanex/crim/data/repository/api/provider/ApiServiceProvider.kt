@@ -35,6 +35,8 @@ import retrofit2.http.POST
 import retrofit2.http.Part
 import retrofit2.http.Query
 
+import ru.caltanex.crim.API_USERS
+import ru.caltanex.crim.API_V3
 import ru.caltanex.crim.data.model.user.BenefitPassengerApiModel
 import ru.caltanex.crim.data.model.user.ListFavPassengerApiModel
 import ru.caltanex.crim.data.model.user.PFRVerificationApiModel
@@ -197,7 +199,7 @@ interface ApiServiceProvider {
     }
 
     @FormUrlEncoded
-    @POST("mobile_users/api.php")
+    @POST(API_USERS)
     fun userReg(@Query("action") action: String,
                 @Query("mac") mac: String,
                 @Query("token") token: String,
@@ -212,7 +214,7 @@ interface ApiServiceProvider {
                 @Query("key_client") keyClient: String): Single<BaseResponseApiModel>
 
     @FormUrlEncoded
-    @POST("mobile_users/api.php")
+    @POST(API_USERS)
     fun userAuth(@Query("action") action: String,
                  @Query("mac") mac: String,
                  @Query("token") token: String,
@@ -221,7 +223,7 @@ interface ApiServiceProvider {
                  @Query("ppk_id") ppkId: String,
                  @Query("key_client") keyClient: String): Single<UserApiModel>
 
-    @POST("mobile_users/api.php")
+    @POST(API_USERS)
     fun getRegCode(@Query("action") action: String,
                    @Query("mac") mac: String,
                    @Query("token") token: String,
@@ -229,13 +231,13 @@ interface ApiServiceProvider {
                    @Query("ppk_id") ppkId: String,
                    @Query("key_client") keyClient: String): Single<BaseResponseApiModel>
 
-    @GET("mobile_users/api.php")
+    @GET(API_USERS)
     fun sendCode(@Query("action") action: String,
                  @Query("email") email: String,
                  @Query("key_client") keyClient: String,
                  @Query("token") token: String): Single<BaseResponseApiModel>
 
-    @GET("mobile_users/api.php")
+    @GET(API_USERS)
     fun getUserData(@Query("action") action: String,
                     @Query("mac") mac: String,
                     @Query("token") token: String,
@@ -243,7 +245,7 @@ interface ApiServiceProvider {
                     @Query("ppk_id") ppkId: String,
                     @Query("key_client") keyClient: String): Single<UserDataApiModel>
 
-    @GET("mobile_users/api.php")
+    @GET(API_USERS)
     fun editUserData(@Query("action") action: String,
                      @Query("mac") mac: String,
                      @Query("token") token: String,
@@ -255,19 +257,19 @@ interface ApiServiceProvider {
                      @Query("key_client") keyClient: String): Single<BaseResponseApiModel>
 
     @FormUrlEncoded
-    @POST("mobile_users/api.php")
+    @POST(API_USERS)
     fun changeUserPassword(@Query("action") action: String,
                            @Query("hash") hash: String,
                            @Field("newPassword") newPassword: String,
                            @Query("key_client") keyClient: String,
                            @Query("token") token: String): Single<UserDataApiModel>
 
-    @GET("v3.1/api.php")
+    @GET(API_V3)
     fun getRegionList(@Query("action") action: String,
                       @Query("key_client") keyClient: String,
                       @Query("token") token: String): Single<ArrayList<RegionApiModel>>
 
-    @GET("v3.1/api.php")
+    @GET(API_V3)
     fun getCarriageInfo(@Query("action") action: String,
                         @Query("trainId") trainId: String,
                         @Query("carId") carId: String,
@@ -278,14 +280,14 @@ interface ApiServiceProvider {
                         @Query("key_client") keyClient: String,
                         @Query("token") token: String): Single<CarriageResponse>
 
-    @GET("v3.1/api.php")
+    @GET(API_V3)
     fun tripBenefitList(@Query("action") action: String,
                         @Query("key_client") keyClient: String,
                         @Query("ppk_id") ppkId: String,
                         @Query("hash") hash: String,
                         @Query("token") token: String): Single<BenefitResponse>
 
-    @GET("v3.1/api.php")
+    @GET(API_V3)
     fun getTicketInfo(@Query("action") action: String,
                       @Query("key_client") keyClient: String,
                       @Query("reserveId") reserveId: String,
@@ -293,7 +295,7 @@ interface ApiServiceProvider {
                       @Query("ppk_id") ppkId: String,
                       @Query("token") token: String): Observable<TicketInfoResultApiResponse>
 
-    @GET("v3.1/api.php")
+    @GET(API_V3)
     fun getPriceInfo(@Query("action") action: String,
                      @Query("categories") categories: String,
                      @Query("benefits") benefits: String,
@@ -306,7 +308,7 @@ interface ApiServiceProvider {
                      @Query("hash") hash: String,
                      @Query("token") token: String): Single<TariffResponse>
 
-    @GET("v3.1/api.php")
+    @GET(API_V3)
     fun getTrainInfo(@Query("action") action: String,
                      @Query("trainId") trainId: String,
                      @Query("date") date: String,
@@ -314,7 +316,7 @@ interface ApiServiceProvider {
                      @Query("key_client") keyClient: String,
                      @Query("token") token: String): Single<TrainInfoResponse>
 
-    @GET("v3.1/api.php")
+    @GET(API_V3)
     fun getTimeTableTrainList(@Query("action") action: String,
                               @Query("key_client") keyClient: String,
                               @Query("st") st: String,
@@ -325,7 +327,7 @@ interface ApiServiceProvider {
                               @Query("rand") rand: String,
                               @Query("token") token: String): Single<TrainResponse>
 
-    @GET("v3.1/api.php")
+    @GET(API_V3)
     fun getTrainList(@Query("action") action: String,
                      @Query("key_client") keyClient: String,
                      @Query("st1") st1: String,
@@ -334,26 +336,26 @@ interface ApiServiceProvider {
                      @Query("ppk_id") ppkId: String,
                      @Query("token") token: String): Single<TrainResponse>
 
-    @GET("mobile_users/api.php")
+    @GET(API_USERS)
     fun getFaqAnswer(@Query("action") action: String,
                      @Query("faqId") faqId: Long,
                      @Query("ppk_id") ppkId: String,
                      @Query("key_client") keyClient: String,
                      @Query("token") token: String): Single<FaqQuestionApiModel>
 
-    @GET("mobile_users/api.php")
+    @GET(API_USERS)
     fun getFAQList(@Query("action") action: String,
                    @Query("ppk_id") ppkId: String,
                    @Query("key_client") keyClient: String,
                    @Query("token") token: String): Single<FaqQuestionListApiModel>
 
-    @GET("mobile_users/api.php")
+    @GET(API_USERS)
     fun getFavRoutesList(@Query("action") action: String,
                          @Query("hash") hash: String,
                          @Query("key_client") keyClient: String,
                          @Query("token") token: String): Single<ListFavRouteApiModel>
 
-    @GET("mobile_users/api.php")
+    @GET(API_USERS)
     fun addFavRoute(@Query("action") action: String,
                     @Query("st1") st1: Long,
                     @Query("st2") st2: Long,
@@ -363,14 +365,14 @@ interface ApiServiceProvider {
                     @Query("key_client") keyClient: String,
                     @Query("token") token: String): Single<BaseResponseApiModel>
 
-    @GET("mobile_users/api.php")
+    @GET(API_USERS)
     fun deleteFavRoute(@Query("action") action: String,
                        @Query("routeId") routeId: Long,
                        @Query("hash") hash: String,
                        @Query("key_client") keyClient: String,
                        @Query("token") token: String): Single<BaseResponseApiModel>
 
-    @GET("mobile_users/api.php")
+    @GET(API_USERS)
     fun editFavRoute(@Query("action") action: String,
                      @Query("st1") st1: Long,
                      @Query("st2") st2: Long,
@@ -381,13 +383,13 @@ interface ApiServiceProvider {
                      @Query("key_client") keyClient: String,
                      @Query("token") token: String): Single<BaseResponseApiModel>
 
-    @GET("mobile_users/api.php")
+    @GET(API_USERS)
     fun getFavPassengers(@Query("action") action: String,
                          @Query("hash") hash: String,
                          @Query("key_client") keyClient: String,
                          @Query("token") token: String): Single<ListFavPassengerApiModel>
 
-    @GET("mobile_users/api.php")
+    @GET(API_USERS)
     fun addFavPassenger(@Query("action") action: String,
                         @Query("surname") surname: String,
                         @Query("firstname") firstname: String,
@@ -400,14 +402,14 @@ interface ApiServiceProvider {
                         @Query("key_client") keyClient: String,
                         @Query("token") token: String): Single<BaseResponseApiModel>
 
-    @GET("mobile_users/api.php")
+    @GET(API_USERS)
     fun deleteFavPassenger(@Query("action") action: String,
                            @Query("passengerId") passengerId: Long,
                            @Query("hash") hash: String,
                            @Query("key_client") keyClient: String,
                            @Query("token") token: String): Single<BaseResponseApiModel>
 
-    @GET("mobile_users/api.php")
+    @GET(API_USERS)
     fun editFavPassenger(@Query("action") action: String,
                          @Query("surname") surname: String,
                          @Query("firstname") firstname: String,
@@ -421,25 +423,25 @@ interface ApiServiceProvider {
                          @Query("key_client") keyClient: String,
                          @Query("token") token: String): Single<BaseResponseApiModel>
 
-    @GET("mobile_users/api.php")
+    @GET(API_USERS)
     fun getOrdersList(@Query("action") action: String,
                       @Query("hash") hash: String,
                       @Query("key_client") keyClient: String,
                       @Query("token") token: String): Single<HistoriesOrderApiModel>
 
-    @GET("mobile_users/api.php")
+    @GET(API_USERS)
     fun getOrderDetail(@Query("action") action: String,
                        @Query("id") id: String,
                        @Query("hash") hash: String,
                        @Query("key_client") keyClient: String,
                        @Query("token") token: String): Single<HistoryOrderApiModel>
 
-    @GET("v3.1/api.php")
+    @GET(API_V3)
     fun getMobileClient(@Query("action") action: String,
                         @Query("device_id") device_id: String,
                         @Query("token") token: String): Single<ResponseBody>
 
-    @GET("v3.1/api.php")
+    @GET(API_V3)
     fun reserveN7Place(@Query("action") action: String,
                        @Query("email") email: String,
                        @Query("item") item: String,
@@ -448,7 +450,7 @@ interface ApiServiceProvider {
                        @Query("hash_client") hashClient: String,
                        @Query("token") token: String): Single<OrderResponse>
 
-    @GET("v3.1/api.php")
+    @GET(API_V3)
     fun reserveN7Place(@Query("action") action: String,
                        @Query("order_id") orderId: String,
                        @Query("email") email: String,
@@ -458,7 +460,7 @@ interface ApiServiceProvider {
                        @Query("hash_client") hashClient: String,
                        @Query("token") token: String): Single<OrderResponse>
 
-    @POST("v3.1/api.php")
+    @POST(API_V3)
     fun createOrderPn6(@Query("item") item: String,
                        @Query("action") action: String,
                        @Query("mac") mac: String,
@@ -469,7 +471,7 @@ interface ApiServiceProvider {
                        @Query("ppk_id") ppkId: String,
                        @Query("hash_client") hashClient: String): Single<OrderPn6ApiModel>
 
-    @POST("v3.1/api.php")
+    @POST(API_V3)
     fun checkOrderPn7(@Query("action") action: String,
                       @Query("order_id") orderId: String,
                       @Query("email") email: String,
@@ -479,7 +481,7 @@ interface ApiServiceProvider {
                       @Query("key_client") keyClient: String,
                       @Query("token") token: String): Single<OrderResponse>
 
-    @GET("v3.1/api.php")
+    @GET(API_V3)
     fun checkOrderPn6(@Query("action") action: String,
                          @Query("hash_client") hashClient: String,
                          @Query("ppk_id") ppkId: String,
@@ -490,7 +492,7 @@ interface ApiServiceProvider {
                          @Query("token") token: String): Single<OrderResponse>
 
     @FormUrlEncoded
-    @POST("v3.1/api.php")
+    @POST(API_V3)
     fun createOrderPn7(@Query("action") action: String,
                        @Query("hash_client") hash: String,
                        @Query("ppk_id") ppkId: String,
@@ -531,7 +533,7 @@ interface ApiServiceProvider {
                      @Query("ppk_id") ppkId: String,
                      @Query("hash_client") hash: String): Single<OrderResponse>
 
-    @GET("v3.1/api.php")
+    @GET(API_V3)
     fun moneylessOrderPn6(@Query("action") action: String,
                           @Query("item") item: String,
                           @Query("mac") mac: String,
@@ -545,7 +547,7 @@ interface ApiServiceProvider {
                           @Query("key_client") keyClient: String,
                           @Query("hash_client") hashClient: String): Single<OrderResponse>
 
-    @POST("v3.1/api.php")
+    @POST(API_V3)
     @FormUrlEncoded
     fun moneylessOrderPn7(@Query("action") action: String,
                           @Query("mac") mac: String,
@@ -562,7 +564,7 @@ interface ApiServiceProvider {
                           @FieldMap params: Map<String, String>
     ): Single<OrderResponse>
 
-    @GET("v3.1/api.php")
+    @GET(API_V3)
     fun cancelN7Reserve(@Query("action") action: String,
                                   @Query("reserveId") reserveId: String,
                                   @Query("ppk_id") ppkId: String,
@@ -570,14 +572,14 @@ interface ApiServiceProvider {
                                   @Query("hash_client") hashClient: String,
                                   @Query("token") token: String): Single<CanselReserveResultResponse>
 
-    @GET("v3.1/api.php")
+    @GET(API_V3)
     fun getBenefitPassengerList(@Query("action") action: String,
                                 @Query("hash_client") hash: String,
                                 @Query("key_client") keyClient: String,
                                 @Query("ppk_id") ppkId: String,
                                 @Query("token") token: String): Single<ArrayList<BenefitPassengerApiModel>>
 
-    @GET("v3.1/api.php")
+    @GET(API_V3)
     fun registerBenefitPassengerProfile(@Query("action") action: String,
                                         @Query("hash_client") hash: String,
                                         @Query("key_client") keyClient: String,
@@ -586,14 +588,14 @@ interface ApiServiceProvider {
                                         @Query("ppk_id") ppkId: String,
                                         @Query("token") token: String): Single<Response<ResponseBody>>
 
-    @GET("v3.1/api.php")
+    @GET(API_V3)
     fun sendBenefitPassengerPhone(@Query("action") action: String,
                                   @Query("hash_client") hash: String,
                                   @Query("key_client") keyClient: String,
                                   @Query("phone") phone: String,
                                   @Query("ppk_id") ppkId: String,
                                   @Query("token") token: String): Single<Response<ResponseBody>>
-    @GET("v3.1/api.php")
+    @GET(API_V3)
     fun sendMoneylessCode(@Query("action") action: String,
                                   @Query("hash_client") hash: String,
                                   @Query("key_client") keyClient: String,
@@ -601,7 +603,7 @@ interface ApiServiceProvider {
                                   @Query("ppk_id") ppkId: String,
                                   @Query("token") token: String): Single<Response<ResponseBody>>
 
-    @GET("v3.1/api.php")
+    @GET(API_V3)
     fun updateBenefitPassenger(@Query("action") action: String,
                                @Query("hash_client") hashClient: String,
                                @Query("key_client") keyClient: String,
@@ -612,7 +614,7 @@ interface ApiServiceProvider {
                                @Query("ppk_id") ppkId: String,
                                @Query("token") token: String): Single<Response<ResponseBody>>
 
-    @GET("v3.1/api.php")
+    @GET(API_V3)
     fun deleteBenefitPassenger(@Query("action") action: String,
                                @Query("hash_client") hash: String,
                                @Query("key_client") keyClient: String,
@@ -622,7 +624,7 @@ interface ApiServiceProvider {
 
 
     @Multipart
-    @POST("mobile_users/api.php")
+    @POST(API_USERS)
     fun complaintsAdd(@Query("action") action: String,
                             @Query("comment") comment: String,
                             @Query("email") email: String,
@@ -640,7 +642,7 @@ interface ApiServiceProvider {
                             @Part("photo3") request3: RequestBody?,
                             @Query("token") token: String): Single<BaseResponseApiModel>
 
-    @POST("mobile_users/api.php")
+    @POST(API_USERS)
     fun complaintsAdd(@Query("action") action: String,
                             @Query("comment") comment: String,
                             @Query("email") email: String,
@@ -653,7 +655,7 @@ interface ApiServiceProvider {
                             @Query("token") token: String): Single<BaseResponseApiModel>
 
     @Multipart
-    @POST("v3.1/api.php")
+    @POST(API_V3)
     fun reportAnError(@Query("action") action: String,
                       @Query("message") message: String,
                       @Query("email") email: String,
@@ -670,7 +672,7 @@ interface ApiServiceProvider {
                       @Part("photo3") request3: RequestBody?,
                       @Query("token") token: String): Single<Response<ResponseBody>>
 
-    @POST("v3.1/api.php")
+    @POST(API_V3)
     fun reportAnError(@Query("action") action: String,
                       @Query("message") message: String,
                       @Query("email") email: String,
@@ -681,13 +683,13 @@ interface ApiServiceProvider {
                       @Query("key_client") keyClient: String,
                       @Query("token") token: String): Single<Response<ResponseBody>>
 
-    @POST("v3.1/api.php")
+    @POST(API_V3)
     fun pfrVerification(@Query("action") action: String,
                         @Query("ppk_id") ppkId: String,
                         @Query("key_client") keyClient: String,
                         @Body verification: PFRVerificationApiModel): Single<PFRVerificationResultApiModelHolder>
 
-    @POST("v3.1/api.php")
+    @POST(API_V3)
     fun returnTicketPn7(@Query("action") action: String,
                         @Query("orderId") orderId: String,
                         @Query("reserveId") reserveId: String,
@@ -700,7 +702,7 @@ interface ApiServiceProvider {
                         @Query("key_client") keyClient: String,
                         @Query("token") token: String): Single<TicketReturnResponse>
 
-    @POST("v3.1/api.php")
+    @POST(API_V3)
     fun getReturnRulePn7(@Query("action") action: String,
                          @Query("orderId") orderId: String,
                          @Query("reserveId") reserveId: String,
@@ -711,19 +713,19 @@ interface ApiServiceProvider {
                          @Query("key_client") keyClient: String,
                          @Query("token") token: String): Single<TicketReturnResponse>
 
-    @GET("v3.1/api.php")
+    @GET(API_V3)
     fun blockApplication(@Query("action") action: String,
                          @Query("key_client") keyClient: String,
                          @Query("ppk_id") ppkId: String,
                          @Query("token") token: String): Single<PPKApiModel>
 
-    @GET("v3.1/api.php")
+    @GET(API_V3)
     fun getStations(@Query("action") action: String,
                     @Query("key_client") keyClient: String,
                     @Query("ppk_id") ppkId: String,
                     @Query("token") token: String): Single<StationResponse>
 
-    @POST("v3.1/api.php")
+    @POST(API_V3)
     fun checkZeroN6(@Query("item") item: String,
                           @Query("action") action: String,
                           @Query("mac") mac: String,
@@ -734,18 +736,18 @@ interface ApiServiceProvider {
                           @Query("ppk_id") ppkId: String,
                           @Query("hash_client") hashClient: String): Single<OrderResponse>
 
-    @GET("v3.1/api.php")
+    @GET(API_V3)
     fun getReferenceInfo(@Query("action") action: String,
                          @Query("ppk_id") ppkId: String,
                          @Query("key_client") keyClient: String,
                          @Query("token") token: String): Single<ArrayList<ReferenceInfoApiModel>>
 
-    @GET("v3.1/api.php")
+    @GET(API_V3)
     fun getPpkList(@Query("action") action: String,
                    @Query("key_client") keyClient: String,
                    @Query("token") token: String): Single<ArrayList<PPKApiModel>>
 
-    @GET("v3.1/api.php")
+    @GET(API_V3)
     fun saleCategoryList(@Query("action") action: String,
                          @Query("key_client") keyClient: String,
                          @Query("ppk_id") ppkId: String,

@@ -8,6 +8,7 @@ import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.http.GET
 import retrofit2.http.Query
+import ru.caltanex.crim.API_V3
 import java.util.concurrent.TimeUnit
 
 /**
@@ -16,7 +17,7 @@ import java.util.concurrent.TimeUnit
  */
 interface DownloadServiceProvider {
 
-    @GET("v3.1/api.php")
+    @GET(API_V3)
     fun downloadTicket(@Query("action") action: String,
                        @Query("key_client") keyClient: String,
                        @Query("reserveId") reserveId: String,
@@ -27,7 +28,7 @@ interface DownloadServiceProvider {
     /**
      * Same query set as downloadTicket plus index, which selects one barcode of the reservation.
      */
-    @GET("v3.1/api.php")
+    @GET(API_V3)
     fun downloadBarcode(@Query("action") action: String,
                         @Query("index") index: String,
                         @Query("key_client") keyClient: String,
