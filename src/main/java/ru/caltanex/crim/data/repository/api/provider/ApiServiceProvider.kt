@@ -505,7 +505,7 @@ interface ApiServiceProvider {
                        @FieldMap params: Map<String, String>
     ): Single<OrderPn7ApiModel>
 
-    @GET("v3.1/api.php")
+    @GET(API_V3)
     fun samsungPayN6(@Query("action") action: String,
                      @Query("paymentDataType") paymentDataType: String,
                      @Query("paymentData") paymentData: String,
@@ -519,7 +519,7 @@ interface ApiServiceProvider {
                      @Query("hash_client") hash: String): Single<OrderResponse>
 
     @FormUrlEncoded
-    @POST("v3.1/api.php")
+    @POST(API_V3)
     fun samsungPayN7(@Query("action") action: String,
                      @Query("paymentDataType") paymentDataType: String,
                      @Query("paymentData") paymentData: String,
