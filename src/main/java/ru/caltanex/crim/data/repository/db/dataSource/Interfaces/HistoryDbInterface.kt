@@ -15,24 +15,24 @@ interface HistoryDbInterface {
     //Orders
     fun getOrdersList(): Single<ArrayList<HistoryOrderModel>>
 
-    fun saveOrdersList(arrayList: ArrayList<HistoryOrderModel>)
+    fun saveOrdersList(orders: ArrayList<HistoryOrderModel>)
 
-    fun getOrderDetail(id: String): Single<HistoryOrderModel>
+    fun getOrderDetail(reserveId: String): Single<HistoryOrderModel>
 
     /**
-     * withDeletion says whether existing data is removed as part of the save.
+     * withDelete says whether existing data is removed as part of the save.
      */
-    fun saveOrder(order: HistoryOrderModel, withDeletion: Boolean)
+    fun saveOrder(order: HistoryOrderModel, withDelete: Boolean)
 
 
 
     //Barcodes
-    fun getBarcodeList(id: String): Single<ArrayList<BarcodeModel>>
+    fun getBarcodeList(reserveId: String): Single<ArrayList<BarcodeModel>>
 
     /**
      * Looks up barcodes by a whole model and returns a list, since more than one row may match.
      */
-    fun getBarcode(entity: BarcodeModel): Single<ArrayList<BarcodeModel>>
+    fun getBarcode(barcodeModel: BarcodeModel): Single<ArrayList<BarcodeModel>>
 
     fun getAllBarcodeList(): Single<ArrayList<BarcodeModel>>
 

@@ -18,25 +18,25 @@ interface RegionDbInterface {
     fun getLogAlertList(): Single<ArrayList<LogAlertModel>>
 
     /**
-     * replaceAll says whether the alerts already stored are replaced or kept when this one is
-     * saved.
+     * firstSave says whether this alert is stored as a new row or updates the lastShow of the
+     * one already stored.
      */
-    fun saveLogAlert(replaceAll: Boolean, alert: LogAlertModel)
+    fun saveLogAlert(firstSave: Boolean, logAlertModel: LogAlertModel)
 
     fun clearLogAlerts()
 
     // SaleCategory
     fun getSaleCategoriesFromDB(): Single<ArrayList<SaleCategoryModel>>
 
-    fun saveSaleCategories(entity: ArrayList<SaleCategoryModel>)
+    fun saveSaleCategories(categories: ArrayList<SaleCategoryModel>)
 
     // Benefit
     fun getBenefitsFromDB(): Single<ArrayList<BenefitModel>>
 
-    fun saveBenefits(entity: ArrayList<BenefitModel>)
+    fun saveBenefits(benefits: ArrayList<BenefitModel>)
 
     // PPK
     fun getPPKFromDB(): Single<PPKModel>
 
-    fun savePPK(entity: PPKModel)
+    fun savePPK(ppk: PPKModel)
 }

@@ -17,9 +17,9 @@ interface RouteDbInterface {
     /**
      * Unlike the other reads, this one is synchronous and returns the list directly.
      */
-    fun filterStations(searchString: String): ArrayList<StationModel>
+    fun filterStations(query: String): ArrayList<StationModel>
 
-    fun saveStations(entity: ArrayList<StationModel>)
+    fun saveStations(stations: ArrayList<StationModel>)
 
     fun getPriceInfoFromDb(): Single<ArrayList<TariffModel>>
 

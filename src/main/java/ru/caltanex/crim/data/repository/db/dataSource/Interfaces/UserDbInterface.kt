@@ -17,44 +17,44 @@ interface UserDbInterface {
     // User Profile
     fun getUserProfile(): Single<UserModel>
 
-    fun saveUserProfile(entity: UserModel)
+    fun saveUserProfile(user: UserModel)
 
     //PFRPassenger
     fun getPFRPassengers(): Single<ArrayList<PFRPassengerDbModel>>
 
-    fun savePFRPassenger(passenger: PFRPassengerDbModel)
+    fun savePFRPassenger(pfrPassenger: PFRPassengerDbModel)
 
     /**
      * Updates a passenger already stored, unlike savePFRPassenger, which adds one.
      */
-    fun updatePFRPassenger(passenger: PFRPassengerDbModel)
+    fun updatePFRPassenger(pfrPassenger: PFRPassengerDbModel)
 
-    fun deletePFRPassenger(passengerId: Int)
+    fun deletePFRPassenger(id: Int)
 
     //Fav route
     fun getFavRoutesList(): Single<ArrayList<FavRouteModel>>
 
-    fun saveFavRoutes(entity: ArrayList<FavRouteModel>)
+    fun saveFavRoutes(routes: ArrayList<FavRouteModel>)
 
     //Fav passenger
     fun getFavPassengersList(): Single<ArrayList<FavPassengerModel>>
 
-    fun saveFavPassengers(entity: ArrayList<FavPassengerModel>)
+    fun saveFavPassengers(passengers: ArrayList<FavPassengerModel>)
 
     //Benefit passenger
     fun getBenefitPassengerList(): Single<ArrayList<BenefitPassengerModel>>
 
-    fun saveBenefitPassengerList(entity: ArrayList<BenefitPassengerModel>)
+    fun saveBenefitPassengerList(list: ArrayList<BenefitPassengerModel>)
 
     /**
-     * Changes the photo and group of one benefit passenger, which is found by profileId together
-     * with id.
+     * Changes the document type and both document hashes of the benefit passenger with this
+     * profileId.
      */
-    fun updateBenefitPassenger(profileId: Long, id: Int, photo: String, group: String)
+    fun updateBenefitPassenger(profileId: Long, documentType: Int, hash1: String, hash2: String)
 
     /**
-     * This id is a Long, while updateBenefitPassenger takes its id as an Int.
+     * This profileId is a Long, the same id that updateBenefitPassenger takes.
      */
-    fun deleteBenefitPassenger(id: Long)
+    fun deleteBenefitPassenger(profileId: Long)
 
 }
