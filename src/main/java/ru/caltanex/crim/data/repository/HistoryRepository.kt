@@ -112,9 +112,9 @@ class HistoryRepository {
     // Служебные методы
 
     private fun storeExternalPdf(id: String, pdf: ByteArray): Boolean {
-        // Despite its name, this flag is true only when the write succeeded, and false on
+        // This flag is true only when the write succeeded, and false on
         // IOException.
-        var pdfSavingError = false
+        var pdfSaved = false
         // Files go to a fixed "mypdf" folder in external storage, named by id, so saving the same
         // id again overwrites the earlier file.
         val filepath = Environment.getExternalStorageDirectory().path + "/mypdf/"
@@ -128,13 +128,13 @@ class HistoryRepository {
         try {
             outputStream = FileOutputStream(finalfile)
             outputStream.use { it.write(pdf) }
-            pdfSavingError = true
+            pdfSaved = true
             Log.w("!TicketsLoadService", "Pdf saving success. path: $pdffile")
         } catch (e: IOException) {
             Log.w("!TicketsLoadService", "Pdf saving error. path: $pdffile")
             e.printStackTrace()
         }
-        return pdfSavingError
+        return pdfSaved
     }
 
     fun getTicketInfo(reserveId: String,

@@ -18,10 +18,10 @@ class RegionRepository {
   private val regionDbDataSource = RegionDbDataSource()
 
   /**
-   * When fromlocal is true, ppkId is not used: the saved PPK is returned whatever id is passed.
+   * When fromLocal is true, ppkId is not used: the saved PPK is returned whatever id is passed.
    */
-  fun blockApplication(fromlocal: Boolean, ppkId: String): Single<PPKModel> {
-    return if (fromlocal) {
+  fun blockApplication(fromLocal: Boolean, ppkId: String): Single<PPKModel> {
+    return if (fromLocal) {
       regionDbDataSource.getPPKFromDB()
     } else {
       regionApiDataSource.blockApplicationFromApi(ppkId)
@@ -79,9 +79,9 @@ class RegionRepository {
   fun getLogAlertList() = regionDbDataSource.getLogAlertList()
 
   // сохраняет ошибку или лог в БД
-  fun saveLogAlert(alert: Boolean, logAlertModel: LogAlertModel) {
-    // The alert flag is passed to the DB source unchanged.
-    regionDbDataSource.saveLogAlert(alert, logAlertModel)
+  fun saveLogAlert(firstSave: Boolean, logAlertModel: LogAlertModel) {
+    // The firstSave flag is passed to the DB source unchanged.
+    regionDbDataSource.saveLogAlert(firstSave, logAlertModel)
   }
 
   // удаляет все ошибки и логи
