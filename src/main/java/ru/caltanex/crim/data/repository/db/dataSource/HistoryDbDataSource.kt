@@ -24,11 +24,11 @@ class HistoryDbDataSource : HistoryDbInterface {
   override fun getOrdersList(): Single<ArrayList<HistoryOrderModel>> {
     // Newest purchases first; results are mapped eagerly, so the list no longer follows later
     // Realm changes.
-    val res = realm.where(HistoryOrderDbModel::class.java).sort("buyDate", Sort.DESCENDING).findAll()
+    val orders = realm.where(HistoryOrderDbModel::class.java).sort("buyDate", Sort.DESCENDING).findAll()
         .map {
           historyDbMapper.map(it)
         }.toArrayList()
-    return Single.just(res)
+    return Single.just(orders)
   }
 
   override fun getAllBarcodeList(): Single<ArrayList<BarcodeModel>> {

@@ -27,7 +27,7 @@ import ru.caltanex.crim.data.repository.db.model.region.TransationMessageDbModel
 class RegionDbDataSource : RegionDbInterface {
     private var realm: Realm = Realm.getDefaultInstance()
     private val benefitDbMapper = BenefitDbMapper()
-    private val pPkDbMapper = PPkDbMapper()
+    private val ppkDbMapper = PPkDbMapper()
     private val saleCategoryDbMapper = SaleCategoryDbMapper()
     private val logAlertDbMapper = LogAlertDbMapper()
 
@@ -36,8 +36,8 @@ class RegionDbDataSource : RegionDbInterface {
      * code.
      */
     override fun getBenefitsFromDB(): Single<ArrayList<BenefitModel>>{
-        val datas = realm.where(BenefitDbModel::class.java).sort("code", Sort.ASCENDING).findAll()
-        return Single.just(datas.map { benefitDbMapper.map(it) }.toArrayList())
+        val benefits = realm.where(BenefitDbModel::class.java).sort("code", Sort.ASCENDING).findAll()
+        return Single.just(benefits.map { benefitDbMapper.map(it) }.toArrayList())
     }
 
     /**
@@ -52,8 +52,8 @@ class RegionDbDataSource : RegionDbInterface {
     }
 
     override fun getSaleCategoriesFromDB(): Single<ArrayList<SaleCategoryModel>> {
-        val datas = realm.where(SaleCategoryDbModel::class.java).sort("id", Sort.ASCENDING).findAll()
-        return Single.just(datas.map { saleCategoryDbMapper.map(it) }.toArrayList())
+        val categories = realm.where(SaleCategoryDbModel::class.java).sort("id", Sort.ASCENDING).findAll()
+        return Single.just(categories.map { saleCategoryDbMapper.map(it) }.toArrayList())
     }
 
     /**
@@ -71,11 +71,11 @@ class RegionDbDataSource : RegionDbInterface {
      * several rows only the lowest id is returned.
      */
     override fun getPPKFromDB(): Single<PPKModel> {
-        val ddata = realm.where(PPKDBModel::class.java).sort("id", Sort.ASCENDING)
-        return Single.just(ddata
+        val ppkQuery = realm.where(PPKDBModel::class.java).sort("id", Sort.ASCENDING)
+        return Single.just(ppkQuery
                 .findAll()
                 .map { it.showTransitionMessage = getTransationMessageFromRealm();it }
-                .map { pPkDbMapper.map(it) }.first())
+                .map { ppkDbMapper.map(it) }.first())
     }
 
     /**
@@ -135,9 +135,9 @@ class RegionDbDataSource : RegionDbInterface {
     }
 
     override fun getLogAlertList(): Single<ArrayList<LogAlertModel>> {
-        val datas = realm.where(LogAlertDbModel::class.java).findAll().toArrayList().let { Single.just(it) }
+        val storedAlerts = realm.where(LogAlertDbModel::class.java).findAll().toArrayList().let { Single.just(it) }
         // Each LogAlertDbModel is mapped one by one into a LogAlertModel.
-        return datas.map { logAlertDbMapper.map(it) }
+        return storedAlerts.map { logAlertDbMapper.map(it) }
     }
 
     override fun saveLogAlert(firstSave: Boolean,logAlertModel: LogAlertModel) {
@@ -150,12 +150,12 @@ class RegionDbDataSource : RegionDbInterface {
                     logAlertModel.messageType,
                     logAlertModel.lastShow)
         }else{
-            val md = realm.where(LogAlertDbModel::class.java)
+            val storedAlert = realm.where(LogAlertDbModel::class.java)
                     .equalTo("messageId",logAlertModel.messageId)
                     .equalTo("messageType",logAlertModel.messageType).findFirst()
             realm.beginTransaction()
             // When no row matches, the transaction still opens and commits but nothing changes.
-            md?.lastShow = logAlertModel.lastShow
+            storedAlert?.lastShow = logAlertModel.lastShow
             realm.commitTransaction()
         }
     }

@@ -21,8 +21,8 @@ class RouteDBDataSource : RouteDbInterface{
     private val stationDbMapper = StationDbMapper()
 
     override fun getStationsFromDB(): Single<ArrayList<StationModel>>{
-        val datas = realm.where(StationDbModel::class.java).sort("name", Sort.ASCENDING).findAll()
-        return Single.just(datas.map { stationDbMapper.map(it) }.toArrayList())
+        val stations = realm.where(StationDbModel::class.java).sort("name", Sort.ASCENDING).findAll()
+        return Single.just(stations.map { stationDbMapper.map(it) }.toArrayList())
     }
 
     override fun filterStations(query: String) : ArrayList<StationModel>{
@@ -30,8 +30,8 @@ class RouteDBDataSource : RouteDbInterface{
         // one is never closed.
         realm = Realm.getDefaultInstance()
         // Matches the query anywhere in the name, ignoring case; results come back unsorted.
-        val datas = realm.where(StationDbModel::class.java).contains("name",query,Case.INSENSITIVE).findAll()
-        val mp = datas.map { stationDbMapper.map(it) }.toArrayList()
+        val stations = realm.where(StationDbModel::class.java).contains("name",query,Case.INSENSITIVE).findAll()
+        val mp = stations.map { stationDbMapper.map(it) }.toArrayList()
         return mp
     }
 

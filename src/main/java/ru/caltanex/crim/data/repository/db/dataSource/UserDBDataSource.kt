@@ -34,7 +34,7 @@ class UserDBDataSource : UserDbInterface {
         val userProfileList = realm.where(UserDbModel::class.java).sort("surname", Sort.ASCENDING).findAll()
 
         // Attach the stored bonus user and passenger lists to every profile record
-        val profile = userProfileList.map {
+        val profiles = userProfileList.map {
             val bonusUser = getBonusUserFromRealm()
             val favPassengers = getFavPassenger()
             val benefitPassengers = getBenefitPassenger()
@@ -46,7 +46,7 @@ class UserDBDataSource : UserDbInterface {
 
         // Only the first profile in surname order is mapped and returned; with no stored profile
         // first() throws on subscription, so the Single emits that error.
-        val favPassengerList = Single.fromCallable { profile.map {
+        val favPassengerList = Single.fromCallable { profiles.map {
            userDbMapper.map(it)
         }.first() }
 
