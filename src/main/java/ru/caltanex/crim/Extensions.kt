@@ -19,7 +19,7 @@ fun <E> List<E>.toArrayList(): ArrayList<E> {
 }
 
 fun XmlSerializer.document(
-    docName: String = "UTF-8",
+    encoding: String = "UTF-8",
     xmlStringWriter: StringWriter = StringWriter(),
     init: (XmlSerializer.() -> Unit)
 ): String {
@@ -27,7 +27,7 @@ fun XmlSerializer.document(
     // document.
     xmlStringWriter.buffer.setLength(0)
     setOutput(xmlStringWriter)
-    startDocument(docName, true)
+    startDocument(encoding, true)
     init()
     endDocument()
     return xmlStringWriter.toString()

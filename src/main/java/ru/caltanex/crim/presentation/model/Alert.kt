@@ -43,7 +43,7 @@ class Alert (
             val view = View.inflate(context, R.layout.layout_checkbox, null)
 
             val checkbox = view.findViewById<CheckBox>(R.id.checkbox)
-            checkbox.setOnCheckedChangeListener { _ , b -> isChecked = b }
+            checkbox.setOnCheckedChangeListener { _ , checked -> isChecked = checked }
             checkbox.text = messageCheckbox
 
             dialog.setView(view)
