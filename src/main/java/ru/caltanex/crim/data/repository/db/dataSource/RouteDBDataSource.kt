@@ -31,8 +31,7 @@ class RouteDBDataSource : RouteDbInterface{
         realm = Realm.getDefaultInstance()
         // Matches the query anywhere in the name, ignoring case; results come back unsorted.
         val stations = realm.where(StationDbModel::class.java).contains("name",query,Case.INSENSITIVE).findAll()
-        val mp = stations.map { stationDbMapper.map(it) }.toArrayList()
-        return mp
+        return stations.map { stationDbMapper.map(it) }.toArrayList()
     }
 
     override fun getTrainListFromDB(): Single<ArrayList<TrainModel>> {

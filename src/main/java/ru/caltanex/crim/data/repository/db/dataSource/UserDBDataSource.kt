@@ -35,22 +35,17 @@ class UserDBDataSource : UserDbInterface {
 
         // Attach the stored bonus user and passenger lists to every profile record
         val profiles = userProfileList.map {
-            val bonusUser = getBonusUserFromRealm()
-            val favPassengers = getFavPassenger()
-            val benefitPassengers = getBenefitPassenger()
-            it.bonusUser = bonusUser
-            it.list = favPassengers
-            it.list_benefits = benefitPassengers
+            it.bonusUser = getBonusUserFromRealm()
+            it.list = getFavPassenger()
+            it.list_benefits = getBenefitPassenger()
             it
         }
 
         // Only the first profile in surname order is mapped and returned; with no stored profile
         // first() throws on subscription, so the Single emits that error.
-        val favPassengerList = Single.fromCallable { profiles.map {
+        return Single.fromCallable { profiles.map {
            userDbMapper.map(it)
         }.first() }
-
-        return favPassengerList
     }
 
     /**
