@@ -135,7 +135,7 @@ fun String.decryptDocument(password: String): String {
 /**
  * Uses the default locale, so the decimal separator may be a comma, e.g. "12,50 ₽".
  */
-fun formatCost(cost: Double) = "%.2f ₽".format(cost)!!
+fun formatCost(cost: Double) = "%.2f ₽".format(cost)
 
 /**
  * Any encryption failure yields an empty string instead of an exception.

@@ -98,7 +98,7 @@ class PPkDbMapper: Mapper<PPKDBModel, PPKModel>() {
 				canBonusProgramm = canBonusProgramm,
 				ppk_eng_name = ppk_eng_name,
 				toShowChangedAlert = toShowChangedAlert,
-				showTransitionMessage = if (showTransitionMessage != null) transationMessageDbMapper.reverseMap(showTransitionMessage!!) else null,
+				showTransitionMessage = if (showTransitionMessage != null) transationMessageDbMapper.reverseMap(showTransitionMessage) else null,
 				stationListVersion = stationListVersion,
 				systemTime = systemTime,
 				blockApplication = blockApplication,
