@@ -51,14 +51,14 @@ class BarcodeLoadService : IntentService("BarcodeLoadService") {
         // it numbers passengers, so the two filters must stay identical.
         order.tickets?.filter {
             it.ticketType != 2
-        }?.forEach { model ->
+        }?.forEach { ticket ->
             disposables.add(
                 historyRepository
-                    .getTicketInfo(model.reserveID, getTargetDateToString(getFullDateFromString(saleDate) ?: Date()), order.ppkId)
+                    .getTicketInfo(ticket.reserveID, getTargetDateToString(getFullDateFromString(saleDate) ?: Date()), order.ppkId)
                     .subscribeOn(Schedulers.io())
                     .subscribe({ ticketInfoResultModel ->
                         handleActionLoadTicketInfo(
-                            order, model,
+                            order, ticket,
                             saleDate, ticketInfoResultModel
                         )
                     }, {
@@ -82,24 +82,24 @@ class BarcodeLoadService : IntentService("BarcodeLoadService") {
 
         // Info entries with saleType "1" produce no micro ticket; each kept entry needs "ОТ" and
         // "ДО" fields, or first() throws.
-        ticketInfo.ticketInfo.forEach { obj ->
-            if (obj.saleType != "1") {
+        ticketInfo.ticketInfo.forEach { item ->
+            if (item.saleType != "1") {
                 // Micro tickets are appended, so loading the same order again adds duplicates to
                 // this ticket's list.
                 ticket.microTickets!!.add(
                     HistoryMicroTicketModel(
                         order.order_id,
                         ticket.reserveID,
-                        obj.tripCategory != "2",
-                        obj.indexTicketInReserve,
-                        obj.saleType,
+                        item.tripCategory != "2",
+                        item.indexTicketInReserve,
+                        item.saleType,
                         StringBuilder()
-                            .append(obj.info!!.first { f -> f.name == "ОТ" }.value)
+                            .append(item.info!!.first { field -> field.name == "ОТ" }.value)
                             .append(" - ")
-                            .append(obj.info!!.first { f -> f.name == "ДО" }.value)
+                            .append(item.info!!.first { field -> field.name == "ДО" }.value)
                             .toString()
                     ).apply {
-                        category = obj.tripCategory
+                        category = item.tripCategory
                     }
                 )
             }
@@ -109,10 +109,10 @@ class BarcodeLoadService : IntentService("BarcodeLoadService") {
     }
 
     private fun handleActionLoadCode(order: HistoryOrderModel, ticket: HistoryTicketModel, saleDate: String) {
-        ticket.microTickets?.forEach { model ->
+        ticket.microTickets?.forEach { microTicket ->
             disposables.add(
                 historyRepository
-                    .getBarcodeFromApi(BarcodeModel(model.reserveId, model.index).apply {
+                    .getBarcodeFromApi(BarcodeModel(microTicket.reserveId, microTicket.index).apply {
                         // The passenger index is 1-based among the tickets that are not type 2;
                         // e.g. the third such ticket gives "3". A ticket not found in that list
                         // gets indexOf -1, which becomes "0".
@@ -126,10 +126,10 @@ class BarcodeLoadService : IntentService("BarcodeLoadService") {
                             passengerIndex = (passengerIndex!!.toInt() / 2).toString()
                         }
                         this.saleDate = saleDate
-                        route = model.route
-                        orderId = model.orderId
-                        category = model.category
-                        saleType = model.saleType
+                        route = microTicket.route
+                        orderId = microTicket.orderId
+                        category = microTicket.category
+                        saleType = microTicket.saleType
                         ppkId = order.ppkId
                     })
                     .subscribeOn(Schedulers.io())

@@ -54,10 +54,10 @@ class PDFloadService : IntentService("PDFLoadService") {
     private fun handleActionLoadPdf(order: HistoryOrderModel, saleDate: String) {
         // Every ticket is included, with no type filter, and an order with null tickets throws.
         var pending = order.tickets!!.size
-        order.tickets!!.forEach { model ->
+        order.tickets!!.forEach { ticket ->
             disposables.add(
                 historyRepository
-                    .getTicketPrint(model.reserveID, saleDate, order.ppkId)
+                    .getTicketPrint(ticket.reserveID, saleDate, order.ppkId)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .doFinally {
@@ -69,7 +69,7 @@ class PDFloadService : IntentService("PDFLoadService") {
                         }
                     }
                     .subscribe({ pdfResp ->
-                        historyRepository.savePdfBlank(model.reserveID, pdfResp.body()!!.bytes())
+                        historyRepository.savePdfBlank(ticket.reserveID, pdfResp.body()!!.bytes())
 
                     }, {
                         it.printStackTrace()
