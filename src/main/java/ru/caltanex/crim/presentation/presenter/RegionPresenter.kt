@@ -171,7 +171,7 @@ class RegionPresenter(context: Context, view: RegionPresenterView): BasePresente
 
     }
 
-    fun getRegionList_2() {
+    fun getRegionList() {
         val disposable = regionRepository.getRegionList()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

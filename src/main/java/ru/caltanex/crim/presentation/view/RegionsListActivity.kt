@@ -65,7 +65,7 @@ class RegionsListActivity : BaseActivity(), RegionPresenter.RegionPresenterView,
             if (AppPreferences.ppkId.isNotBlank()) load_Lay.visibility = View.VISIBLE
             adapter = RegionAdapter(presenter.regionList, null, this, this)
             regionRecyclerView.adapter = adapter
-            presenter.getRegionList_2()
+            presenter.getRegionList()
         }
         // Retry always resumes at the PPK loader step, whichever branch of onCreate was taken.
         repeat_Lay.findViewById<Button>(R.id.repeatButton).clickWithDebounce {
@@ -128,7 +128,7 @@ class RegionsListActivity : BaseActivity(), RegionPresenter.RegionPresenterView,
 
     override fun onSuccessGetPPKList()
     {
-        presenter.getRegionList_2()
+        presenter.getRegionList()
     }
 
     override fun onSuccessPrepareWork()
