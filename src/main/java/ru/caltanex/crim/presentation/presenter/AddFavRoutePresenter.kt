@@ -17,10 +17,9 @@ class AddFavRoutePresenter(override var view: AddFavRoutePresenterView): BasePre
     var stations: ArrayList<StationModel> = arrayListOf()
 
     /**
-     * Despite the name, adds a favourite route between two stations, then reloads the list on
-     * success.
+     * Adds a favourite route between two stations, then reloads the list on success.
      */
-    fun addFavPassenger(st1: Long, st2: Long, st1Name: String, st2Name: String) {
+    fun addFavRoute(st1: Long, st2: Long, st1Name: String, st2Name: String) {
         disposables.add(
             userRepository.addFavRoute(st1, st2, st1Name, st2Name)
                 .subscribeOn(Schedulers.io())
