@@ -23,10 +23,10 @@ class TariffHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     val numTrain = itemView.findViewById<TextView>(R.id.number)
     val type = itemView.findViewById<ImageView>(R.id.type)
 
-    val comf = itemView.context.resources.getDrawable(R.drawable.ic_comf_tr)
-    val prig = itemView.context.resources.getDrawable(R.drawable.ic_prig_tr)
-    val city = itemView.context.resources.getDrawable(R.drawable.ic_city_tr)
-    val bus = itemView.context.resources.getDrawable(R.drawable.ic_bus)
+    val comfortableIcon = itemView.context.resources.getDrawable(R.drawable.ic_comf_tr)
+    val suburbIcon = itemView.context.resources.getDrawable(R.drawable.ic_prig_tr)
+    val cityIcon = itemView.context.resources.getDrawable(R.drawable.ic_city_tr)
+    val busIcon = itemView.context.resources.getDrawable(R.drawable.ic_bus)
 
     fun onBind(
         tariff: TariffModel,
@@ -44,16 +44,16 @@ class TariffHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             // Types other than 1, 2 and 3 show the bus icon.
             when (it.type.toInt()) {
                 1 -> {
-                    type.setImageDrawable(prig)
+                    type.setImageDrawable(suburbIcon)
                 }
                 2 -> {
-                    type.setImageDrawable(city)
+                    type.setImageDrawable(cityIcon)
                 }
                 3 -> {
-                    type.setImageDrawable(comf)
+                    type.setImageDrawable(comfortableIcon)
                 }
                 else -> {
-                    type.setImageDrawable(bus)
+                    type.setImageDrawable(busIcon)
                 }
             }
 
@@ -102,7 +102,7 @@ class TariffHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
                     // The order must match LGOTS, since a cost goes to the view at the index of
                     // the LGOTS entry its name contains.
-                    val massViews = arrayListOf(full, student, child, region)
+                    val costViews = arrayListOf(full, student, child, region)
                     if (tariff.price[i].cost.isNotEmpty()) {
                         tariff.price[i].cost.forEach {
                             // Zero or negative costs are skipped, so that column keeps the
@@ -111,7 +111,7 @@ class TariffHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                             if (it.cost.toDouble() > 0.0) {
                                 LGOTS.forEachIndexed { index, s ->
                                     if (it.name.contains(s)) {
-                                        massViews[index].text = formatCost(it.cost.toDouble())
+                                        costViews[index].text = formatCost(it.cost.toDouble())
                                     }
                                 }
                             }

@@ -15,17 +15,17 @@ import ru.caltanex.crim.data.model.route.TrainModel
  * Shows one departure and enables buying only while its departure time is still ahead.
  */
 class TimeTableHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-    val stationStart = itemView.findViewById<TextView>(R.id.routeName)
+    val routeName = itemView.findViewById<TextView>(R.id.routeName)
     val trainNum = itemView.findViewById<TextView>(R.id.trainNum)
     val depTime = itemView.findViewById<TextView>(R.id.depTime)
     val type = itemView.findViewById<ImageView>(R.id.trainType)
     val cartButton = itemView.findViewById<ImageButton>(R.id.buttonBuy)
 
     fun bind(route: TrainModel, clickListener: OnTrainClickedListener, selDate: Date) {
-        val comf = itemView.context.resources.getDrawable(R.drawable.ic_comf_tr)
-        val prig = itemView.context.resources.getDrawable(R.drawable.ic_prig_tr)
-        val city = itemView.context.resources.getDrawable(R.drawable.ic_city_tr)
-        val bus = itemView.context.resources.getDrawable(R.drawable.ic_bus)
+        val comfortableIcon = itemView.context.resources.getDrawable(R.drawable.ic_comf_tr)
+        val suburbIcon = itemView.context.resources.getDrawable(R.drawable.ic_prig_tr)
+        val cityIcon = itemView.context.resources.getDrawable(R.drawable.ic_city_tr)
+        val busIcon = itemView.context.resources.getDrawable(R.drawable.ic_bus)
 
         // Cloned so setting hours and minutes does not change the shared selDate used by every
         // row.
@@ -36,7 +36,7 @@ class TimeTableHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         date.minutes = route.dep.substring(3..4).toInt()
 
         depTime.text = route.dep
-        stationStart.text = route.name
+        routeName.text = route.name
         if (route.num.isNotBlank()) {
             trainNum.text = "\u2116 " + route.num
             trainNum.visibility = View.VISIBLE
@@ -47,16 +47,16 @@ class TimeTableHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         // Types other than 1, 2 and 3 show the bus icon.
         when (route.type.toInt()) {
             1 -> {
-                type.setImageDrawable(prig)
+                type.setImageDrawable(suburbIcon)
             }
             2 -> {
-                type.setImageDrawable(city)
+                type.setImageDrawable(cityIcon)
             }
             3 -> {
-                type.setImageDrawable(comf)
+                type.setImageDrawable(comfortableIcon)
             }
             else -> {
-                type.setImageDrawable(bus)
+                type.setImageDrawable(busIcon)
             }
         }
         // Past departures get INVISIBLE so the cell keeps its width, while a future departure

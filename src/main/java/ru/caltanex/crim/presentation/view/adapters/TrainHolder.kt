@@ -33,7 +33,7 @@ class TrainHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             itemView.context.resources.getDrawable(R.drawable.ic_comf_tr)
         val suburbIcon: Drawable = itemView.context.resources.getDrawable(R.drawable.ic_prig_tr)
         val cityIcon: Drawable = itemView.context.resources.getDrawable(R.drawable.ic_city_tr)
-        val autoIcon: Drawable = itemView.context.resources.getDrawable(R.drawable.ic_bus)
+        val busIcon: Drawable = itemView.context.resources.getDrawable(R.drawable.ic_bus)
         // The departure and arrival times take the selected date and replace only hours and
         // minutes, so seconds and milliseconds carry over from selDate.
         val departureTime = selDate.clone() as Date
@@ -78,7 +78,7 @@ class TrainHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             1 -> type.setImageDrawable(suburbIcon)
             2 -> type.setImageDrawable(cityIcon)
             3 -> type.setImageDrawable(comfortableIcon)
-            else -> type.setImageDrawable(autoIcon)
+            else -> type.setImageDrawable(busIcon)
 
         }
 
