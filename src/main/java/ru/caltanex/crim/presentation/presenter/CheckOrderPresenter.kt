@@ -148,35 +148,35 @@ class CheckOrderPresenter(
 
         // A random negative id in -1000..0 marks this as a locally created record; the same value
         // is used for the order and each ticket id.
-        val cureticketId = (-(0..1000).random()).toString()
+        val localId = (-(0..1000).random()).toString()
 
 
         orderResult.payOrderResult!!.forEachIndexed { index, it ->
-            var correct = index
+            var passengerIndex = index
             // Result rows past the passenger count are the return legs, in passenger order, e.g. 2
             // passengers and 4 rows give rows 2 and 3 indices 0 and 1.
             if (index > order.passengers.size - 1) {
-                correct -= order.passengers.size
+                passengerIndex -= order.passengers.size
             }
-            val p = order.passengers[correct]
+            val passenger = order.passengers[passengerIndex]
             val place: PlaceModel?
 
             if (it.oldReserveId == null) {
                 place = null
             } else if (it.oldReserveId
                     ?.equals(
-                        p.placeModel
+                        passenger.placeModel
                             ?.reserveId
                     ) == true
             ) {
-                place = p.placeModel
+                place = passenger.placeModel
             } else if (it
                     .oldReserveId
                     ?.equals(
-                        p.placeReturnModel?.reserveId
+                        passenger.placeReturnModel?.reserveId
                     ) == true
             ) {
-                place = p.placeReturnModel
+                place = passenger.placeReturnModel
             } else {
                 // A row whose oldReserveId matches neither the outbound nor the return place of
                 // the chosen passenger is dropped from the saved history without any message.
@@ -184,52 +184,52 @@ class CheckOrderPresenter(
             }
             tickets.add(
                 HistoryTicketModel(
-                    cureticketId,
-                    cureticketId,
+                    localId,
+                    localId,
                     0,
                     order.withBack,
                     place?.let { placeModel -> placeModel.carriageNum!!.toInt() },
                     place?.let { placeModel -> placeModel.placeNum!!.toInt() },
                     place?.let { placeModel -> placeModel.placeType!!.toInt() },
                     place?.let { placeModel -> placeModel.classType!!.toInt() },
-                    p.firstName,
-                    p.patronymic,
-                    p.lastName,
-                    p.docType,
-                    p.docSerial + p.docNumber,
-                    p.ticketType,
-                    p.lgota!!.lgotaCode,
-                    LGOTS[p.ticketType]!!,
-                    if (place == p.placeModel) {
+                    passenger.firstName,
+                    passenger.patronymic,
+                    passenger.lastName,
+                    passenger.docType,
+                    passenger.docSerial + passenger.docNumber,
+                    passenger.ticketType,
+                    passenger.lgota!!.lgotaCode,
+                    LGOTS[passenger.ticketType]!!,
+                    if (place == passenger.placeModel) {
                         // A null place never equals a non-null placeModel, so rows without a
                         // reserve id take the return-leg flags.
-                        p.hasLuggage
+                        passenger.hasLuggage
                     } else {
-                        p.hasLuggageReturn
+                        passenger.hasLuggageReturn
                     },
                     if (place ==
-                        p.placeModel
+                        passenger.placeModel
                     ) {
-                        p.hasPet
+                        passenger.hasPet
                     } else {
-                        p.hasPetReturn
+                        passenger.hasPetReturn
                     },
                     if (place ==
-                        p.placeModel
+                        passenger.placeModel
                     ) {
-                        p.hasBike
+                        passenger.hasBike
                     } else {
-                        p.hasBikeReturn
+                        passenger.hasBikeReturn
                     },
                     -1,
                     -1,
                     -1,
                     0,
                     it.orderId,
-                    p.ticketPrice,
-                    p.luggagePrice,
-                    p.petPrice,
-                    p.bikePrice,
+                    passenger.ticketPrice,
+                    passenger.luggagePrice,
+                    passenger.petPrice,
+                    passenger.bikePrice,
                     0,
                     "",
                     -1.0,
@@ -242,7 +242,7 @@ class CheckOrderPresenter(
         }
 
         val historyModel = HistoryOrderModel(
-            cureticketId,
+            localId,
             1,
             getFullStringFromDate(Date()),
             if (order.orderId.isNotBlank()) order.orderId else orderResult.id,
@@ -297,16 +297,16 @@ class CheckOrderPresenter(
         val categories = ArrayList<String>()
         val lgotas = ArrayList<String>()
         order.passengers.forEach {
-            val l = it.lgota!!
+            val lgota = it.lgota!!
             // Passengers without a benefit code contribute their order type as a category; benefit
             // holders contribute their benefit code instead, each value listed once.
-            if (l.lgotaCode == 0) {
-                if (!categories.contains(l.orderType.toString())) {
-                    categories.add(l.orderType.toString())
+            if (lgota.lgotaCode == 0) {
+                if (!categories.contains(lgota.orderType.toString())) {
+                    categories.add(lgota.orderType.toString())
                 }
             } else {
-                if (!lgotas.contains(l.lgotaCode.toString())) {
-                    lgotas.add(l.lgotaCode.toString())
+                if (!lgotas.contains(lgota.lgotaCode.toString())) {
+                    lgotas.add(lgota.lgotaCode.toString())
                 }
             }
         }

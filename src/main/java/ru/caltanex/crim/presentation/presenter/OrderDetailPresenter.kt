@@ -196,17 +196,17 @@ class OrderDetailPresenter(override var view: OrderDetailPresenterView) : BasePr
         val ticketIndex = (order!!.tickets?.filter { it.ticketType != 2 }?.indexOf(ticket)
                 ?: 0) + 1
 
-        val barcodes = ticket?.microTickets?.map { mt ->
-            val bc = BarcodeModel(ticket.reserveID, mt.index)
-            bc.passengerIndex = ticketIndex.toString()
-            bc.reserveId = ticket.reserveID
-            bc.saleDate = order!!.buyDate
-            bc.route = mt.route
-            bc.orderId = mt.orderId
-            bc.category = mt.category
-            bc.saleType = mt.saleType
-            bc.ppkId = order!!.ppkId
-            bc
+        val barcodes = ticket?.microTickets?.map { microTicket ->
+            val barcode = BarcodeModel(ticket.reserveID, microTicket.index)
+            barcode.passengerIndex = ticketIndex.toString()
+            barcode.reserveId = ticket.reserveID
+            barcode.saleDate = order!!.buyDate
+            barcode.route = microTicket.route
+            barcode.orderId = microTicket.orderId
+            barcode.category = microTicket.category
+            barcode.saleType = microTicket.saleType
+            barcode.ppkId = order!!.ppkId
+            barcode
         }?.toArrayList() ?: arrayListOf()
 
         historyRepository.saveBarcode(barcodes)
@@ -217,8 +217,8 @@ class OrderDetailPresenter(override var view: OrderDetailPresenterView) : BasePr
             return if (!ticket.microTickets.isNullOrEmpty()) {
                 // Only full-fare entries whose sale type is not "1" get barcodes, ordered by
                 // numeric index; index must parse as an Int.
-                ticket.microTickets!!.filter { it.isFull && it.saleType != "1" }.sortedBy { it.index.toInt() }.map { m ->
-                    BarcodeParam(m.index, ticket.reserveID, m.route)
+                ticket.microTickets!!.filter { it.isFull && it.saleType != "1" }.sortedBy { it.index.toInt() }.map { microTicket ->
+                    BarcodeParam(microTicket.index, ticket.reserveID, microTicket.route)
                 }.toArrayList()
             } else {
                 // Without micro tickets a single placeholder with index "0" and an empty route
@@ -238,8 +238,8 @@ class OrderDetailPresenter(override var view: OrderDetailPresenterView) : BasePr
                 val chunks = filtered.size / childsCount
                 filtered.filterIndexed { i, _ ->
                     i < (childNum + 1) * chunks && chunks * childNum <= i
-                }.sortedBy { it.index.toInt() }.map { m ->
-                    BarcodeParam(m.index, ticket.reserveID, m.route)
+                }.sortedBy { it.index.toInt() }.map { microTicket ->
+                    BarcodeParam(microTicket.index, ticket.reserveID, microTicket.route)
                 }.toArrayList()
             } else {
                 // Child tickets without micro tickets use their position among the reserve's

@@ -74,11 +74,11 @@ class PlaceChoicePresenter(override var view: PlaceChoicePresenterView) : BasePr
                             // Requires order to be set before this response arrives; with zero
                             // passengers the carriage ends up with an empty place list.
                             for (i in 0 until order!!.passengersCount) {
-                                val pp = PlaceTypeModel(
+                                val place = PlaceTypeModel(
                                     null, "б/м", "0", "0", "$i", "0", "3", "1",
                                     "$i"
                                 )
-                                carriage!!.places!!.add(pp)
+                                carriage!!.places!!.add(place)
                             }
                         }
 

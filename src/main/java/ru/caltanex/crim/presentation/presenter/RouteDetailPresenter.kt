@@ -56,22 +56,22 @@ class RouteDetailPresenter(override var view: RouteDetailPresenterView) : BasePr
      * before a request is made.
      */
     fun getPriceInfo() {
-        var categ = arrayListOf<String>()
+        var categories = arrayListOf<String>()
         var benefits = arrayListOf<String>()
         // Category ids are deduplicated, so two categories with id "3" send "3" once.
         AppPreferences.categories.forEach {
-            if (!categ.contains(it.id))
-                categ.add(it.id)
+            if (!categories.contains(it.id))
+                categories.add(it.id)
         }
         // No benefit codes are added, so the benefits argument is always an empty joined string.
-        val disposable = routeRepository.getPriceInfo(false, categ.joinToString(",").toString(), benefits.joinToString(",").toString(), order!!.stationFrom!!.id, order!!.stationTo!!.id, getTargetDateToString(order!!.date!!), order!!.train!!.id, AppPreferences.ppkId)
+        val disposable = routeRepository.getPriceInfo(false, categories.joinToString(",").toString(), benefits.joinToString(",").toString(), order!!.stationFrom!!.id, order!!.stationTo!!.id, getTargetDateToString(order!!.date!!), order!!.train!!.id, AppPreferences.ppkId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     tariffs.clear()
                     // One tariff per train: the first one returned for it.
-                    it.forEach { pr ->
-                        if (tariffs.none { trn -> trn.trainsId == pr.trainsId }) tariffs.add(pr)
+                    it.forEach { tariff ->
+                        if (tariffs.none { kept -> kept.trainsId == tariff.trainsId }) tariffs.add(tariff)
                     }
 
                     view.onSuccessGetPriceInfo()

@@ -34,10 +34,10 @@ class RoutePresenter(val context: Context, override var view: RoutePresenterView
             val disposable = routeRepository.getTrainList(fromLocal, st1, st2, getTargetDateToString(date), AppPreferences.ppkId)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe({ trnl ->
+                    .subscribe({ trainList ->
                         trains.clear()
                         // keep only trains that depart later than now on the chosen date
-                        trnl.forEach model@{ model ->
+                        trainList.forEach model@{ model ->
                             try {
                                 // Departure time is applied onto a copy of the chosen date so the
                                 // caller's date is not changed; e.g. date 10 June plus dep 08:15
@@ -75,28 +75,28 @@ class RoutePresenter(val context: Context, override var view: RoutePresenterView
     }
 
     fun getPriceInfo(fromLocal: Boolean, st1: String, st2: String, date: Date, trainsId: String) {
-        var categ = ""
+        var categories = ""
         var benefits = ""
         tariffs.clear()
         // Ids are joined with commas, e.g. ids "1" and "2" give "1,2"; duplicates are kept here.
         AppPreferences.categories.forEach {
-            categ = if (!categ.isBlank()) "$categ,${it.id}" else it.id
+            categories = if (!categories.isBlank()) "$categories,${it.id}" else it.id
         }
         AppPreferences.benefits.forEach {
             benefits = if (!benefits.isBlank()) "$benefits,${it.code}" else it.code
         }
         if (fromLocal) {
-            routeRepository.getPriceInfo(fromLocal, categ, benefits, st1, st2, getTargetDateToString(date), trainsId, AppPreferences.ppkId)
+            routeRepository.getPriceInfo(fromLocal, categories, benefits, st1, st2, getTargetDateToString(date), trainsId, AppPreferences.ppkId)
         } else {
             view.showProgress()
-            val disposable = routeRepository.getPriceInfo(fromLocal, categ, benefits, st1, st2, getTargetDateToString(date), trainsId, AppPreferences.ppkId)
+            val disposable = routeRepository.getPriceInfo(fromLocal, categories, benefits, st1, st2, getTargetDateToString(date), trainsId, AppPreferences.ppkId)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
                         if (it.isNotEmpty()) {
-                            it.forEach { tariffM ->
-                                if (trainsId.contains(tariffM.trainsId))
-                                    tariffs.add(tariffM)
+                            it.forEach { tariff ->
+                                if (trainsId.contains(tariff.trainsId))
+                                    tariffs.add(tariff)
                             }
                             view.onSuccessGetPriceInfo()
                         } else {

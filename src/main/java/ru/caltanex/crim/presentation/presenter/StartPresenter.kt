@@ -189,19 +189,19 @@ class StartPresenter(
         DOPS.clear()
         // saleType 0 goes to LGOTS and any other value to DOPS, and every benefit name is then
         // appended to LGOTS after the categories.
-        for (o in saleCategories) {
-            if (o.saleType.toInt() == 0)
-                LGOTS.add(o.name)
+        for (category in saleCategories) {
+            if (category.saleType.toInt() == 0)
+                LGOTS.add(category.name)
             else
-                DOPS.add(o.name)
+                DOPS.add(category.name)
         }
 
         AppPreferences.benefits.clear()
         AppPreferences.benefits.addAll(benefits)
         // Both lists are rebuilt from scratch, so saveChanges always runs after all three loads.
         if (benefits.isNotEmpty()) {
-            for (o in benefits) {
-                LGOTS.add(o.name)
+            for (benefit in benefits) {
+                LGOTS.add(benefit.name)
             }
         }
 

@@ -39,10 +39,10 @@ class TimeTablePresenter(val context: Context, override var view: TimeTablePrese
                     trains = it
                     // Order by departure time on the requested day
                     trains.sortBy {
-                        val date1: Date = date.clone() as Date
-                        date1.hours = getTimeFromString(it.dep!!).hours
-                        date1.minutes = getTimeFromString(it.dep!!).minutes
-                        date1
+                        val departure: Date = date.clone() as Date
+                        departure.hours = getTimeFromString(it.dep!!).hours
+                        departure.minutes = getTimeFromString(it.dep!!).minutes
+                        departure
                     }
                     view.onSuccessGetTimeTable()
                 }, {

@@ -80,22 +80,22 @@ class TrainListPresenter(override var view: TrainListPresenterView) : BasePresen
                             it.type.toInt() != 3
                     }.forEach {
                         // A fresh date is parsed per train because the hours and minutes are set
-                        // on it in place. For a train at 10:15 on the target day, date1 is that
+                        // on it in place. For a train at 10:15 on the target day, departure is that
                         // day at 10:15, seconds left as parsed.
-                        val date1 = date.parseTargetDate()
-                        date1.hours = getTimeFromString(it.dep!!).hours
-                        date1.minutes = getTimeFromString(it.dep!!).minutes
+                        val departure = date.parseTargetDate()
+                        departure.hours = getTimeFromString(it.dep!!).hours
+                        departure.minutes = getTimeFromString(it.dep!!).minutes
                         // Keep only trains that have not departed yet
-                        if(Date().time < date1.time)
+                        if(Date().time < departure.time)
                             trains.add(it)
                     }
                     // Sorting uses the same key as the departure filter, giving the remaining
                     // trains in departure order.
                     trains.sortBy {
-                        val date1 = date.parseTargetDate()
-                        date1.hours = getTimeFromString(it.dep!!).hours
-                        date1.minutes = getTimeFromString(it.dep!!).minutes
-                        date1
+                        val departure = date.parseTargetDate()
+                        departure.hours = getTimeFromString(it.dep!!).hours
+                        departure.minutes = getTimeFromString(it.dep!!).minutes
+                        departure
                     }
                     view.onSuccessGetTrainList()
                 }, {
