@@ -21,7 +21,7 @@ class DateTextWatcher(private val mEditDate: EditText, private val mListener: Da
         mEditDate.setSelection(mEditDate.text.toString().length)
     }
 
-    override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+    override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
 
     }
 

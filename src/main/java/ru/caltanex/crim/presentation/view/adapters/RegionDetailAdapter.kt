@@ -38,7 +38,7 @@ class RegionDetailAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         (holder as RegionDetailHolder).bind(
             items.get(position),
-            if (ppkList.isEmpty()) null else ppkList.first { n -> n.id == items[position].ppk.idPPK },
+            if (ppkList.isEmpty()) null else ppkList.first { ppk -> ppk.id == items[position].ppk.idPPK },
             itemClickListener
         )
     }

@@ -63,14 +63,14 @@ class TrainHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         // arrival on the next day: add 24 hours
         if (arrivalTime.time - departureTime.time < 0) {
             // Adding 86,400,000 ms wraps overnight trips, e.g. 23:30 to 01:15 gives 1 h 45 min.
-            val hvalue = (arrivalTime.time - departureTime.time + 86400000) / 3600000
-            val mvalue =
-                (arrivalTime.time - departureTime.time + 86400000) / 60000 - 60 * hvalue
-            duration.text = "$hvalue ч. $mvalue мин."
+            val durationHours = (arrivalTime.time - departureTime.time + 86400000) / 3600000
+            val durationMinutes =
+                (arrivalTime.time - departureTime.time + 86400000) / 60000 - 60 * durationHours
+            duration.text = "$durationHours ч. $durationMinutes мин."
         } else {
-            val hvalue = (arrivalTime.time - departureTime.time) / 3600000
-            val mvalue = (arrivalTime.time - departureTime.time) / 60000 - 60 * hvalue
-            duration.text = "$hvalue ч. $mvalue мин."
+            val durationHours = (arrivalTime.time - departureTime.time) / 3600000
+            val durationMinutes = (arrivalTime.time - departureTime.time) / 60000 - 60 * durationHours
+            duration.text = "$durationHours ч. $durationMinutes мин."
         }
 
         // Types other than 1, 2 or 3 show the bus icon.
