@@ -31,8 +31,7 @@ class BarcodeListAdapter (var items : ArrayList<BarcodeModel>, val context: Cont
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // The cast holds because onCreateViewHolder only ever builds a BarcodeHolder; a second
         // view type would break it.
-        val holderChange = holder as BarcodeHolder
-        holderChange.bind(items[position], withImage, itemClickListener)
+        (holder as BarcodeHolder).bind(items[position], withImage, itemClickListener)
     }
 
 

@@ -30,8 +30,7 @@ class FaqAdapter (val items : ArrayList<FaqQuestionModel>, val context: Context,
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // The cast holds because onCreateViewHolder only ever builds a FaqHolder; adding another
         // view type would make it throw.
-        val holderChange = holder as FaqHolder
-        holderChange.bind(items[position], itemClickListener)
+        (holder as FaqHolder).bind(items[position], itemClickListener)
     }
 
 

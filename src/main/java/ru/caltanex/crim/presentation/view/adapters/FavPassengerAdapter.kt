@@ -29,8 +29,7 @@ class FavPassengerAdapter (val items : ArrayList<FavPassengerModel>, val context
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // The cast holds because onCreateViewHolder only ever builds a FavPassengerHolder.
-        val holderChange = holder as FavPassengerHolder
-        holderChange.bind(items[position], itemClickListener)
+        (holder as FavPassengerHolder).bind(items[position], itemClickListener)
     }
 
 

@@ -30,8 +30,7 @@ class OrderAdapter(val items: ArrayList<HistoryOrderModel>,
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // Safe only because onCreateViewHolder returns nothing but OrderHolder.
-        val mHolder = holder as OrderHolder
-        mHolder.bind(items[position], itemClickListener)
+        (holder as OrderHolder).bind(items[position], itemClickListener)
     }
 
 }

@@ -59,10 +59,9 @@ class RegionAdapter (
                 val filteredList = if (charString.isNullOrEmpty()) {
                     allItems
                 } else {
-                    val filteredList = allItems.filter{
+                    allItems.filter{
                         it.title.contains(charString, true)
                     }
-                    filteredList
                 }
                 val filterResults = FilterResults()
                 filterResults.values = filteredList

@@ -43,7 +43,7 @@ class TariffsAdapter(val items: ArrayList<TariffModel>,
     // Inflates the cell layout from xml when needed
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
 
-        var holder: RecyclerView.ViewHolder? = null
+        val holder: RecyclerView.ViewHolder
 
         if (viewType == HEADER) {
             val view = LayoutInflater.from(context).inflate(R.layout.train_uni_header, parent, false)

@@ -34,7 +34,7 @@ class TimeTableAdapter(
     // Inflates the cell layout from xml when needed
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
 
-        var holder: RecyclerView.ViewHolder? = null
+        val holder: RecyclerView.ViewHolder
 
         if (viewType == HEADER) {
             val view = LayoutInflater.from(context).inflate(R.layout.train_uni_header, parent, false)
