@@ -18,15 +18,15 @@ import ru.caltanex.crim.format
 
 class TrainHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-    val stationStart = itemView.findViewById(R.id.stationStart) as TextView
-    val trainNum = itemView.findViewById(R.id.trainNum) as TextView
-    val depTime = itemView.findViewById(R.id.depTime) as TextView
-    val arrTime = itemView.findViewById(R.id.arrTime) as TextView
-    val leftTime = itemView.findViewById(R.id.timeLeft) as TextView
-    val stationEnd = itemView.findViewById(R.id.stationFinish) as TextView
-    val duration = itemView.findViewById(R.id.duration) as TextView
-    val type = itemView.findViewById(R.id.type) as ImageView
-    val cartButton = itemView.findViewById(R.id.buy) as ImageButton
+    val stationStart = itemView.findViewById<TextView>(R.id.stationStart)
+    val trainNum = itemView.findViewById<TextView>(R.id.trainNum)
+    val depTime = itemView.findViewById<TextView>(R.id.depTime)
+    val arrTime = itemView.findViewById<TextView>(R.id.arrTime)
+    val leftTime = itemView.findViewById<TextView>(R.id.timeLeft)
+    val stationEnd = itemView.findViewById<TextView>(R.id.stationFinish)
+    val duration = itemView.findViewById<TextView>(R.id.duration)
+    val type = itemView.findViewById<ImageView>(R.id.type)
+    val cartButton = itemView.findViewById<ImageButton>(R.id.buy)
 
     fun bind(route: TrainModel, clickListener: OnTrainClickedListener, selDate: Date) {
         val comfortableIcon: Drawable =
@@ -40,10 +40,10 @@ class TrainHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         // dep must be "HH:mm"-shaped: hours from chars 0-1, minutes from 3-4; a shorter or null
         // value throws.
         departureTime.hours = route.dep!!.substring(0, 2).toInt()
-        departureTime.minutes = route.dep!!.substring(3, 5).toInt()
+        departureTime.minutes = route.dep.substring(3, 5).toInt()
         val arrivalTime = selDate.clone() as Date
         arrivalTime.hours = route.arr!!.substring(0, 2).toInt()
-        arrivalTime.minutes = route.arr!!.substring(3, 5).toInt()
+        arrivalTime.minutes = route.arr.substring(3, 5).toInt()
         // The countdown shows only when departure is later today.
         if (departureTime.format() == Date().format() && departureTime.time > Date().time) {
             leftTime.visibility = View.VISIBLE
@@ -74,7 +74,7 @@ class TrainHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         }
 
         // Types other than 1, 2 or 3 show the bus icon.
-        when (route.type!!.toInt()) {
+        when (route.type.toInt()) {
             1 -> type.setImageDrawable(suburbIcon)
             2 -> type.setImageDrawable(cityIcon)
             3 -> type.setImageDrawable(comfortableIcon)
