@@ -199,7 +199,7 @@ class CheckOrderPresenter(
                     passenger.docSerial + passenger.docNumber,
                     passenger.ticketType,
                     passenger.lgota!!.lgotaCode,
-                    LGOTS[passenger.ticketType]!!,
+                    LGOTS[passenger.ticketType],
                     if (place == passenger.placeModel) {
                         // A null place never equals a non-null placeModel, so rows without a
                         // reserve id take the return-leg flags.
@@ -274,8 +274,8 @@ class CheckOrderPresenter(
             order.backTrain?.name,
             order.backTrain?.type?.toInt(),
             order.backTrain?.subType?.toInt(),
-            order?.backTrain?.dep,
-            order?.backTrain?.arr,
+            order.backTrain?.dep,
+            order.backTrain?.arr,
             0,
             0,
             getFullStringFromDate(Date()),

@@ -14,7 +14,7 @@ import ru.caltanex.crim.presentation.base.BaseView
  */
 class EditFavPassengerPresenter(view: EditFavPassengerPresenterView) : BasePresenter<EditFavPassengerPresenter.EditFavPassengerPresenterView>() {
 
-    open override var view = view
+    override var view = view
     private val userRepository: UserRepository = UserRepository()
     var passengers: ArrayList<FavPassengerModel> = ArrayList()
     var passenger: FavPassengerModel? = null

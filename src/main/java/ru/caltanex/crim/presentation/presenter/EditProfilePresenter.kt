@@ -17,7 +17,7 @@ import ru.caltanex.crim.presentation.base.BaseView
  */
 class EditProfilePresenter(view: EditProfilePresenterView, context: Context) : BasePresenter<EditProfilePresenter.EditProfilePresenterView>() {
 
-    open override var view = view
+    override var view = view
     private val userRepository: UserRepository = UserRepository()
     var mainUser: UserModel? = null
     private val appPreferences: AppPreferences = AppPreferences.getInstance(context)!!

@@ -129,7 +129,7 @@ class PlaceChoicePresenter(override var view: PlaceChoicePresenterView) : BasePr
                                         continue
                                     }
                                     pass.placeModel =
-                                        PlaceModel(success.reserveResult!!.reservationCode, placeNum, placeType, carNum, carriage!!.clas)
+                                        PlaceModel(success.reserveResult.reservationCode, placeNum, placeType, carNum, carriage!!.clas)
                                     view.onSuccessReservePlace()
                                     break
                                 }
@@ -141,7 +141,7 @@ class PlaceChoicePresenter(override var view: PlaceChoicePresenterView) : BasePr
                                         continue
                                     }
                                     pass.placeReturnModel =
-                                        PlaceModel(success.reserveResult!!.reservationCode, placeNum, placeType, carNum, carriage!!.clas)
+                                        PlaceModel(success.reserveResult.reservationCode, placeNum, placeType, carNum, carriage!!.clas)
                                     view.onSuccessReservePlace()
                                     break
                                 }

@@ -64,7 +64,7 @@ class RouteDetailPresenter(override var view: RouteDetailPresenterView) : BasePr
                 categories.add(it.id)
         }
         // No benefit codes are added, so the benefits argument is always an empty joined string.
-        val disposable = routeRepository.getPriceInfo(false, categories.joinToString(",").toString(), benefits.joinToString(",").toString(), order!!.stationFrom!!.id, order!!.stationTo!!.id, getTargetDateToString(order!!.date!!), order!!.train!!.id, AppPreferences.ppkId)
+        val disposable = routeRepository.getPriceInfo(false, categories.joinToString(","), benefits.joinToString(","), order!!.stationFrom!!.id, order!!.stationTo!!.id, getTargetDateToString(order!!.date!!), order!!.train!!.id, AppPreferences.ppkId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({

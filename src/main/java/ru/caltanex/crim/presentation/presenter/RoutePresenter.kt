@@ -44,7 +44,7 @@ class RoutePresenter(val context: Context, override var view: RoutePresenterView
                                 // gives 10 June 08:15.
                                 val newDate = date.clone() as Date
                                 newDate.hours = getTimeFromString(model.dep!!).hours
-                                newDate.minutes = getTimeFromString(model.dep!!).minutes
+                                newDate.minutes = getTimeFromString(model.dep).minutes
                                 val currentDate = Date()
                                 // A train is kept only if that departure moment is still in the
                                 // future; on a past date every train is dropped.
@@ -60,7 +60,7 @@ class RoutePresenter(val context: Context, override var view: RoutePresenterView
                         trains.sortBy {
                             val newDate = date.clone() as Date
                             newDate.hours = getTimeFromString(it.dep!!).hours
-                            newDate.minutes = getTimeFromString(it.dep!!).minutes
+                            newDate.minutes = getTimeFromString(it.dep).minutes
                             newDate
                         }
                         view.hideProgress()

@@ -41,7 +41,7 @@ class TimeTablePresenter(val context: Context, override var view: TimeTablePrese
                     trains.sortBy {
                         val departure: Date = date.clone() as Date
                         departure.hours = getTimeFromString(it.dep!!).hours
-                        departure.minutes = getTimeFromString(it.dep!!).minutes
+                        departure.minutes = getTimeFromString(it.dep).minutes
                         departure
                     }
                     view.onSuccessGetTimeTable()

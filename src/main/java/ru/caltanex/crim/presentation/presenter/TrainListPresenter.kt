@@ -84,7 +84,7 @@ class TrainListPresenter(override var view: TrainListPresenterView) : BasePresen
                         // day at 10:15, seconds left as parsed.
                         val departure = date.parseTargetDate()
                         departure.hours = getTimeFromString(it.dep!!).hours
-                        departure.minutes = getTimeFromString(it.dep!!).minutes
+                        departure.minutes = getTimeFromString(it.dep).minutes
                         // Keep only trains that have not departed yet
                         if(Date().time < departure.time)
                             trains.add(it)
@@ -94,7 +94,7 @@ class TrainListPresenter(override var view: TrainListPresenterView) : BasePresen
                     trains.sortBy {
                         val departure = date.parseTargetDate()
                         departure.hours = getTimeFromString(it.dep!!).hours
-                        departure.minutes = getTimeFromString(it.dep!!).minutes
+                        departure.minutes = getTimeFromString(it.dep).minutes
                         departure
                     }
                     view.onSuccessGetTrainList()
