@@ -75,9 +75,9 @@ class TrainListPresenter(override var view: TrainListPresenterView) : BasePresen
                     // every other type only when it is false.
                     it.filter {
                         if(comf)
-                            it.type.toInt() == 3
+                            it.type.toInt() == TrainModel.TYPE_COMFORT
                         else
-                            it.type.toInt() != 3
+                            it.type.toInt() != TrainModel.TYPE_COMFORT
                     }.forEach {
                         // A fresh date is parsed per train because the hours and minutes are set
                         // on it in place. For a train at 10:15 on the target day, departure is that

@@ -15,6 +15,7 @@ import ru.caltanex.crim.AppPreferences
 import ru.caltanex.crim.R
 import ru.caltanex.crim.clickWithDebounce
 import ru.caltanex.crim.data.model.history.HistoryOrderModel
+import ru.caltanex.crim.data.model.route.TrainModel
 import ru.caltanex.crim.getFullDateFromString
 import ru.caltanex.crim.getFullNameStringFromDate
 
@@ -48,7 +49,7 @@ class OrderHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         // start hidden until the repeat button is pressed. Repeat is offered only when a ppk is
         // loaded, matches the order's ppkId, allows sales and the train type is not 3.
         if(AppPreferences.ppk != null && order.ppkId == AppPreferences.ppkId &&
-                    AppPreferences.ppk!!.canSaleTickets != "0" && order.trainType != 3) {
+                    AppPreferences.ppk!!.canSaleTickets != "0" && order.trainType != TrainModel.TYPE_COMFORT) {
             itemView.findViewById<LinearLayout>(R.id.layRepeat).visibility = View.VISIBLE
             itemView.findViewById<LinearLayout>(R.id.layDate).visibility = View.GONE
         }

@@ -49,7 +49,7 @@ class TariffHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 2 -> {
                     type.setImageDrawable(cityIcon)
                 }
-                3 -> {
+                TrainModel.TYPE_COMFORT -> {
                     type.setImageDrawable(comfortableIcon)
                 }
                 else -> {

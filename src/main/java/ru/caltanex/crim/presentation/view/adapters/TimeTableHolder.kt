@@ -52,7 +52,7 @@ class TimeTableHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             2 -> {
                 type.setImageDrawable(cityIcon)
             }
-            3 -> {
+            TrainModel.TYPE_COMFORT -> {
                 type.setImageDrawable(comfortableIcon)
             }
             else -> {

@@ -77,7 +77,7 @@ class TrainHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         when (route.type.toInt()) {
             1 -> type.setImageDrawable(suburbIcon)
             2 -> type.setImageDrawable(cityIcon)
-            3 -> type.setImageDrawable(comfortableIcon)
+            TrainModel.TYPE_COMFORT -> type.setImageDrawable(comfortableIcon)
             else -> type.setImageDrawable(busIcon)
 
         }
