@@ -27,25 +27,25 @@ class ChangePassPresenter(override var view: ChangePassPresenterView, context: C
         val disposable = userRepository.changeUserPassword(newPassword, AppPreferences.hash)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ receivedMap ->
+            .subscribe({ receivedModel ->
 
-                if(receivedMap.errCode != null){
+                if(receivedModel.errCode != null){
                     // Codes 1 and 2 get specific messages; any other code is reported as no
                     // internet connection.
-                    when(receivedMap.errCode){
+                    when(receivedModel.errCode){
                         1 -> view.showMessage("Неверный хэш пользователя")
                         2 -> view.showMessage("Новый пароль не соответствует требованиям")
                         else -> view.showMessage("Отсутствует подключение к интернету")
                     }
                 } else {
-                    if(receivedMap.status != null && receivedMap.status == "ok"){
+                    if(receivedModel.status != null && receivedModel.status == "ok"){
                         // Throws if the server answers "ok" without a hash, and that exception is
                         // not caught by the error callback.
-                        AppPreferences.hash = receivedMap.hash!!
+                        AppPreferences.hash = receivedModel.hash!!
 
                         // Persisting keeps the new hash after a restart; updating only the
                         // in-memory value would be lost.
-                        appPreferences!!.saveData("hash", receivedMap.hash)
+                        appPreferences!!.saveData("hash", receivedModel.hash)
                         view.onSuccessChangePassword()
                     } else {
                         view.showMessage("Ошибка изменения пароля")
