@@ -85,7 +85,7 @@ data class TrainModel(
     companion object CREATOR : Parcelable.Creator<TrainModel> {
 
         /**
-         * Shown code never compares type (a String) with this Int constant.
+         * The comfort train type; type is a String, so callers compare its Int value.
          */
         const val TYPE_COMFORT: Int = 3
 
