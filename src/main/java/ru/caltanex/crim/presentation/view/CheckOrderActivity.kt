@@ -241,9 +241,8 @@ class CheckOrderActivity : BaseActivity(), CheckOrderPresenter.CheckOrderPresent
     }
 
 
-    @Suppress("UNCHECKED_CAST")
     override fun getPresenter(): BasePresenter<BaseView>? {
-        return presenter as BasePresenter<BaseView>
+        return presenter
     }
 
     override fun onInvalidBenefit() {

@@ -283,11 +283,10 @@ class ComplaintsBookActivity : BaseActivity(), ComplaintsBookPresenter.Complaint
     }
 
     /**
-     * This is an unchecked cast of the concrete presenter to the base presenter type that
-     * BaseActivity expects.
+     * The concrete presenter is handed out as the base presenter type that BaseActivity expects.
      */
     override fun getPresenter(): BasePresenter<BaseView> =
-        presenter as BasePresenter<BaseView>
+        presenter
 
     override fun showProgress() {
         findViewById<View>(R.id.loadLay).visibility = View.VISIBLE

@@ -22,9 +22,8 @@ class EditBenefitPassengerActivity : BaseActivity(), EditBenefitPassengerPresent
     lateinit var benefitPassenger: BenefitPassengerModel
 
 
-    @Suppress("UNCHECKED_CAST")
     override fun getPresenter(): BasePresenter<BaseView> {
-        return presenter as BasePresenter<BaseView>
+        return presenter
     }
 
     override fun showProgress() {

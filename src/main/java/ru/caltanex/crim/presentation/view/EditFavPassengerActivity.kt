@@ -23,8 +23,7 @@ import ru.caltanex.crim.presentation.view.extensions.ValidateController
 class EditFavPassengerActivity : BaseActivity(), EditFavPassengerPresenter.EditFavPassengerPresenterView {
 
 
-    @Suppress("UNCHECKED_CAST")
-    override fun getPresenter(): BasePresenter<BaseView> = presenter as BasePresenter<BaseView>
+    override fun getPresenter(): BasePresenter<BaseView> = presenter
     lateinit var presenter: EditFavPassengerPresenter
     lateinit var validateController: ValidateController
 

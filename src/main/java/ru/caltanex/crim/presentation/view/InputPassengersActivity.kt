@@ -220,7 +220,7 @@ class InputPassengersActivity : BaseActivity(), DateTextWatcher.DateValidListene
     }
 
     override fun getPresenter(): BasePresenter<BaseView> {
-        return presenter as BasePresenter<BaseView>
+        return presenter
     }
 
     private fun createPassenger(passenger: PassengerModel, view: View): PassengerModel {

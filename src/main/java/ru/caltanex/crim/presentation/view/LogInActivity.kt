@@ -59,7 +59,7 @@ class LogInActivity : BaseActivity(), LoginPresenter.LoginPresenterView {
     }
 
     override fun getPresenter(): BasePresenter<BaseView> {
-        return presenter as BasePresenter<BaseView>
+        return presenter
     }
 
     override fun showProgress() {

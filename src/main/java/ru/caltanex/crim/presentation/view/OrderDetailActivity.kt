@@ -333,7 +333,7 @@ class OrderDetailActivity : BaseActivity(), OrderDetailPresenter.OrderDetailPres
     }
 
     override fun getPresenter(): BasePresenter<BaseView> {
-        return presenter as BasePresenter<BaseView>
+        return presenter
     }
 
     private fun viewExternalPdf(str: String) {

@@ -159,8 +159,8 @@ class OrderParamActivity: BaseActivity(), OrderParamPresenter.OrderParamPresente
     }
 
     override fun getPresenter(): BasePresenter<BaseView> {
-       // This is an unchecked cast, and it relies on OrderParamPresenter extending BasePresenter.
-       return presenter as BasePresenter<BaseView>
+       // This relies on OrderParamPresenter extending BasePresenter.
+       return presenter
     }
 
     override fun onSupportNavigateUp(): Boolean {

@@ -180,6 +180,6 @@ class PFRPassengerActivity : BaseActivity(), PFRPassengerPresenter.PFRPassengerP
     }
 
     override fun getPresenter(): BasePresenter<BaseView> {
-        return presenter as BasePresenter<BaseView>
+        return presenter
     }
 }

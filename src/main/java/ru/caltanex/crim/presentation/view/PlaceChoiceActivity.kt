@@ -40,7 +40,7 @@ import ru.caltanex.crim.setBackButton
 
 class PlaceChoiceActivity : BaseActivity(), PlaceChoicePresenter.PlaceChoicePresenterView,
     CompoundButton.OnCheckedChangeListener {
-    override fun getPresenter(): BasePresenter<BaseView> = presenter as BasePresenter<BaseView>
+    override fun getPresenter(): BasePresenter<BaseView> = presenter
 
     override fun onSuccessGetTrainInfo() {
         presenter.train!!.carriages!!.forEach {

@@ -36,7 +36,7 @@ class ReferenceInfoActivity :
     }
 
     override fun getPresenter(): BasePresenter<BaseView> {
-        return presenter as BasePresenter<BaseView>
+        return presenter
     }
 
     override fun onSuccessReferenceList() {

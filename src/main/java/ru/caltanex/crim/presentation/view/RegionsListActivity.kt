@@ -27,8 +27,7 @@ import ru.caltanex.crim.setBackButton
 class RegionsListActivity : BaseActivity(), RegionPresenter.RegionPresenterView, OnRegionClickListener
 {
     lateinit var presenter : RegionPresenter
-    @Suppress("UNCHECKED_CAST")
-    override fun getPresenter(): BasePresenter<BaseView> = presenter as BasePresenter<BaseView>
+    override fun getPresenter(): BasePresenter<BaseView> = presenter
 
     override fun showProgress()
     {

@@ -235,12 +235,11 @@ class ReturnTicketActivity : BaseActivity(), ReturnTicketPresenter.ReturnTicketP
     }
 
     /**
-     * The presenter is typed for this screen's view interface; the base class needs it as
-     * BasePresenter<BaseView>, so the cast is unchecked.
+     * The presenter is typed for this screen's view interface; the base class takes it as
+     * BasePresenter<BaseView>, since that view interface extends BaseView.
      */
-    @Suppress("UNCHECKED_CAST")
     override fun getPresenter(): BasePresenter<BaseView> {
-        return presenter as BasePresenter<BaseView>
+        return presenter
     }
 
     override fun showProgress() {

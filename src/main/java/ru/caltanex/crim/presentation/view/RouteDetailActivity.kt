@@ -35,7 +35,7 @@ class RouteDetailActivity : BaseActivity(), RouteDetailPresenter.RouteDetailPres
     lateinit var inflater: LayoutInflater
 
     override fun getPresenter(): BasePresenter<BaseView> {
-        return presenter as BasePresenter<BaseView>
+        return presenter
     }
 
     companion object {

@@ -30,10 +30,10 @@ class SignInActivity : BaseActivity(), SignInPresenterView, PhoneValidListener {
     }
 
     /**
-     * The unchecked cast lets the base class drive any presenter through the common BaseView
-     * interface; it only holds while SignInPresenter extends BasePresenter.
+     * The base class drives any presenter through the common BaseView interface; this only holds
+     * while SignInPresenter extends BasePresenter.
      */
-    override fun getPresenter(): BasePresenter<BaseView> =  presenter as BasePresenter<BaseView>
+    override fun getPresenter(): BasePresenter<BaseView> =  presenter
 
     lateinit var presenter: SignInPresenter
     lateinit var validateController: ValidateController

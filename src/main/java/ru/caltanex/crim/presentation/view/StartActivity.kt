@@ -24,7 +24,7 @@ class StartActivity : BaseActivity(), StartPresenterView {
 
     override fun showProgress() {}
     override fun hideProgress() {}
-    override fun getPresenter(): BasePresenter<BaseView> = presenter as BasePresenter<BaseView>
+    override fun getPresenter(): BasePresenter<BaseView> = presenter
 
     lateinit var presenter: StartPresenter
 

@@ -267,7 +267,7 @@ class TimeTableFragment : BaseFragment(), TimeTablePresenter.TimeTablePresenterV
     }
 
     override fun getPresenter(): BasePresenter<BaseView>? {
-        return presenter as BasePresenter<BaseView>
+        return presenter
     }
 
     override fun showProgress() {

@@ -296,9 +296,8 @@ class TrainListActivity : BaseActivity(), TrainListPresenter.TrainListPresenterV
     }
 
     override fun getPresenter(): BasePresenter<BaseView> {
-        // The cast is unchecked because the presenter is typed for TrainListPresenterView, not
-        // BaseView.
-        return presenter as BasePresenter<BaseView>
+        // The presenter is typed for TrainListPresenterView, which extends BaseView.
+        return presenter
     }
 
     companion object {
