@@ -116,7 +116,7 @@ class MainActivity : AppCompatActivity() {
             val channelId = getString(R.string.default_notification_channel_id)
             val channelName = getString(R.string.default_notification_channel_name)
             val notificationManager =
-                getSystemService(NotificationManager::class.java) as? NotificationManager
+                getSystemService(NotificationManager::class.java)
             notificationManager?.createNotificationChannel(
                 NotificationChannel(
                     channelId,

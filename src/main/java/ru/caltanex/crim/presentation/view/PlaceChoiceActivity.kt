@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
-import android.os.Parcelable
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
@@ -164,7 +163,7 @@ class PlaceChoiceActivity : BaseActivity(), PlaceChoicePresenter.PlaceChoicePres
 
     fun setupView() {
         presenter.order =
-            intent.getParcelableExtra<Parcelable>(KEY_ORDER)!! as OrderModel
+            intent.getParcelableExtra<OrderModel>(KEY_ORDER)!!
         // back becomes true when the order arrives with passengers already filled, which happens
         // when this screen relaunches itself for the return leg.
         back = presenter.order!!.passengers.isNotEmpty()
@@ -560,7 +559,7 @@ class PlaceChoiceActivity : BaseActivity(), PlaceChoicePresenter.PlaceChoicePres
 
         fun newInstance(context: Context, order: OrderModel) {
             val intent = Intent(context, PlaceChoiceActivity::class.java)
-            intent.putExtra(KEY_ORDER, order as Parcelable)
+            intent.putExtra(KEY_ORDER, order)
             // CLEAR_TOP keeps the relaunch for the return leg from stacking a second copy of this
             // screen above the first.
             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP

@@ -402,7 +402,7 @@ class RouteFragment : BaseFragment(), RoutePresenter.RoutePresenterView, OnTrain
                 DatePickerDialog.OnDateSetListener { _, year, monthOfYear, dayOfMonth ->
                     selDate = formatter.parse(
                         "$year ${if (monthOfYear != 11) (monthOfYear + 1) % 12 else 12} $dayOfMonth"
-                    ) as Date
+                    )
                     this.text = shortFormatter.format(selDate)
                     if (startPoint != null && endPoint != null) getTrains()
                 }

@@ -4,7 +4,6 @@ import android.app.DatePickerDialog
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.view.View
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -313,7 +312,7 @@ class TrainListActivity : BaseActivity(), TrainListPresenter.TrainListPresenterV
             val intent = Intent(activity, TrainListActivity::class.java)
             intent.putExtra(ID_KEY, reserveId)
             intent.putExtra(DAY_KEY, day)
-            intent.putExtra(ORDER_KEY, order as Parcelable)
+            intent.putExtra(ORDER_KEY, order)
             activity.startActivity(intent)
         }
     }
