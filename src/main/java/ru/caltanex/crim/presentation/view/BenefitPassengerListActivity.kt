@@ -182,7 +182,7 @@ class BenefitPassengerListActivity: BaseActivity(), BenefitPassengerListPresente
         super.onActivityResult(requestCode, resultCode, data)
         // Request code 500 with RESULT_OK reloads the list with true, unlike the initial load and
         // pull to refresh.
-        if (requestCode == 500 && resultCode == RESULT_OK) presenter.getBenefitPassengerList(true)
+        if (requestCode == EditBenefitPassengerActivity.CODE_EDIT_BENEFIT && resultCode == RESULT_OK) presenter.getBenefitPassengerList(true)
     }
 
     override fun onSuccessGetBenefitPassengerList() {

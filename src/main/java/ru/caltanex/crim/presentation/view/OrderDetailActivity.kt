@@ -27,6 +27,7 @@ import kotlinx.android.synthetic.main.activity_order_detail.view.*
 import kotlinx.android.synthetic.main.checkdata_header.view.*
 import kotlinx.android.synthetic.main.ticket_info.view.*
 
+import ru.caltanex.crim.API_V3
 import ru.caltanex.crim.AppPreferences
 import ru.caltanex.crim.DOCS
 import ru.caltanex.crim.PRIGS
@@ -35,6 +36,7 @@ import ru.caltanex.crim.clickWithDebounce
 import ru.caltanex.crim.data.model.history.BarcodeParam
 import ru.caltanex.crim.data.model.history.HistoryTicketModel
 import ru.caltanex.crim.data.model.order.DiscountModel
+import ru.caltanex.crim.data.model.route.TrainModel
 import ru.caltanex.crim.format
 import ru.caltanex.crim.formatCost
 import ru.caltanex.crim.getFullDateFromString
@@ -43,6 +45,7 @@ import ru.caltanex.crim.presentation.base.BaseActivity
 import ru.caltanex.crim.presentation.base.BasePresenter
 import ru.caltanex.crim.presentation.base.BaseView
 import ru.caltanex.crim.presentation.presenter.OrderDetailPresenter
+import ru.caltanex.crim.presentation.presenter.TicketValidation
 import ru.caltanex.crim.setBackButton
 
 class OrderDetailActivity : BaseActivity(), OrderDetailPresenter.OrderDetailPresenterView {
@@ -79,7 +82,7 @@ class OrderDetailActivity : BaseActivity(), OrderDetailPresenter.OrderDetailPres
         createRouteView(false)
         // The return leg is drawn only for round trips (isBack == 1) whose outbound trainType is
         // 3.
-        if (presenter.order!!.isBack == 1 && presenter.order!!.trainType == 3) {
+        if (presenter.order!!.isBack == 1 && presenter.order!!.trainType == TrainModel.TYPE_COMFORT) {
             orderBackLayout.addView(setupTrainHeader(true), 0)
             createRouteView(true)
         }
@@ -189,7 +192,7 @@ class OrderDetailActivity : BaseActivity(), OrderDetailPresenter.OrderDetailPres
             // is the position this view takes there.
             view.openWebPdfButton.tag = ticketsLayout.childCount
             view.openWebPdfButton.clickWithDebounce {
-                webPageOpen(System.getProperty("crim.server", "https://mobile-gate.ticket-service.example/") + "v3.1/api.php?action=ticket_print&key_client=${AppPreferences.keyClient}" +
+                webPageOpen(System.getProperty("crim.server", "https://mobile-gate.ticket-service.example/") + API_V3 + "?action=ticket_print&key_client=${AppPreferences.keyClient}" +
                         "&reserveId=${ticket.reserveID}&saleDate=${getTargetDateToString(getFullDateFromString(presenter.order!!.buyDate) ?: Date())}&ppk_id=${presenter.order!!.ppkId}")
             }
 
@@ -272,7 +275,7 @@ class OrderDetailActivity : BaseActivity(), OrderDetailPresenter.OrderDetailPres
         var y = false
         // Print, PDF and barcode controls are enabled only for validation status 1 or 2. Any other
         // status shows them at 0.6 alpha and leaves them disabled.
-        if (presenter.ticketValidation.status == 1 || presenter.ticketValidation.status == 2 )
+        if (presenter.ticketValidation.status == TicketValidation.VALID || presenter.ticketValidation.status == TicketValidation.NO_INTERNET )
             y = true
         view.forEach {
             it.isEnabled = y

@@ -19,6 +19,7 @@ import ru.caltanex.crim.clickWithDebounce
 import ru.caltanex.crim.getTargetDateToString
 import ru.caltanex.crim.setBackButton
 import ru.caltanex.crim.data.model.order.OrderModel
+import ru.caltanex.crim.data.model.route.TrainModel
 import ru.caltanex.crim.presentation.base.BaseActivity
 import ru.caltanex.crim.presentation.base.BasePresenter
 import ru.caltanex.crim.presentation.base.BaseView
@@ -97,7 +98,7 @@ class OrderParamActivity: BaseActivity(), OrderParamPresenter.OrderParamPresente
         }
         // The child-count row is shown only for train type 3. For other types the child count is
         // read only through chooseReturnTrain.
-        if (order.train!!.type.toInt() == 3) {
+        if (order.train!!.type.toInt() == TrainModel.TYPE_COMFORT) {
             findViewById<LinearLayout>(R.id.layChildCount).visibility = View.VISIBLE
         }
         findViewById<Button>(R.id.chooseReturnTrain).clickWithDebounce {
@@ -113,7 +114,7 @@ class OrderParamActivity: BaseActivity(), OrderParamPresenter.OrderParamPresente
             if (checkedId == findViewById<RadioButton>(R.id.radioYes).id) {
                 // The return-train button is shown only for train type 3. Other types go on
                 // through nextInputActivityButton whatever the answer.
-                if (order.train!!.type.toInt() == 3) {
+                if (order.train!!.type.toInt() == TrainModel.TYPE_COMFORT) {
                     findViewById<Button>(R.id.chooseReturnTrain).visibility = View.VISIBLE
                 }
             } else {
@@ -138,7 +139,7 @@ class OrderParamActivity: BaseActivity(), OrderParamPresenter.OrderParamPresente
                 order.passengersCount = findViewById<TextView>(R.id.passengersCount).text.toString().toInt()
                 // For train type 3, choosing "yes" only records the counts and does not navigate.
                 // The return leg continues from chooseReturnTrain instead.
-                if (order.train!!.type.toInt() == 3) {
+                if (order.train!!.type.toInt() == TrainModel.TYPE_COMFORT) {
                     if (findViewById<RadioButton>(R.id.radioYes).isChecked) {
                         order.withBack = 1
                         order.childCount = findViewById<TextView>(R.id.childCount).text.toString().toInt()

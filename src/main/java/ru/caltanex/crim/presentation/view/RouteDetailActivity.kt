@@ -23,6 +23,7 @@ import ru.caltanex.crim.setBackButton
 import ru.caltanex.crim.data.model.order.OrderModel
 import ru.caltanex.crim.data.model.route.PriceModel
 import ru.caltanex.crim.data.model.route.StationModel
+import ru.caltanex.crim.data.model.route.TrainModel
 import ru.caltanex.crim.presentation.base.BaseActivity
 import ru.caltanex.crim.presentation.base.BasePresenter
 import ru.caltanex.crim.presentation.base.BaseView
@@ -194,7 +195,7 @@ class RouteDetailActivity : BaseActivity(), RouteDetailPresenter.RouteDetailPres
     }
 
     override fun onSuccessGetPriceInfo() {
-        if (Integer.parseInt(presenter.order!!.train!!.type) == 3) {
+        if (Integer.parseInt(presenter.order!!.train!!.type) == TrainModel.TYPE_COMFORT) {
             // Type 3 lists every class of the first tariff as "N класс: cost", one line each,
             // appended to the same view.
             presenter.tariffs.first().price.forEach { priceModel: PriceModel ->

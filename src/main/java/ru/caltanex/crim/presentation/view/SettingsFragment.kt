@@ -68,7 +68,7 @@ class SettingsFragment : Fragment() {
             // Started through the host activity with request code 101, so the result goes to that
             // activity's onActivityResult, not to this fragment.
             val intent = Intent(activity!!.applicationContext, FavRoutesListActivity::class.java)
-            activity!!.startActivityForResult(intent, 101)
+            activity!!.startActivityForResult(intent, MainActivity.FAV_ROUTE)
         }
         fragment.findViewById<Button>(R.id.showReportActivityButton).clickWithDebounce {
             startActivity(Intent(fragment.context, ReportActivity::class.java))
