@@ -55,8 +55,7 @@ class EditFavPassengerActivity : BaseActivity(), EditFavPassengerPresenter.EditF
         layDate.visibility = View.GONE
         button.clickWithDebounce{
             // Saving happens only when all five name and document fields pass validation.
-            val chk = validateController.checkPassenger(lastName , firstName , patronymic , docSerial , docNumber)
-            if (chk)
+            if (validateController.checkPassenger(lastName , firstName , patronymic , docSerial , docNumber))
                 saveFavPassenger()
         }
         presenter.passenger?.let { passenger ->

@@ -2,7 +2,6 @@ package ru.caltanex.crim.presentation.view
 
 import android.content.Intent
 import android.os.Bundle
-import android.widget.EditText
 import android.widget.Toast
 import kotlinx.android.synthetic.main.activity_login.*
 import ru.caltanex.crim.R
@@ -31,10 +30,8 @@ class LogInActivity : BaseActivity(), LoginPresenter.LoginPresenterView {
     private fun setupView() {
         // Debounced so quick repeated taps do not send several auth requests.
         logInButton.clickWithDebounce {
-            val mailField: EditText = emailEditText
-        val passField: EditText = passEditText
             // The auth request is sent only when both fields pass validation.
-            if (validateController.checkAuthFields(mailField, passField)) {
+            if (validateController.checkAuthFields(emailEditText, passEditText)) {
                 presenter.userAuth(emailEditText.text.toString(), passEditText.text.toString())
             }
         }

@@ -13,7 +13,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.children
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import com.eightbitlab.bottomnavigationbar.BottomNavigationBar
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.firebase.messaging.FirebaseMessaging
 import kotlinx.android.synthetic.main.activity_main.*
@@ -248,9 +247,7 @@ class MainActivity : AppCompatActivity() {
         activityResults.clear()
         // Tab views exist by the first resume. Their titles are set to 10sp only once.
         if (first) {
-            val barMenu: BottomNavigationBar = bottom_bar
-            val children = barMenu.children
-            children.forEach { child ->
+            bottom_bar.children.forEach { child ->
                 val tv = child.findViewById<TextView>(R.id.tab_title)
                 tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10f)
             }

@@ -68,11 +68,9 @@ class PFRPassengerActivity : BaseActivity(), PFRPassengerPresenter.PFRPassengerP
     }
 
     private fun setUpView() {
-        val date = AllMask.date
-
         // The mask listener must handle both text and focus changes so the date mask is applied
         // while typing and on focus.
-        val listener = MaskedTextChangedListener(date.mask, birthday).apply {
+        MaskedTextChangedListener(AllMask.date.mask, birthday).apply {
             birthday.addTextChangedListener(this)
             birthday.onFocusChangeListener = this
         }

@@ -235,8 +235,7 @@ class PlaceChoiceActivity : BaseActivity(), PlaceChoicePresenter.PlaceChoicePres
 
     private fun choicePlace(carId:String) {
 
-        val carNum = presenter.train!!.carriages!!.first { it.id == carId }.num!!
-        carriageNum = carNum
+        carriageNum = presenter.train!!.carriages!!.first { it.id == carId }.num!!
 
         placeLayout = inflater.inflate(
             R.layout.fragment_places,
@@ -303,10 +302,7 @@ class PlaceChoiceActivity : BaseActivity(), PlaceChoicePresenter.PlaceChoicePres
             val row = blankSchema.getChildAt(place.getX()) as TableRow
 
 
-            val space = row.getChildAt(place.getY())
-
-
-            var placeView: CheckBox = space as CheckBox
+            var placeView: CheckBox = row.getChildAt(place.getY()) as CheckBox
             placeView.visibility = View.VISIBLE
 
             // Free places of types 2 to 6 get their cell replaced by a styled CheckBox inflated at
@@ -424,10 +420,8 @@ class PlaceChoiceActivity : BaseActivity(), PlaceChoicePresenter.PlaceChoicePres
         }
 
 
-        val count = blankSchema.childCount
-
         // Example: places reaching row 3 in a 10-row schema hide rows 4 to 9.
-        for (i in maxRow + 1 until count) {
+        for (i in maxRow + 1 until blankSchema.childCount) {
             blankSchema.getChildAt(i).visibility = View.GONE
         }
 

@@ -254,11 +254,9 @@ class TimeTableFragment : BaseFragment(), TimeTablePresenter.TimeTablePresenterV
 
     override fun onSuccessGetTimeTable() {
 
-        var trains = presenter.trains
-
             // A new adapter is built on every success so that the adapter receives the current
             // selDate along with the trains.
-            routesAdapter  =  TimeTableAdapter(trains, fragment.context, this, selDate)
+            routesAdapter  =  TimeTableAdapter(presenter.trains, fragment.context, this, selDate)
 
            fragment.findViewById<LinearLayout>(R.id.results).findViewById<RecyclerView>(R.id.routesRecyclerView).adapter = routesAdapter
 
