@@ -41,7 +41,7 @@ class ComplaintsBookActivity : BaseActivity(), ComplaintsBookPresenter.Complaint
         setContentView(R.layout.activity_complaints_book)
         presenter = ComplaintsBookPresenter(this)
         // A new screen starts with empty slots, as imagesFile does.
-        matrix = arrayListOf(0, 0, 0)
+        filledSlots = arrayListOf(0, 0, 0)
         setBackButton()
         setupView()
     }
@@ -56,7 +56,7 @@ class ComplaintsBookActivity : BaseActivity(), ComplaintsBookPresenter.Complaint
     companion object {
         private val IMAGE_PICK_CODE = arrayListOf(2001, 2002, 2003)
         // Slot state per image view: 1 when a photo is attached, 0 otherwise
-        private var matrix = arrayListOf(0,0,0)
+        private var filledSlots = arrayListOf(0,0,0)
     }
 
     private fun setupView() {
@@ -88,7 +88,7 @@ class ComplaintsBookActivity : BaseActivity(), ComplaintsBookPresenter.Complaint
             imageView.clickWithDebounce {
                 // Tapping a filled slot removes its photo. Tapping an empty slot asks for storage
                 // permission and then opens the picker.
-                if (matrix[i] != 0) {
+                if (filledSlots[i] != 0) {
                     delPhoto(imageView.tag as Int)
                 } else {
                     checkPerm(imageView.tag as Int)
@@ -101,20 +101,20 @@ class ComplaintsBookActivity : BaseActivity(), ComplaintsBookPresenter.Complaint
             // The text of the lastName field is required, and it is sent to the presenter as
             // comment. If it is blank, only a message is shown.
             if (!findViewById<EditText>(R.id.lastName).text.toString().isBlank()) {
-                // A slot flagged 1 in matrix must have a non-null file in imagesFile at the same
-                // index, or the !! here throws.
+                // A slot flagged 1 in filledSlots must have a non-null file in imagesFile at the
+                // same index, or the !! here throws.
                 var photoFile1: RequestBody? = when {
-                    matrix[0] == 1 -> RequestBody.create(MediaType.parse("image/jpeg")!!, imagesFile[0]!!)
+                    filledSlots[0] == 1 -> RequestBody.create(MediaType.parse("image/jpeg")!!, imagesFile[0]!!)
                     else -> null
                 }
 
                 var photoFile2: RequestBody? = when {
-                    matrix[1] == 1 -> RequestBody.create(MediaType.parse("image/jpeg")!!, imagesFile[1]!!)
+                    filledSlots[1] == 1 -> RequestBody.create(MediaType.parse("image/jpeg")!!, imagesFile[1]!!)
                     else -> null
                 }
 
                 var photoFile3: RequestBody? = when {
-                    matrix[2] == 1 -> RequestBody.create(MediaType.parse("image/jpeg")!!, imagesFile[2]!!)
+                    filledSlots[2] == 1 -> RequestBody.create(MediaType.parse("image/jpeg")!!, imagesFile[2]!!)
                     else -> null
                 }
 
@@ -183,9 +183,9 @@ class ComplaintsBookActivity : BaseActivity(), ComplaintsBookPresenter.Complaint
                 val img3 = images.first{it.tag == IMAGE_PICK_CODE[2]}
                 // With only slot 0 filled, the slot is cleared and the second view is hidden
                 // again, so one empty "add" slot shows at a time.
-                if (matrix[1] == 0) {
-                    if (matrix[2] == 0) {
-                        matrix[0] = 0
+                if (filledSlots[1] == 0) {
+                    if (filledSlots[2] == 0) {
+                        filledSlots[0] = 0
                         img1.setImageResource(R.drawable.addbtn)
                         img2.visibility = View.GONE
                     }
@@ -193,10 +193,10 @@ class ComplaintsBookActivity : BaseActivity(), ComplaintsBookPresenter.Complaint
 
                 // When slots 0 and 1 are filled, the photo from slot 1 moves into slot 0. Slot 1
                 // becomes the empty add button, and the third view is hidden.
-                if (matrix[1] == 1) {
-                    if (matrix[2] == 0) {
-                        matrix[0] = 1
-                        matrix[1] = 0
+                if (filledSlots[1] == 1) {
+                    if (filledSlots[2] == 0) {
+                        filledSlots[0] = 1
+                        filledSlots[1] = 0
                         imagesFile[0] = imagesFile[1]
                         img1.setImageDrawable(img2.drawable)
                         img2.setImageResource(R.drawable.addbtn)
@@ -204,11 +204,11 @@ class ComplaintsBookActivity : BaseActivity(), ComplaintsBookPresenter.Complaint
                     }
                 }
 
-                if (matrix[1] == 1) {
-                    if (matrix[2] == 1) {
-                        matrix[0] = 1
-                        matrix[1] = 1
-                        matrix[2] = 0
+                if (filledSlots[1] == 1) {
+                    if (filledSlots[2] == 1) {
+                        filledSlots[0] = 1
+                        filledSlots[1] = 1
+                        filledSlots[2] = 0
                         imagesFile[0] = imagesFile[1]
                         imagesFile[1] = imagesFile[2]
 
@@ -219,27 +219,27 @@ class ComplaintsBookActivity : BaseActivity(), ComplaintsBookPresenter.Complaint
                 }
             }
             IMAGE_PICK_CODE[1] -> {
-                val img1 = images.first{it.tag == IMAGE_PICK_CODE[1]}
-                val img2 = images.first{it.tag == IMAGE_PICK_CODE[2]}
+                val img2 = images.first{it.tag == IMAGE_PICK_CODE[1]}
+                val img3 = images.first{it.tag == IMAGE_PICK_CODE[2]}
                 // When slot 2 is filled, its photo moves into slot 1. Otherwise slot 1 is cleared
                 // and the third view is hidden.
-                if (matrix[2] != 0) {
-                    matrix[1] = 1
-                    matrix[2] = 0
+                if (filledSlots[2] != 0) {
+                    filledSlots[1] = 1
+                    filledSlots[2] = 0
                     imagesFile[1] = imagesFile[2]
 
-                    img1.setImageDrawable(img2.drawable)
-                    img2.setImageResource(R.drawable.addbtn)
+                    img2.setImageDrawable(img3.drawable)
+                    img3.setImageResource(R.drawable.addbtn)
                 } else {
-                    matrix[1] = 0
-                    img1.setImageResource(R.drawable.addbtn)
-                    img2.visibility = View.GONE
+                    filledSlots[1] = 0
+                    img2.setImageResource(R.drawable.addbtn)
+                    img3.visibility = View.GONE
                 }
             }
             IMAGE_PICK_CODE[2] -> {
                 // The last slot has no later photo to shift, so it is only reset to the add
                 // button.
-                matrix[2] = 0
+                filledSlots[2] = 0
                 val img = images.first{it.tag == IMAGE_PICK_CODE[2]}
                 img.setImageResource(R.drawable.addbtn)
             }
@@ -317,9 +317,9 @@ class ComplaintsBookActivity : BaseActivity(), ComplaintsBookPresenter.Complaint
             if (resultCode == Activity.RESULT_OK) {
                 // Filling a slot also reveals the next view, so the following add button appears.
                 if (requestCode == IMAGE_PICK_CODE[0]) {
-                    matrix[0] = 1
+                    filledSlots[0] = 1
                     // On a successful pick, the flag, the preview and the file for that slot are
-                    // set together, which keeps matrix and imagesFile in step.
+                    // set together, which keeps filledSlots and imagesFile in step.
                     findViewById<ImageView>(R.id.img1).visibility = View.VISIBLE
                     findViewById<ImageView>(R.id.img2).visibility = View.VISIBLE
                     findViewById<ImageView>(R.id.img1).setImageURI(data.data)
@@ -329,7 +329,7 @@ class ComplaintsBookActivity : BaseActivity(), ComplaintsBookPresenter.Complaint
             }
 
             if (requestCode == IMAGE_PICK_CODE[1]) {
-                matrix[1] = 1
+                filledSlots[1] = 1
                 findViewById<ImageView>(R.id.img2).visibility = View.VISIBLE
                 findViewById<ImageView>(R.id.img3).visibility = View.VISIBLE
                 findViewById<ImageView>(R.id.img2).setImageURI(data.data)
@@ -338,7 +338,7 @@ class ComplaintsBookActivity : BaseActivity(), ComplaintsBookPresenter.Complaint
             }
 
             if (requestCode == IMAGE_PICK_CODE[2]) {
-                matrix[2] = 1
+                filledSlots[2] = 1
                 findViewById<ImageView>(R.id.img3).visibility = View.VISIBLE
                 findViewById<ImageView>(R.id.img3).setImageURI(data.data)
                 imagesFile[2] = File(imagePath)

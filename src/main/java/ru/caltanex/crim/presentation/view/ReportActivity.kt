@@ -31,8 +31,8 @@ class ReportActivity : BaseActivity(), ReportPresenterView {
     var images = arrayListOf<ImageView>()
 
     /**
-     * Holds the picked file for each of the three slots; a null entry is only read when its matrix
-     * flag is 1, which the send path relies on.
+     * Holds the picked file for each of the three slots; a null entry is only read when its
+     * filledSlots flag is 1, which the send path relies on.
      */
     var imagesFile = arrayListOf<File?>(null, null, null)
 
@@ -42,7 +42,7 @@ class ReportActivity : BaseActivity(), ReportPresenterView {
         private val IMAGE_PICK_CODE = arrayListOf(1001, 1002, 1003)
 
         // 1 marks a photo slot that holds a picked image, 0 an empty one
-        internal var matrix = arrayListOf(0, 0, 0)
+        internal var filledSlots = arrayListOf(0, 0, 0)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -50,7 +50,7 @@ class ReportActivity : BaseActivity(), ReportPresenterView {
         setContentView(R.layout.activity_report)
         presenter = ReportPresenter(this)
         // A new screen starts with empty slots, as imagesFile does.
-        matrix = arrayListOf(0, 0, 0)
+        filledSlots = arrayListOf(0, 0, 0)
         setBackButton()
         setupView()
     }
@@ -76,7 +76,7 @@ class ReportActivity : BaseActivity(), ReportPresenterView {
             view.clickWithDebounce {
                 // A filled slot is cleared on tap; an empty one starts the permission check and
                 // then the gallery picker with that slot's request code.
-                if (matrix[i] != 0) delPhoto(view.tag as Int)
+                if (filledSlots[i] != 0) delPhoto(view.tag as Int)
                 else checkPerm(view.tag as Int)
             }
         }
@@ -85,21 +85,21 @@ class ReportActivity : BaseActivity(), ReportPresenterView {
 
             // The message field is the only required field; when it is blank no request is built.
             if (findViewById<EditText>(R.id.lastName).text.toString().isNotBlank()) {
-                val img1r = if (matrix[0] == 1) RequestBody.create(
+                val photoBody1 = if (filledSlots[0] == 1) RequestBody.create(
                     MediaType.parse("image/jpeg")!!,
                     imagesFile[0]!!
                 ) else null
-                val img2r = if (matrix[1] == 1) RequestBody.create(
+                val photoBody2 = if (filledSlots[1] == 1) RequestBody.create(
                     MediaType.parse("image/jpeg")!!,
                     imagesFile[1]!!
                 ) else null
-                val img3r = if (matrix[2] == 1) RequestBody.create(
+                val photoBody3 = if (filledSlots[2] == 1) RequestBody.create(
                     MediaType.parse("image/jpeg")!!,
                     imagesFile[2]!!
                 ) else null
 
                 // Without any photo the report goes out with all six photo arguments null.
-                if (img1r == null && img2r == null && img3r == null) presenter.reportAnError(
+                if (photoBody1 == null && photoBody2 == null && photoBody3 == null) presenter.reportAnError(
                     findViewById<EditText>(R.id.lastName).text.toString(),
                     findViewById<EditText>(R.id.firstName).text.toString(),
                     null,
@@ -113,50 +113,50 @@ class ReportActivity : BaseActivity(), ReportPresenterView {
                 // Photos are sent only as a packed prefix of slots: slot 1 alone, slots 1 and 2,
                 // or all three. Any other mix matches no branch and nothing is sent, so delPhoto
                 // must keep filled slots contiguous from the first.
-                if (img1r != null && img2r == null && img3r == null) {
-                    val p1 =
-                        MultipartBody.Part.createFormData("photo1", imagesFile[0]!!.name, img1r)
+                if (photoBody1 != null && photoBody2 == null && photoBody3 == null) {
+                    val photoPart1 =
+                        MultipartBody.Part.createFormData("photo1", imagesFile[0]!!.name, photoBody1)
                     presenter.reportAnError(
                         findViewById<EditText>(R.id.lastName).text.toString(),
                         findViewById<EditText>(R.id.firstName).text.toString(),
-                        p1,
-                        img1r,
+                        photoPart1,
+                        photoBody1,
                         null,
                         null,
                         null,
                         null
                     )
-                } else if (img1r != null && img2r != null && img3r == null) {
-                    val p1 =
-                        MultipartBody.Part.createFormData("photo1", imagesFile[0]!!.name, img1r)
-                    val p2 =
-                        MultipartBody.Part.createFormData("photo2", imagesFile[1]!!.name, img2r)
+                } else if (photoBody1 != null && photoBody2 != null && photoBody3 == null) {
+                    val photoPart1 =
+                        MultipartBody.Part.createFormData("photo1", imagesFile[0]!!.name, photoBody1)
+                    val photoPart2 =
+                        MultipartBody.Part.createFormData("photo2", imagesFile[1]!!.name, photoBody2)
                     presenter.reportAnError(
                         findViewById<EditText>(R.id.lastName).text.toString(),
                         findViewById<EditText>(R.id.firstName).text.toString(),
-                        p1,
-                        img1r,
-                        p2,
-                        img2r,
+                        photoPart1,
+                        photoBody1,
+                        photoPart2,
+                        photoBody2,
                         null,
                         null
                     )
-                } else if (img1r != null && img2r != null && img3r != null) {
-                    val p1 =
-                        MultipartBody.Part.createFormData("photo1", imagesFile[0]!!.name, img1r)
-                    val p2 =
-                        MultipartBody.Part.createFormData("photo2", imagesFile[1]!!.name, img2r)
-                    val p3 =
-                        MultipartBody.Part.createFormData("photo3", imagesFile[2]!!.name, img3r)
+                } else if (photoBody1 != null && photoBody2 != null && photoBody3 != null) {
+                    val photoPart1 =
+                        MultipartBody.Part.createFormData("photo1", imagesFile[0]!!.name, photoBody1)
+                    val photoPart2 =
+                        MultipartBody.Part.createFormData("photo2", imagesFile[1]!!.name, photoBody2)
+                    val photoPart3 =
+                        MultipartBody.Part.createFormData("photo3", imagesFile[2]!!.name, photoBody3)
                     presenter.reportAnError(
                         findViewById<EditText>(R.id.lastName).text.toString(),
                         findViewById<EditText>(R.id.firstName).text.toString(),
-                        p1,
-                        img1r,
-                        p2,
-                        img2r,
-                        p3,
-                        img3r
+                        photoPart1,
+                        photoBody1,
+                        photoPart2,
+                        photoBody2,
+                        photoPart3,
+                        photoBody3
                     )
                 }
             } else showMessage("Заполните обязательные поля")
@@ -177,16 +177,16 @@ class ReportActivity : BaseActivity(), ReportPresenterView {
                 val img2 = images.first { it.tag == IMAGE_PICK_CODE[1] }
                 val img3 = images.first { it.tag == IMAGE_PICK_CODE[2] }
 
-                if (matrix[1] == 0 && matrix[2] == 0) {
-                    matrix[0] = 0
+                if (filledSlots[1] == 0 && filledSlots[2] == 0) {
+                    filledSlots[0] = 0
                     img1.setImageResource(R.drawable.addbtn)
                     // With only the first slot filled, hiding the second view leaves a single add
                     // button visible.
                     img2.visibility = View.GONE
                 }
-                if (matrix[1] == 1 && matrix[2] == 0) {
-                    matrix[0] = 1
-                    matrix[1] = 0
+                if (filledSlots[1] == 1 && filledSlots[2] == 0) {
+                    filledSlots[0] = 1
+                    filledSlots[1] = 0
                     img1.setImageDrawable(img2.drawable)
                     imagesFile[0] = imagesFile[1]
                     img2.setImageResource(R.drawable.addbtn)
@@ -194,10 +194,10 @@ class ReportActivity : BaseActivity(), ReportPresenterView {
                 }
                 // Slots 1 and 2 move down into 0 and 1 and slot 2 is cleared; the drawables and
                 // files must move together or the preview would differ from the file sent.
-                if (matrix[1] == 1 && matrix[2] == 1) {
-                    matrix[0] = 1
-                    matrix[1] = 1
-                    matrix[2] = 0
+                if (filledSlots[1] == 1 && filledSlots[2] == 1) {
+                    filledSlots[0] = 1
+                    filledSlots[1] = 1
+                    filledSlots[2] = 0
                     img1.setImageDrawable(img2.drawable)
                     img2.setImageDrawable(img3.drawable)
                     imagesFile[0] = imagesFile[1]
@@ -212,21 +212,21 @@ class ReportActivity : BaseActivity(), ReportPresenterView {
 
                 // When a third photo exists it takes slot 1's place instead of leaving a gap
                 // between slots 0 and 2.
-                if (matrix[2] != 0) {
-                    matrix[1] = 1
-                    matrix[2] = 0
+                if (filledSlots[2] != 0) {
+                    filledSlots[1] = 1
+                    filledSlots[2] = 0
                     img2.setImageDrawable(img3.drawable)
                     imagesFile[1] = imagesFile[2]
                     img3.setImageResource(R.drawable.addbtn)
                 } else {
-                    matrix[1] = 0
+                    filledSlots[1] = 0
                     img2.setImageResource(R.drawable.addbtn)
                     img3.visibility = View.GONE
                 }
             }
 
             IMAGE_PICK_CODE[2] -> {
-                matrix[2] = 0
+                filledSlots[2] = 0
                 val img3 = images.first { it.tag == IMAGE_PICK_CODE[2] }
                 img3.setImageResource(R.drawable.addbtn)
             }
@@ -299,7 +299,7 @@ class ReportActivity : BaseActivity(), ReportPresenterView {
             // Picking into a slot also shows the next slot's view, so the add button appears for
             // the following photo.
             if (resultCode == Activity.RESULT_OK) if (requestCode == IMAGE_PICK_CODE[0]) {
-                matrix[0] = 1
+                filledSlots[0] = 1
                 findViewById<ImageView>(R.id.img1).visibility = View.VISIBLE
                 findViewById<ImageView>(R.id.img2).visibility = View.VISIBLE
                 findViewById<ImageView>(R.id.img1).setImageURI(data.data)
@@ -307,7 +307,7 @@ class ReportActivity : BaseActivity(), ReportPresenterView {
                 cursor.close()
             }
             if (requestCode == IMAGE_PICK_CODE[1]) {
-                matrix[1] = 1
+                filledSlots[1] = 1
                 findViewById<ImageView>(R.id.img2).visibility = View.VISIBLE
                 findViewById<ImageView>(R.id.img3).visibility = View.VISIBLE
                 findViewById<ImageView>(R.id.img2).setImageURI(data.data)
@@ -315,7 +315,7 @@ class ReportActivity : BaseActivity(), ReportPresenterView {
                 cursor.close()
             }
             if (requestCode == IMAGE_PICK_CODE[2]) {
-                matrix[2] = 1
+                filledSlots[2] = 1
                 findViewById<ImageView>(R.id.img3).visibility = View.VISIBLE
                 findViewById<ImageView>(R.id.img3).setImageURI(data.data)
                 imagesFile[2] = File(imagePath)
