@@ -68,9 +68,9 @@ class PlaceChoiceActivity : BaseActivity(), PlaceChoicePresenter.PlaceChoicePres
 
                     // Place schemas are found by the "place" tag that choicePlace sets, so only
                     // those views are removed and the class list stays.
-                    for (i in root.children){
-                        if (i.tag == "place"){
-                            findViewById<LinearLayout>(R.id.root).removeView(i)
+                    for (child in root.children){
+                        if (child.tag == "place"){
+                            findViewById<LinearLayout>(R.id.root).removeView(child)
                         }
                     }
                     choicePlace(it.id!!)
@@ -90,17 +90,17 @@ class PlaceChoiceActivity : BaseActivity(), PlaceChoicePresenter.PlaceChoicePres
                     val placeCount = getCountPlaces(back)
                     if (placeCount==1){
                         // switching is allowed only while the single reserved place is a seatless one
-                        val p1 = if (back) presenter.order!!.passengers.first().placeReturnModel!!.placeNum=="0"
+                        val isSeatless = if (back) presenter.order!!.passengers.first().placeReturnModel!!.placeNum=="0"
                                  else presenter.order!!.passengers.first().placeModel!!.placeNum=="0"
-                        if (p1){
+                        if (isSeatless){
                             clearReserve(back)
 
 
                             val root = findViewById<LinearLayout>(R.id.root)
 
-                            for (i in root.children){
-                                if (i.tag == "place"){
-                                    findViewById<LinearLayout>(R.id.root).removeView(i)
+                            for (child in root.children){
+                                if (child.tag == "place"){
+                                    findViewById<LinearLayout>(R.id.root).removeView(child)
                                 }
                             }
                             choicePlace(it.id!!)
