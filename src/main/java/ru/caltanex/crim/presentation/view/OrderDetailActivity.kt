@@ -234,16 +234,16 @@ class OrderDetailActivity : BaseActivity(), OrderDetailPresenter.OrderDetailPres
         }
     }
 
-    fun updateMicroTickets(ticket: View, passenger: HistoryTicketModel) {
+    fun updateMicroTickets(ticketView: View, ticket: HistoryTicketModel) {
         val layList = arrayListOf(
-            ticket.layBarcode1,
-            ticket.layBarcode2,
-            ticket.layBarcode3)
+            ticketView.layBarcode1,
+            ticketView.layBarcode2,
+            ticketView.layBarcode3)
 
         // Every layout gets a default BarcodeParam tag first. The click setup below casts each tag
         // to BarcodeParam, so an untagged layout would fail that cast.
         layList.forEachIndexed { index, view ->
-            view.tag = BarcodeParam(index.toString(), passenger.reserveID, "")
+            view.tag = BarcodeParam(index.toString(), ticket.reserveID, "")
             if (index == 0){
                 view.visibility = View.VISIBLE
                 view.findViewById<TextView>(R.id.textBarcode).apply { text = "ЗАГРУЗИТЬ ШТРИХ-КОД" }
@@ -251,7 +251,7 @@ class OrderDetailActivity : BaseActivity(), OrderDetailPresenter.OrderDetailPres
                 view.visibility = View.GONE
             }
         }
-        val listBarcode = presenter.getBarcodeParamForTicket(passenger)
+        val listBarcode = presenter.getBarcodeParamForTicket(ticket)
 
         // The presenter's barcode params replace the default tags by position. There are only
         // three barcode layouts, so a list longer than three would index past layList.
@@ -271,24 +271,24 @@ class OrderDetailActivity : BaseActivity(), OrderDetailPresenter.OrderDetailPres
             }
         }
 
-        var view = arrayListOf<View>(ticket.btnPdfBlank, ticket.openWebPdfButton, ticket.layBarcode1, ticket.layBarcode2, ticket.layBarcode3)
-        var y = false
+        var controls = arrayListOf<View>(ticketView.btnPdfBlank, ticketView.openWebPdfButton, ticketView.layBarcode1, ticketView.layBarcode2, ticketView.layBarcode3)
+        var enabled = false
         // Print, PDF and barcode controls are enabled only for validation status 1 or 2. Any other
         // status shows them at 0.6 alpha and leaves them disabled.
         if (presenter.ticketValidation.status == TicketValidation.VALID || presenter.ticketValidation.status == TicketValidation.NO_INTERNET )
-            y = true
-        view.forEach {
-            it.isEnabled = y
-            it.alpha = when(y){
+            enabled = true
+        controls.forEach {
+            it.isEnabled = enabled
+            it.alpha = when(enabled){
                 true -> 1f
                 else -> 0.6f
             }
         }
     }
 
-    internal fun webPageOpen(urls: String) {
+    internal fun webPageOpen(url: String) {
 
-        val uri = Uri.parse(urls)
+        val uri = Uri.parse(url)
 
         startActivity(Intent(Intent.ACTION_VIEW, uri))
 
@@ -307,8 +307,8 @@ class OrderDetailActivity : BaseActivity(), OrderDetailPresenter.OrderDetailPres
     fun onLoadTicketInfo(ticket: HistoryTicketModel) {
         presenter.getBarcodeModelForTicket(ticket.reserveID)
         // Forward tickets come first after sorting, so back ticket indexes are offset by their count
-        presenter.order!!.tickets!!.sortedBy { it.isBackTicket }.forEachIndexed { i, k ->
-            if (ticket.reserveID == k.reserveID) {
+        presenter.order!!.tickets!!.sortedBy { it.isBackTicket }.forEachIndexed { i, orderTicket ->
+            if (ticket.reserveID == orderTicket.reserveID) {
                 val view = when(ticket.isBackTicket) {
                     // Back tickets sit in ticketsBackLayout, so the index in the sorted list is
                     // shifted by the forward view count. Example: 3 forward and 2 back tickets
@@ -318,7 +318,7 @@ class OrderDetailActivity : BaseActivity(), OrderDetailPresenter.OrderDetailPres
                     1 -> orderBackLayout.ticketsBackLayout[i - orderLayout.ticketsLayout.childCount]
                     else ->                     orderLayout.ticketsLayout[i]
                 }
-                updateMicroTickets(view, k)
+                updateMicroTickets(view, orderTicket)
             }
         }
     }
@@ -339,10 +339,10 @@ class OrderDetailActivity : BaseActivity(), OrderDetailPresenter.OrderDetailPres
         return presenter
     }
 
-    private fun viewExternalPdf(str: String) {
+    private fun viewExternalPdf(ticketReserveId: String) {
         // The PDF is cached under external storage as mypdf/<reserveId>.pdf. That is why checkPerm
         // requests the read and write storage permissions first.
-        val path    = Environment.getExternalStorageDirectory().path + "/mypdf/" + str + ".pdf"
+        val path    = Environment.getExternalStorageDirectory().path + "/mypdf/" + ticketReserveId + ".pdf"
         try {
             Log.w("OrderDetailActivity", "pdf path: $path")
             val file =  File(path)
@@ -351,7 +351,7 @@ class OrderDetailActivity : BaseActivity(), OrderDetailPresenter.OrderDetailPres
             if (!file.exists()){
                 // The sale date falls back to the current time when buyDate cannot be parsed. The
                 // same fallback is used for the print URL.
-                presenter.getPdfBlank(str, getTargetDateToString(getFullDateFromString(presenter.order!!.buyDate) ?: Date()))
+                presenter.getPdfBlank(ticketReserveId, getTargetDateToString(getFullDateFromString(presenter.order!!.buyDate) ?: Date()))
                 return
             }
             val uri: Uri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
