@@ -87,9 +87,9 @@ class RouteFragment : BaseFragment(), RoutePresenter.RoutePresenterView, OnTrain
     fun getRouteState() {
         // The saved value is the station name written by the item-click handler, not an id. It is
         // used as a search query, and the first match is taken.
-        val sfId = appPreferences.getData("stationFrom", String) as String
-        if (!sfId.isBlank()) {
-            presenter.getStationsQuery(sfId)
+        val stationFromName = appPreferences.getData("stationFrom", String) as String
+        if (!stationFromName.isBlank()) {
+            presenter.getStationsQuery(stationFromName)
             // presenter.stations is read right after the query, so this relies on the query having
             // filled the list by the time it returns.
             if (presenter.stations.isNotEmpty()) {
@@ -98,12 +98,12 @@ class RouteFragment : BaseFragment(), RoutePresenter.RoutePresenterView, OnTrain
                     .setText(startPoint!!.name)
             }
         }
-        val stId = appPreferences.getData("stationTo", String) as String
+        val stationToName = appPreferences.getData("stationTo", String) as String
         // The query runs even for a blank name. The check below keeps a blank name from setting
         // endPoint.
-        presenter.getStationsQuery(stId)
+        presenter.getStationsQuery(stationToName)
 
-        if (stId.isNotBlank() && presenter.stations.isNotEmpty()) {
+        if (stationToName.isNotBlank() && presenter.stations.isNotEmpty()) {
             endPoint = presenter.stations.first()
             fragment.findViewById<AutoCompleteTextView>(R.id.endPointMultiText)
                 .setText(endPoint!!.name)
@@ -236,8 +236,8 @@ class RouteFragment : BaseFragment(), RoutePresenter.RoutePresenterView, OnTrain
 
         fragment.findViewById<RelativeLayout>(R.id.searchPanel)
             .findViewById<ToggleButton>(R.id.hideSearchButton)
-            .setOnCheckedChangeListener { _, b ->
-                if (b) {
+            .setOnCheckedChangeListener { _, isChecked ->
+                if (isChecked) {
                     // Collapsing hides every child of the search panel except the date chips,
                     // which stay usable.
                     fragment.findViewById<RelativeLayout>(R.id.searchPanel).children
@@ -333,14 +333,14 @@ class RouteFragment : BaseFragment(), RoutePresenter.RoutePresenterView, OnTrain
             if (startPoint != null && endPoint != null) {
                 // The old start station and its text are kept here because both get overwritten
                 // before the end side is assigned.
-                val t = startPoint
-                val it =
+                val oldStartPoint = startPoint
+                val oldStartText =
                     fragment.findViewById<AutoCompleteTextView>(R.id.startPointMultiText).text.toString()
                 fragment.findViewById<AutoCompleteTextView>(R.id.startPointMultiText).text =
                     fragment.findViewById<AutoCompleteTextView>(R.id.endPointMultiText).text
                 startPoint = endPoint
-                fragment.findViewById<AutoCompleteTextView>(R.id.endPointMultiText).setText(it)
-                endPoint = t
+                fragment.findViewById<AutoCompleteTextView>(R.id.endPointMultiText).setText(oldStartText)
+                endPoint = oldStartPoint
                 fragment.findViewById<AutoCompleteTextView>(R.id.startPointMultiText).clearFocus()
                 fragment.findViewById<AutoCompleteTextView>(R.id.endPointMultiText).clearFocus()
                 getTrains()

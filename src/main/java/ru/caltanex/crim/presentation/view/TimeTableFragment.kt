@@ -209,11 +209,11 @@ class TimeTableFragment : BaseFragment(), TimeTablePresenter.TimeTablePresenterV
         for (v in dateViews) {
             if (v.tag == 2) {
                 val dateViewItem = v as TextView
-                val mDate = DatePickerDialog(
+                val datePickerDialog = DatePickerDialog(
                     this.context!!,
-                    DatePickerDialog.OnDateSetListener { _, i, i2, i3 ->
-                        val dateString = i.toString() + " " +
-                                (if (i2 != 11) ((i2 + 1) % 12).toString() else "12") + " " + i3.toString()
+                    DatePickerDialog.OnDateSetListener { _, pickedYear, pickedMonth, pickedDay ->
+                        val dateString = pickedYear.toString() + " " +
+                                (if (pickedMonth != 11) ((pickedMonth + 1) % 12).toString() else "12") + " " + pickedDay.toString()
                         // selDate only changes when the user confirms the dialog. Cancelling
                         // leaves the previous selDate in place.
                         selDate = formatter.parse(dateString)!!
@@ -226,13 +226,13 @@ class TimeTableFragment : BaseFragment(), TimeTablePresenter.TimeTablePresenterV
                 // The picker's earliest day is two days ahead, because index 0 and index 1 already
                 // cover today and tomorrow. dateAndTime was reset in onDateClick just before this
                 // call, so the two-day shift counts from the current moment.
-                mDate.datePicker.minDate = dateAndTime.timeInMillis
+                datePickerDialog.datePicker.minDate = dateAndTime.timeInMillis
                 // Adding depthOfSales minus 2 on top of the earlier +2 puts the latest selectable
                 // day at now + depthOfSales. For example, with depthOfSales = 10 the range runs
                 // from now+2 to now+10.
                 dateAndTime.add(Calendar.DAY_OF_MONTH, AppPreferences.ppk!!.depthOfSales.toInt() - 2)
-                mDate.datePicker.maxDate = dateAndTime.timeInMillis
-                mDate.show()
+                datePickerDialog.datePicker.maxDate = dateAndTime.timeInMillis
+                datePickerDialog.show()
                 return
             }
         }
@@ -281,7 +281,7 @@ class TimeTableFragment : BaseFragment(), TimeTablePresenter.TimeTablePresenterV
      * is null. needSecondStation marks the destination for the next screen.
      */
     override fun onItemClicked(route: TrainModel) {
-        val returnValue = OrderModel().apply {
+        val order = OrderModel().apply {
             needSecondStation = true
             train = route
             date = selDate
@@ -291,7 +291,7 @@ class TimeTableFragment : BaseFragment(), TimeTablePresenter.TimeTablePresenterV
             stationTo = StationModel("", route.stationTo?:"")
         }
 
-        RouteDetailActivity.newInstance(fragment.context, returnValue)
+        RouteDetailActivity.newInstance(fragment.context, order)
     }
 
     /**
@@ -300,7 +300,7 @@ class TimeTableFragment : BaseFragment(), TimeTablePresenter.TimeTablePresenterV
      */
     override fun onButtonClicked(route: TrainModel) {
 
-        val returnValue = OrderModel().apply {
+        val order = OrderModel().apply {
             needSecondStation = true
             train = route
             date = selDate
@@ -310,6 +310,6 @@ class TimeTableFragment : BaseFragment(), TimeTablePresenter.TimeTablePresenterV
             stationTo = StationModel("", route.stationTo?:"")
         }
 
-        OrderParamActivity.newInstance(fragment.context, returnValue)
+        OrderParamActivity.newInstance(fragment.context, order)
     }
 }

@@ -31,7 +31,7 @@ class TrainListActivity : BaseActivity(), TrainListPresenter.TrainListPresenterV
 
     lateinit var presenter: TrainListPresenter
     lateinit var routesAdapter: RoutesAdapter
-    lateinit var reserveid: String
+    lateinit var reserveId: String
     var orderModel = OrderModel()
     var dateTime = Calendar.getInstance()
     var day: Int? = null
@@ -43,13 +43,13 @@ class TrainListActivity : BaseActivity(), TrainListPresenter.TrainListPresenterV
         presenter = TrainListPresenter(this)
         // The extras are read with !!, so the activity expects to be started through newInstance,
         // which always puts all three.
-        reserveid = intent.getStringExtra(ID_KEY)!!
+        reserveId = intent.getStringExtra(ID_KEY)!!
         day = intent.getIntExtra(DAY_KEY, 0)
         orderModel = intent.getParcelableExtra<OrderModel>(ORDER_KEY)!!
         // A non-blank reservation id loads that order first; a blank id opens the date picker
         // straight away, in which case orderModel supplied by the caller must already hold both
         // stations.
-        if (reserveid.isNotBlank()) presenter.getOrderDetail(reserveid, false)
+        if (reserveId.isNotBlank()) presenter.getOrderDetail(reserveId, false)
         else showDatePicker()
         setBackButton()
     }
@@ -178,7 +178,7 @@ class TrainListActivity : BaseActivity(), TrainListPresenter.TrainListPresenterV
         if (list.isNotEmpty()) {
             // With a reservation the matched train replaces the outbound train and the flow goes
             // to order checking; without one it becomes the return train and seat choice follows.
-            if (reserveid.isNotEmpty()) {
+            if (reserveId.isNotEmpty()) {
                 orderModel.train = TrainModel(
                     list.first().o,
                     list.first().id,
@@ -224,7 +224,7 @@ class TrainListActivity : BaseActivity(), TrainListPresenter.TrainListPresenterV
             }
         } else {
             // No matching number means the user has to pick a train manually from the list shown.
-            showMessage("Выберите ${if (reserveid.isNotBlank()) "другой " else "обратный "}поезд")
+            showMessage("Выберите ${if (reserveId.isNotBlank()) "другой " else "обратный "}поезд")
         }
         hideProgress()
     }
@@ -235,7 +235,7 @@ class TrainListActivity : BaseActivity(), TrainListPresenter.TrainListPresenterV
         val day = dateTime.get(Calendar.DAY_OF_MONTH)
         val dialog = DatePickerDialog(this, DatePickerDialog.OnDateSetListener { view, year, month, dayOfMonth ->
             // date is passed as "day-month-year" with a 1-based month
-            if (reserveid.isNotBlank()) {
+            if (reserveId.isNotBlank()) {
                 // The month ternary is equivalent to month + 1 for every value 0..11, e.g. a
                 // picked month of 11 gives 12 and 0 gives 1, because the modulo is skipped exactly
                 // where it would wrap to 0.
@@ -281,7 +281,7 @@ class TrainListActivity : BaseActivity(), TrainListPresenter.TrainListPresenterV
         // Cancelling the picker closes the screen only when a reservation id is present; otherwise
         // the screen stays open.
         dialog.setOnCancelListener {
-            if (reserveid.isNotBlank()) finish()
+            if (reserveId.isNotBlank()) finish()
         }
         dialog.show()
     }
@@ -308,12 +308,12 @@ class TrainListActivity : BaseActivity(), TrainListPresenter.TrainListPresenterV
          * Defaults give a blank reservation id, day 0 and an empty order, which selects the
          * return-trip path in onCreate.
          */
-        fun newInstance(activity: Context, reserveId: String = "", day: Int = 0, order: OrderModel = OrderModel()) {
-            val intent = Intent(activity, TrainListActivity::class.java)
+        fun newInstance(context: Context, reserveId: String = "", day: Int = 0, order: OrderModel = OrderModel()) {
+            val intent = Intent(context, TrainListActivity::class.java)
             intent.putExtra(ID_KEY, reserveId)
             intent.putExtra(DAY_KEY, day)
             intent.putExtra(ORDER_KEY, order)
-            activity.startActivity(intent)
+            context.startActivity(intent)
         }
     }
 
@@ -330,7 +330,7 @@ class TrainListActivity : BaseActivity(), TrainListPresenter.TrainListPresenterV
      * whether it fills train or backTrain and which screen opens next.
      */
     fun onSelectTrain(route: TrainModel) {
-        if (reserveid.isNotBlank()) orderModel.train = TrainModel(
+        if (reserveId.isNotBlank()) orderModel.train = TrainModel(
             route.o, route.id, route.num, route.name, route.type, route.subType, route.dep, route.arr,
             route.isTimeDef, route.sc, route.ex, route.stationFrom, route.stationTo, route.systemTime,
             route.errorMessage, null, null
@@ -340,7 +340,7 @@ class TrainListActivity : BaseActivity(), TrainListPresenter.TrainListPresenterV
             route.isTimeDef, route.sc, route.ex, route.stationFrom, route.stationTo, route.systemTime,
             route.errorMessage, null, null
         )
-        if (reserveid.isNotBlank()) CheckOrderActivity.newInstance(this, orderModel)
+        if (reserveId.isNotBlank()) CheckOrderActivity.newInstance(this, orderModel)
         else PlaceChoiceActivity.newInstance(this, orderModel)
     }
 }
