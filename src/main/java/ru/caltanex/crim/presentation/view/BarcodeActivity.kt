@@ -33,7 +33,7 @@ class BarcodeActivity : BaseActivity(), BarcodePresenter.BarcodePresenterView {
      * System brightness captured in onCreate; stays 0 if the read throws, so pausing would then
      * write 0.
      */
-    private var br = 0f
+    private var savedBrightness = 0f
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -58,7 +58,7 @@ class BarcodeActivity : BaseActivity(), BarcodePresenter.BarcodePresenterView {
 
         // Read before any write so onPause can put back the user's own level.
         try {
-            br = Settings.System.getInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS).toFloat()
+            savedBrightness = Settings.System.getInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS).toFloat()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -73,14 +73,14 @@ class BarcodeActivity : BaseActivity(), BarcodePresenter.BarcodePresenterView {
         super.onResume()
         if (checkPerm()) {
             findViewById<RelativeLayout>(R.id.layPermissions).visibility = View.GONE
-            setUpdateHigh()
+            setMaxBrightness()
         }
     }
 
     override fun onSuccessGetBarcode(barcode: BarcodeModel) {
         // decodeStream returns null for bytes it cannot decode, which leaves the image view blank.
-        val getBitmap = BitmapFactory.decodeStream(ByteArrayInputStream(barcode.image))
-        findViewById<ImageView>(R.id.barcodeImageView).setImageBitmap(getBitmap)
+        val bitmap = BitmapFactory.decodeStream(ByteArrayInputStream(barcode.image))
+        findViewById<ImageView>(R.id.barcodeImageView).setImageBitmap(bitmap)
     }
 
     override fun showProgress() {
@@ -98,12 +98,12 @@ class BarcodeActivity : BaseActivity(), BarcodePresenter.BarcodePresenterView {
         // Writing system settings without the grant throws, so the restore is skipped and the
         // permission layout shown instead.
         if (checkPerm()) {
-            setUpdateLow()
+            restoreBrightness()
         }
     }
 
     // Sets system and window brightness to maximum
-    private fun setUpdateHigh() {
+    private fun setMaxBrightness() {
         try {
             // Writing 0 before the target value makes the second write a change even when the
             // stored value already equals it.
@@ -119,13 +119,13 @@ class BarcodeActivity : BaseActivity(), BarcodePresenter.BarcodePresenterView {
     }
 
     // Restores the brightness read in onCreate
-    private fun setUpdateLow() {
+    private fun restoreBrightness() {
         try {
             Settings.System.putInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS, 0)
-            Settings.System.putInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS, br.toInt())
+            Settings.System.putInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS, savedBrightness.toInt())
             val lp = window.attributes
             // The window takes a 0..1 fraction of the 0..255 system level, e.g. 128/255.
-            lp.screenBrightness = br / 255f
+            lp.screenBrightness = savedBrightness / 255f
             window.attributes = lp
         } catch (e: Exception) {
             e.printStackTrace()

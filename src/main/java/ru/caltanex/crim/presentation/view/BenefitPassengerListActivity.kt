@@ -108,9 +108,9 @@ class BenefitPassengerListActivity: BaseActivity(), BenefitPassengerListPresente
         // Benefit passengers are listed first, followed by PFR passengers
         val list = presenter.benefitPassengerList
             .map { "${it.surname} ${it.firstname} ${it.middlename}" }.toArrayList()
-        val listLikelyNewPurchase = presenter.pfrPassengerList
+        val pfrPassengerNames = presenter.pfrPassengerList
             .map { "${it.lastname} ${it.firstname} ${it.middlename}" }
-        list.addAll(listLikelyNewPurchase)
+        list.addAll(pfrPassengerNames)
 
         val adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, android.R.id.text1, list)
         listView.adapter = adapter
@@ -130,16 +130,16 @@ class BenefitPassengerListActivity: BaseActivity(), BenefitPassengerListPresente
 
         // Uses the same split as the click handler; returning true marks the long click as
         // consumed so no normal click follows it.
-        listView.setOnItemLongClickListener { adapterView, view, i, l ->
-            if (l.toInt() < (presenter.benefitPassengerList.size)) {
-                val passenger = presenter.benefitPassengerList[l.toInt()]
-                val listLable = "${passenger.surname} ${passenger.firstname}"
+        listView.setOnItemLongClickListener { adapterView, view, position, id ->
+            if (id.toInt() < (presenter.benefitPassengerList.size)) {
+                val passenger = presenter.benefitPassengerList[id.toInt()]
+                val listLabel = "${passenger.surname} ${passenger.firstname}"
                 val dialogTitle = getString(R.string.title_delete_passenger)
                 val btnLabelDelete = getString(R.string.btn_del)
                 val btnLabelCancel = getString(R.string.btn_cancel)
 
                 val dialog = AlertDialog.Builder(this)
-                dialog.setTitle(listLable)
+                dialog.setTitle(listLabel)
                 dialog.setMessage(dialogTitle)
                 dialog.setPositiveButton(btnLabelDelete) { _, _ ->
                     presenter.deleteBenefitPassenger(passenger)
@@ -150,14 +150,14 @@ class BenefitPassengerListActivity: BaseActivity(), BenefitPassengerListPresente
             } else {
                 // The PFR entry is deleted by its id, while a benefit passenger is passed whole to
                 // the presenter.
-                val passenger = presenter.pfrPassengerList[l.toInt() - presenter.benefitPassengerList.size]
-                val listLable = "${passenger.lastname} ${passenger.firstname}"
+                val passenger = presenter.pfrPassengerList[id.toInt() - presenter.benefitPassengerList.size]
+                val listLabel = "${passenger.lastname} ${passenger.firstname}"
                 val dialogTitle = getString(R.string.title_delete_passenger)
                 val btnLabelDelete = getString(R.string.btn_del)
                 val btnLabelCancel = getString(R.string.btn_cancel)
 
                 val dialog = AlertDialog.Builder(this)
-                dialog.setTitle(listLable)
+                dialog.setTitle(listLabel)
                 dialog.setMessage(dialogTitle)
                 dialog.setPositiveButton(btnLabelDelete) { _, _ ->
                     presenter.deletePFRPassenger(passenger.id)

@@ -667,11 +667,11 @@ class InputPassengersActivity : BaseActivity(), DateTextWatcher.DateValidListene
                 // back to 0.
                 if((parent.parent as View).findViewById<Spinner>(R.id.ticketType).tag is LgotaModel) {
                     if ((parent.parent as View).findViewById<Spinner>(R.id.ticketType)?.tag as? LgotaModel != null && ((parent.parent as View).findViewById<Spinner>(R.id.ticketType).tag as? LgotaModel)?.isBenefit == false) {
-                        val cat =
+                        val category =
                             AppPreferences.categories.find { LGOTS[position].contains(it.name) }
-                        if (cat == null) {
-                            val ben = AppPreferences.benefits.find { LGOTS[position].contains(it.name) }
-                            if (ben == null) {
+                        if (category == null) {
+                            val benefit = AppPreferences.benefits.find { LGOTS[position].contains(it.name) }
+                            if (benefit == null) {
                                 (parent as Spinner).setSelection(0)
                                 showMessage("Покупка билета выбранного типа в данный момент невозможна")
                                 return

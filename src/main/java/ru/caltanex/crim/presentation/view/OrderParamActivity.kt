@@ -171,24 +171,24 @@ class OrderParamActivity: BaseActivity(), OrderParamPresenter.OrderParamPresente
 
     // A view tag ending in 1 increments the counter, ending in 0 decrements it
     fun onClickCountTicket(view: View) {
-        val countPassnegers = findViewById<TextView>(R.id.passengersCount).text.toString().toInt()
+        val passengersCount = findViewById<TextView>(R.id.passengersCount).text.toString().toInt()
         findViewById<TextView>(R.id.childCount).text = "0"
         when {
-            countPassnegers == 1 -> {
+            passengersCount == 1 -> {
                 if (view.tag.toString().toInt() % 10 == 1) {
-                    findViewById<TextView>(R.id.passengersCount).text = (countPassnegers + 1).toString()
+                    findViewById<TextView>(R.id.passengersCount).text = (passengersCount + 1).toString()
                 }
             }
-            countPassnegers == 5 -> {
+            passengersCount == 5 -> {
                 if (view.tag.toString().toInt() % 10 == 0) {
-                    findViewById<TextView>(R.id.passengersCount).text = (countPassnegers - 1).toString()
+                    findViewById<TextView>(R.id.passengersCount).text = (passengersCount - 1).toString()
                 }
             }
-            countPassnegers in 1..4 -> {
+            passengersCount in 1..4 -> {
                 if (view.tag.toString().toInt() % 10 == 1) {
-                    findViewById<TextView>(R.id.passengersCount).text = (countPassnegers + 1).toString()
+                    findViewById<TextView>(R.id.passengersCount).text = (passengersCount + 1).toString()
                 } else {
-                    findViewById<TextView>(R.id.passengersCount).text = (countPassnegers - 1).toString()
+                    findViewById<TextView>(R.id.passengersCount).text = (passengersCount - 1).toString()
                 }
             }
         }
@@ -197,7 +197,7 @@ class OrderParamActivity: BaseActivity(), OrderParamPresenter.OrderParamPresente
     fun onClickCountChild(view: View) {
         // Children are capped at twice the passenger count. Example: 2 passengers allow 0..4
         // children.
-        val countPassnegers = findViewById<TextView>(R.id.passengersCount).text.toString().toInt() * 2
+        val maxChildCount = findViewById<TextView>(R.id.passengersCount).text.toString().toInt() * 2
         val countChild = findViewById<TextView>(R.id.childCount).text.toString().toInt()
         when {
             countChild == 0 -> {
@@ -207,12 +207,12 @@ class OrderParamActivity: BaseActivity(), OrderParamPresenter.OrderParamPresente
             }
             // This is checked after the zero case, so a cap of 0 cannot occur here because
             // passengers are at least 1.
-            countChild == countPassnegers -> {
+            countChild == maxChildCount -> {
                 if (view.tag.toString().toInt() % 10 == 0) {
                     findViewById<TextView>(R.id.childCount).text = (countChild - 1).toString()
                 }
             }
-            countChild >= 0 && countChild < countPassnegers -> {
+            countChild >= 0 && countChild < maxChildCount -> {
                 if (view.tag.toString().toInt() % 10 == 1) {
                     findViewById<TextView>(R.id.childCount).text = (countChild + 1).toString()
                 } else {

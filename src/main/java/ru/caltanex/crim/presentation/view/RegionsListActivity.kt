@@ -47,8 +47,8 @@ class RegionsListActivity : BaseActivity(), RegionPresenter.RegionPresenterView,
         presenter = RegionPresenter(this,this)
 
         regionRecyclerView.layoutManager = LinearLayoutManager(this)
-        var setup = intent.getBooleanExtra(KEY_TYPE, false)
-        if (setup)
+        var changeRegion = intent.getBooleanExtra(KEY_TYPE, false)
+        if (changeRegion)
         {
             setBackButton();
             // In change mode the adapter also gets ppkList, and the PPK list is loaded first;
