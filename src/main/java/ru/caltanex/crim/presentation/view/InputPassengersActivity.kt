@@ -517,7 +517,7 @@ class InputPassengersActivity : BaseActivity(), DateTextWatcher.DateValidListene
         val button = view as Button
         val parent = button.parent as LinearLayout
         // button tag selects the counter: 1-3 forward, 4-6 return, 8 escort
-        val countLayout: TextView = when(button.tag.toString().toInt()){
+        val countView: TextView = when(button.tag.toString().toInt()){
             1 -> parent.findViewById<TextView>(R.id.bugCount)
             2 -> parent.findViewById<TextView>(R.id.petCount)
             3 -> parent.findViewById<TextView>(R.id.bikeCount)
@@ -527,7 +527,7 @@ class InputPassengersActivity : BaseActivity(), DateTextWatcher.DateValidListene
             8 -> parent.findViewById<TextView>(R.id.escortCount)
             else -> null
         }!!
-        val count = countLayout.text.toString().toInt()
+        val count = countView.text.toString().toInt()
 
         if(button.tag.toString().toInt() == 8){ // add views
             val escortsLayout = (parent.parent.parent as View).findViewById<LinearLayout>(R.id.layEscortPassengers)
@@ -547,21 +547,21 @@ class InputPassengersActivity : BaseActivity(), DateTextWatcher.DateValidListene
         // because its "-" branch only decrements and "+" at 1 falls through to no change.
         if(count == 0){ // zero
             if(button.text == "+"){ // + 1
-                countLayout.text = (count + 1).toString()
+                countView.text = (count + 1).toString()
             }
         }else if(count == 1 && button.tag.toString().toInt() == 8) {
             if(button.text == "-") {
-                countLayout.text = (count - 1).toString()
+                countView.text = (count - 1).toString()
             }
         }else if(count == 5){ // five
             if(button.text == "-") { // - 1
-                countLayout.text = (count - 1).toString()
+                countView.text = (count - 1).toString()
             }
         }else{ // 1-5
             if(button.text == "+"){ // + 1
-                countLayout.text = (count + 1).toString()
+                countView.text = (count + 1).toString()
             }else{ // - 1
-                countLayout.text = (count - 1).toString()
+                countView.text = (count - 1).toString()
             }
         }
     }
