@@ -23,8 +23,7 @@ import ru.caltanex.crim.presentation.view.extensions.ValidateController
 class EditFavPassengerActivity : BaseActivity(), EditFavPassengerPresenter.EditFavPassengerPresenterView {
 
 
-    @Suppress("UNCHECKED_CAST")
-    override fun getPresenter(): BasePresenter<BaseView> = presenter as BasePresenter<BaseView>
+    override fun getPresenter(): BasePresenter<BaseView> = presenter
     lateinit var presenter: EditFavPassengerPresenter
     lateinit var validateController: ValidateController
 
@@ -56,8 +55,7 @@ class EditFavPassengerActivity : BaseActivity(), EditFavPassengerPresenter.EditF
         layDate.visibility = View.GONE
         button.clickWithDebounce{
             // Saving happens only when all five name and document fields pass validation.
-            val chk = validateController.checkPassenger(lastName , firstName , patronymic , docSerial , docNumber)
-            if (chk)
+            if (validateController.checkPassenger(lastName , firstName , patronymic , docSerial , docNumber))
                 saveFavPassenger()
         }
         presenter.passenger?.let { passenger ->

@@ -19,6 +19,7 @@ import ru.caltanex.crim.clickWithDebounce
 import ru.caltanex.crim.getTargetDateToString
 import ru.caltanex.crim.setBackButton
 import ru.caltanex.crim.data.model.order.OrderModel
+import ru.caltanex.crim.data.model.route.TrainModel
 import ru.caltanex.crim.presentation.base.BaseActivity
 import ru.caltanex.crim.presentation.base.BasePresenter
 import ru.caltanex.crim.presentation.base.BaseView
@@ -97,7 +98,7 @@ class OrderParamActivity: BaseActivity(), OrderParamPresenter.OrderParamPresente
         }
         // The child-count row is shown only for train type 3. For other types the child count is
         // read only through chooseReturnTrain.
-        if (order.train!!.type.toInt() == 3) {
+        if (order.train!!.type.toInt() == TrainModel.TYPE_COMFORT) {
             findViewById<LinearLayout>(R.id.layChildCount).visibility = View.VISIBLE
         }
         findViewById<Button>(R.id.chooseReturnTrain).clickWithDebounce {
@@ -113,7 +114,7 @@ class OrderParamActivity: BaseActivity(), OrderParamPresenter.OrderParamPresente
             if (checkedId == findViewById<RadioButton>(R.id.radioYes).id) {
                 // The return-train button is shown only for train type 3. Other types go on
                 // through nextInputActivityButton whatever the answer.
-                if (order.train!!.type.toInt() == 3) {
+                if (order.train!!.type.toInt() == TrainModel.TYPE_COMFORT) {
                     findViewById<Button>(R.id.chooseReturnTrain).visibility = View.VISIBLE
                 }
             } else {
@@ -138,7 +139,7 @@ class OrderParamActivity: BaseActivity(), OrderParamPresenter.OrderParamPresente
                 order.passengersCount = findViewById<TextView>(R.id.passengersCount).text.toString().toInt()
                 // For train type 3, choosing "yes" only records the counts and does not navigate.
                 // The return leg continues from chooseReturnTrain instead.
-                if (order.train!!.type.toInt() == 3) {
+                if (order.train!!.type.toInt() == TrainModel.TYPE_COMFORT) {
                     if (findViewById<RadioButton>(R.id.radioYes).isChecked) {
                         order.withBack = 1
                         order.childCount = findViewById<TextView>(R.id.childCount).text.toString().toInt()
@@ -159,8 +160,8 @@ class OrderParamActivity: BaseActivity(), OrderParamPresenter.OrderParamPresente
     }
 
     override fun getPresenter(): BasePresenter<BaseView> {
-       // This is an unchecked cast, and it relies on OrderParamPresenter extending BasePresenter.
-       return presenter as BasePresenter<BaseView>
+       // This relies on OrderParamPresenter extending BasePresenter.
+       return presenter
     }
 
     override fun onSupportNavigateUp(): Boolean {
@@ -170,24 +171,24 @@ class OrderParamActivity: BaseActivity(), OrderParamPresenter.OrderParamPresente
 
     // A view tag ending in 1 increments the counter, ending in 0 decrements it
     fun onClickCountTicket(view: View) {
-        val countPassnegers = findViewById<TextView>(R.id.passengersCount).text.toString().toInt()
+        val passengersCount = findViewById<TextView>(R.id.passengersCount).text.toString().toInt()
         findViewById<TextView>(R.id.childCount).text = "0"
         when {
-            countPassnegers == 1 -> {
+            passengersCount == 1 -> {
                 if (view.tag.toString().toInt() % 10 == 1) {
-                    findViewById<TextView>(R.id.passengersCount).text = (countPassnegers + 1).toString()
+                    findViewById<TextView>(R.id.passengersCount).text = (passengersCount + 1).toString()
                 }
             }
-            countPassnegers == 5 -> {
+            passengersCount == 5 -> {
                 if (view.tag.toString().toInt() % 10 == 0) {
-                    findViewById<TextView>(R.id.passengersCount).text = (countPassnegers - 1).toString()
+                    findViewById<TextView>(R.id.passengersCount).text = (passengersCount - 1).toString()
                 }
             }
-            countPassnegers in 1..4 -> {
+            passengersCount in 1..4 -> {
                 if (view.tag.toString().toInt() % 10 == 1) {
-                    findViewById<TextView>(R.id.passengersCount).text = (countPassnegers + 1).toString()
+                    findViewById<TextView>(R.id.passengersCount).text = (passengersCount + 1).toString()
                 } else {
-                    findViewById<TextView>(R.id.passengersCount).text = (countPassnegers - 1).toString()
+                    findViewById<TextView>(R.id.passengersCount).text = (passengersCount - 1).toString()
                 }
             }
         }
@@ -196,7 +197,7 @@ class OrderParamActivity: BaseActivity(), OrderParamPresenter.OrderParamPresente
     fun onClickCountChild(view: View) {
         // Children are capped at twice the passenger count. Example: 2 passengers allow 0..4
         // children.
-        val countPassnegers = findViewById<TextView>(R.id.passengersCount).text.toString().toInt() * 2
+        val maxChildCount = findViewById<TextView>(R.id.passengersCount).text.toString().toInt() * 2
         val countChild = findViewById<TextView>(R.id.childCount).text.toString().toInt()
         when {
             countChild == 0 -> {
@@ -206,12 +207,12 @@ class OrderParamActivity: BaseActivity(), OrderParamPresenter.OrderParamPresente
             }
             // This is checked after the zero case, so a cap of 0 cannot occur here because
             // passengers are at least 1.
-            countChild == countPassnegers -> {
+            countChild == maxChildCount -> {
                 if (view.tag.toString().toInt() % 10 == 0) {
                     findViewById<TextView>(R.id.childCount).text = (countChild - 1).toString()
                 }
             }
-            countChild >= 0 && countChild < countPassnegers -> {
+            countChild >= 0 && countChild < maxChildCount -> {
                 if (view.tag.toString().toInt() % 10 == 1) {
                     findViewById<TextView>(R.id.childCount).text = (countChild + 1).toString()
                 } else {

@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
-import android.os.Parcelable
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
@@ -40,7 +39,7 @@ import ru.caltanex.crim.setBackButton
 
 class PlaceChoiceActivity : BaseActivity(), PlaceChoicePresenter.PlaceChoicePresenterView,
     CompoundButton.OnCheckedChangeListener {
-    override fun getPresenter(): BasePresenter<BaseView> = presenter as BasePresenter<BaseView>
+    override fun getPresenter(): BasePresenter<BaseView> = presenter
 
     override fun onSuccessGetTrainInfo() {
         presenter.train!!.carriages!!.forEach {
@@ -69,9 +68,9 @@ class PlaceChoiceActivity : BaseActivity(), PlaceChoicePresenter.PlaceChoicePres
 
                     // Place schemas are found by the "place" tag that choicePlace sets, so only
                     // those views are removed and the class list stays.
-                    for (i in root.children){
-                        if (i.tag == "place"){
-                            findViewById<LinearLayout>(R.id.root).removeView(i)
+                    for (child in root.children){
+                        if (child.tag == "place"){
+                            findViewById<LinearLayout>(R.id.root).removeView(child)
                         }
                     }
                     choicePlace(it.id!!)
@@ -91,17 +90,17 @@ class PlaceChoiceActivity : BaseActivity(), PlaceChoicePresenter.PlaceChoicePres
                     val placeCount = getCountPlaces(back)
                     if (placeCount==1){
                         // switching is allowed only while the single reserved place is a seatless one
-                        val p1 = if (back) presenter.order!!.passengers.first().placeReturnModel!!.placeNum=="0"
+                        val isSeatless = if (back) presenter.order!!.passengers.first().placeReturnModel!!.placeNum=="0"
                                  else presenter.order!!.passengers.first().placeModel!!.placeNum=="0"
-                        if (p1){
+                        if (isSeatless){
                             clearReserve(back)
 
 
                             val root = findViewById<LinearLayout>(R.id.root)
 
-                            for (i in root.children){
-                                if (i.tag == "place"){
-                                    findViewById<LinearLayout>(R.id.root).removeView(i)
+                            for (child in root.children){
+                                if (child.tag == "place"){
+                                    findViewById<LinearLayout>(R.id.root).removeView(child)
                                 }
                             }
                             choicePlace(it.id!!)
@@ -164,7 +163,7 @@ class PlaceChoiceActivity : BaseActivity(), PlaceChoicePresenter.PlaceChoicePres
 
     fun setupView() {
         presenter.order =
-            intent.getParcelableExtra<Parcelable>(KEY_ORDER)!! as OrderModel
+            intent.getParcelableExtra<OrderModel>(KEY_ORDER)!!
         // back becomes true when the order arrives with passengers already filled, which happens
         // when this screen relaunches itself for the return leg.
         back = presenter.order!!.passengers.isNotEmpty()
@@ -236,8 +235,7 @@ class PlaceChoiceActivity : BaseActivity(), PlaceChoicePresenter.PlaceChoicePres
 
     private fun choicePlace(carId:String) {
 
-        val carNum = presenter.train!!.carriages!!.first { it.id == carId }.num!!
-        carriageNum = carNum
+        carriageNum = presenter.train!!.carriages!!.first { it.id == carId }.num!!
 
         placeLayout = inflater.inflate(
             R.layout.fragment_places,
@@ -304,10 +302,7 @@ class PlaceChoiceActivity : BaseActivity(), PlaceChoicePresenter.PlaceChoicePres
             val row = blankSchema.getChildAt(place.getX()) as TableRow
 
 
-            val space = row.getChildAt(place.getY())
-
-
-            var placeView: CheckBox = space as CheckBox
+            var placeView: CheckBox = row.getChildAt(place.getY()) as CheckBox
             placeView.visibility = View.VISIBLE
 
             // Free places of types 2 to 6 get their cell replaced by a styled CheckBox inflated at
@@ -425,10 +420,8 @@ class PlaceChoiceActivity : BaseActivity(), PlaceChoicePresenter.PlaceChoicePres
         }
 
 
-        val count = blankSchema.childCount
-
         // Example: places reaching row 3 in a 10-row schema hide rows 4 to 9.
-        for (i in maxRow + 1 until count) {
+        for (i in maxRow + 1 until blankSchema.childCount) {
             blankSchema.getChildAt(i).visibility = View.GONE
         }
 
@@ -560,7 +553,7 @@ class PlaceChoiceActivity : BaseActivity(), PlaceChoicePresenter.PlaceChoicePres
 
         fun newInstance(context: Context, order: OrderModel) {
             val intent = Intent(context, PlaceChoiceActivity::class.java)
-            intent.putExtra(KEY_ORDER, order as Parcelable)
+            intent.putExtra(KEY_ORDER, order)
             // CLEAR_TOP keeps the relaunch for the return leg from stacking a second copy of this
             // screen above the first.
             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP

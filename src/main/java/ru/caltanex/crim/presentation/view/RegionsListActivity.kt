@@ -27,8 +27,7 @@ import ru.caltanex.crim.setBackButton
 class RegionsListActivity : BaseActivity(), RegionPresenter.RegionPresenterView, OnRegionClickListener
 {
     lateinit var presenter : RegionPresenter
-    @Suppress("UNCHECKED_CAST")
-    override fun getPresenter(): BasePresenter<BaseView> = presenter as BasePresenter<BaseView>
+    override fun getPresenter(): BasePresenter<BaseView> = presenter
 
     override fun showProgress()
     {
@@ -48,8 +47,8 @@ class RegionsListActivity : BaseActivity(), RegionPresenter.RegionPresenterView,
         presenter = RegionPresenter(this,this)
 
         regionRecyclerView.layoutManager = LinearLayoutManager(this)
-        var setup = intent.getBooleanExtra(KEY_TYPE, false)
-        if (setup)
+        var changeRegion = intent.getBooleanExtra(KEY_TYPE, false)
+        if (changeRegion)
         {
             setBackButton();
             // In change mode the adapter also gets ppkList, and the PPK list is loaded first;
