@@ -309,10 +309,7 @@ class ComplaintsBookActivity : BaseActivity(), ComplaintsBookPresenter.Complaint
             // The cursor is closed only inside the branches that match a pick code. A result with
             // any other request code leaves it open.
             cursor!!.moveToFirst()
-            val imagePath = cursor.getString(cursor.getColumnIndex(proj[0]))?.takeIf { File(it).canRead() }
-                ?: File.createTempFile("photo", ".jpg", cacheDir).also { file ->
-                    contentResolver.openInputStream(contentUri)!!.use { input -> file.outputStream().use { input.copyTo(it) } }
-                }.path
+            val imagePath = readableImagePath(contentUri, cursor.getString(cursor.getColumnIndex(proj[0])))
 
             if (resultCode == Activity.RESULT_OK) {
                 // Filling a slot also reveals the next view, so the following add button appears.

@@ -291,10 +291,7 @@ class ReportActivity : BaseActivity(), ReportPresenterView {
             // The file path is read from the MediaStore DATA column because the upload is built
             // from a File, not from the content Uri. A provider without a readable path has the
             // picked image copied into the cache folder instead.
-            val imagePath = cursor.getString(cursor.getColumnIndex(proj[0]))?.takeIf { File(it).canRead() }
-                ?: File.createTempFile("photo", ".jpg", cacheDir).also { file ->
-                    contentResolver.openInputStream(contentUri)!!.use { input -> file.outputStream().use { input.copyTo(it) } }
-                }.path
+            val imagePath = readableImagePath(contentUri, cursor.getString(cursor.getColumnIndex(proj[0])))
 
             // Picking into a slot also shows the next slot's view, so the add button appears for
             // the following photo.
