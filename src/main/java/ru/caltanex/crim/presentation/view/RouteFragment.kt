@@ -380,7 +380,7 @@ class RouteFragment : BaseFragment(), RoutePresenter.RoutePresenterView, OnTrain
                     if (startPoint != null && endPoint != null) getTrains()
                 }
                 // Tags 0, 1 and 2 pick bg_date_selector, bg_date_selector1 and bg_date_selector2.
-                dateViews[count].setBackgroundResource(arrayOf(R.drawable.bg_date_selector, R.drawable.bg_date_selector1, R.drawable.bg_date_selector2)[tag])
+                dateViews[count].setBackgroundResource(dateSelectorBackgrounds[tag])
             } else {
                 dateViews[count].setBackgroundResource(0)
             }

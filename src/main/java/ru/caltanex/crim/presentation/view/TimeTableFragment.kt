@@ -188,7 +188,7 @@ class TimeTableFragment : BaseFragment(), TimeTablePresenter.TimeTablePresenterV
                     }
                 }
                 // Indexes 0, 1 and 2 pick bg_date_selector, bg_date_selector1 and bg_date_selector2
-                dateViews[i].setBackgroundResource(arrayOf(R.drawable.bg_date_selector, R.drawable.bg_date_selector1, R.drawable.bg_date_selector2)[clickedIndex])
+                dateViews[i].setBackgroundResource(dateSelectorBackgrounds[clickedIndex])
             } else {
                 // Every selector other than the clicked one loses its highlight, so exactly one
                 // stays marked.
