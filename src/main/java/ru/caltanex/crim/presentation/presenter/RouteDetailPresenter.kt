@@ -70,9 +70,7 @@ class RouteDetailPresenter(override var view: RouteDetailPresenterView) : BasePr
                 .subscribe({
                     tariffs.clear()
                     // One tariff per train: the first one returned for it.
-                    it.forEach { tariff ->
-                        if (tariffs.none { kept -> kept.trainsId == tariff.trainsId }) tariffs.add(tariff)
-                    }
+                    tariffs.addAll(it.distinctBy { tariff -> tariff.trainsId })
 
                     view.onSuccessGetPriceInfo()
                 }, {
